@@ -1,0 +1,157 @@
+package com.android.internal.policy.impl;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.ActionMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.android.internal.view.OppoStandaloneActionMode;
+import com.android.internal.view.StandaloneActionMode;
+import com.android.internal.widget.ActionBarContextView;
+import com.android.internal.widget.OppoActionBarContextView;
+import com.oppo.util.OppoLog;
+
+import oppo.R;
+
+/**
+ * PhoneWindow subclass that can swap in alternative screen layouts and, when the OppoWindow style
+ * asks for it, adds a full-size hidden ImageView to the decor.
+ */
+public class OppoPhoneWindow extends PhoneWindow{
+
+    private final static String TAG = "OppoPhoneWindow";
+    private final static boolean DBG = true;
+
+    public OppoPhoneWindow(Context context) {
+        super(context);
+        OppoLog.e(DBG, TAG, "OppoPhoneWindow");
+    }
+
+    /**
+     * These factories pick the subclass per context, so callers get the plain platform classes
+     * whenever isOppoStyle() is false.
+     */
+    public static PhoneWindow newInstance(Context context) {
+        if (context.isOppoStyle()) {
+            return new OppoPhoneWindow(context);
+        }
+        return new PhoneWindow(context);
+    }
+
+    public static ActionBarContextView newActionBarContextView(Context context) {
+        if (context.isOppoStyle()) {
+            return new OppoActionBarContextView(context);
+        }
+        return new ActionBarContextView(context);
+    }
+
+    public static ActionMode newActionMode(Context context,
+            ActionBarContextView view, ActionMode.Callback callback,
+            boolean isFocusable) {
+        if (context.isOppoStyle()) {
+            return new OppoStandaloneActionMode(context, view, callback, isFocusable);
+        }
+        return new StandaloneActionMode(context, view, callback, isFocusable);
+    }
+
+    /**
+     * The stub keeps its own layout for unstyled contexts; this has to run before the stub is
+     * inflated to have any effect.
+     */
+    public static void setActionModeLayout(ViewStub stub) {
+        if (stub.getContext().isOppoStyle()) {
+            // oppo action mode bar layout
+            stub.setLayoutResource(201917512);
+        }
+    }
+
+    @Override
+    public int hookGetScreenLayout(int layoutResource) {
+        // Floating windows and windows without a titled action bar keep the layoutResource passed
+        // in.
+        final int features = getLocalFeatures();
+
+        // Only titled action bar windows get the oppo layouts.
+        if ((features & (1 << FEATURE_NO_TITLE)) == 0
+                && (features & (1 << FEATURE_ACTION_BAR)) != 0) {
+            final TypedArray windowStyle = getWindowStyle();
+            boolean mIsFloating = windowStyle.getBoolean(
+                    com.android.internal.R.styleable.Window_windowIsFloating, false);
+            // Recycled as soon as the flag is read; windowStyle must not be used after this.
+            windowStyle.recycle();
+            if (!mIsFloating) {
+                if ((features & (1 << FEATURE_ACTION_BAR_OVERLAY)) != 0) {
+                    if ( getContext().isOppoStyle() ){
+                        OppoLog.e(DBG, TAG , "Use oppo_screen_action_bar_overlay layout!");
+                        layoutResource = 201917514;
+                    }
+                } else {
+                    if ( getContext().isOppoStyle() ){
+                        OppoLog.e(DBG, TAG, "Use oppo_screen_action_bar layout!");
+                        layoutResource = 201917513;
+                    }
+                    // This check comes after the styled choice, so a starting window gets this
+                    // layout even in a styled context.
+                    if (getAttributes().type == WindowManager.LayoutParams.TYPE_APPLICATION_STARTING) {
+                        OppoLog.i(TAG, "Use screen_simple layout when starting window!");
+                        layoutResource = 201917511;
+                    }
+                }
+            }
+        }
+
+        final TypedArray oppoWindowStyle = getContext().obtainStyledAttributes(
+                R.styleable.OppoWindow);
+
+        // index 0: whether the window needs a user mask view
+        final boolean needUserMaskView = oppoWindowStyle.getBoolean(0, false);
+
+        // Passing the decor as root attaches the inflated view to it.
+        if (needUserMaskView) {
+            // user mask view layout
+            getLayoutInflater().inflate(
+                    201917502,
+                    (ViewGroup) peekDecorView());
+        }
+
+        oppoWindowStyle.recycle();
+
+        // Always delegates, so the base class still sees and may adjust the layout chosen here.
+        return super.hookGetScreenLayout(layoutResource);
+    }
+
+    @Override
+    protected ViewGroup generateLayout(DecorView decor) {
+        // The mask view is added after super builds the decor, so it comes last in the decor's
+        // child order.
+        ViewGroup result = super.generateLayout(decor);
+
+        final TypedArray oppoWindowStyle = getContext().obtainStyledAttributes(
+            R.styleable.OppoWindow);
+
+        // index 0: whether the window needs a user mask view
+        final boolean needUserMaskView = oppoWindowStyle.getBoolean(0, false);
+
+        if (needUserMaskView) {
+            ImageView mUserMaskView = new ImageView(getContext());
+            mUserMaskView.setId(R.id.userMaskView);
+            mUserMaskView.setLayoutParams(
+                new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+
+            // Starts hidden; it has to be looked up by R.id.userMaskView to be shown.
+            mUserMaskView.setVisibility(View.GONE);
+            decor.addView(mUserMaskView);
+        }
+
+        oppoWindowStyle.recycle();
+
+        return result;
+    }
+
+}
