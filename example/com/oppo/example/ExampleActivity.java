@@ -1,0 +1,28 @@
+package com.oppo.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.oppo.text.OppoEmoticonWatcher;
+
+/**
+ * The example: one screen that shows the project's widgets and editing parts.
+ */
+public class ExampleActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        EditText emoticonField = new EditText(this);
+        emoticonField.addTextChangedListener(new OppoEmoticonWatcher(emoticonField));
+        emoticonField.append("Hello :) and goodbye T_T");
+        root.addView(emoticonField);
+
+        setContentView(root);
+    }
+}
