@@ -23,12 +23,6 @@ public class ExampleActivity extends Activity {
         emoticonField.append("Hello :) and goodbye T_T");
         root.addView(emoticonField);
 
-        // issue 3
-        // end of issue 3
-
-        // issue 4
-        // end of issue 4
-
         // issue 5
         // end of issue 5
 
@@ -43,12 +37,6 @@ public class ExampleActivity extends Activity {
 
         // issue 9
         // end of issue 9
-
-        // issue 10
-        // end of issue 10
-
-        // issue 11
-        // end of issue 11
 
         setContentView(root);
     }
