@@ -740,6 +740,8 @@ public class GBMMIEngineInitor {
                 Log.i(TAG, "GBMMIInit success.");
                 mDoneChnEngineInit = true;
                 mDoneLatinEngineInit = true;
+                mMaxCnWordCountPerPage = maxCnWordCountPerPage;
+                mMaxEnWordCountPerPage = maxEnWordCountPerPage;
             } else {
                 Log.e(TAG, "GBMMIInit failed, return false.");
                 mDoneChnEngineInit = false;
@@ -821,7 +823,11 @@ public class GBMMIEngineInitor {
      */
     private static byte[] readData(AssetManager am, String name) {
         try {
-            InputStream is = am.open(name);
+            // SDK 35's framework assets can't hold the dictionaries: they ship on the class path.
+            InputStream is = GBMMIEngineInitor.class.getClassLoader().getResourceAsStream(name);
+            if (is == null) {
+                is = am.open(name);
+            }
             if (is == null) {
                 Log.i(TAG, "read Data! open fail 1!");
                 return null;
@@ -988,9 +994,10 @@ public class GBMMIEngineInitor {
                 return SELF_MAKE_WORD_RES_OK;
             }
 
-            // Only result 222 is reported as an existing word. Every other non-zero result, and
-            // any exception, maps to SELF_MAKE_WORD_ERROR.
-            if (ENGINE_SELF_MAKE_WORD_RES_REPEAT_CN == procResult) {
+            // Results 222 (Chinese) and 233 (English) are reported as an existing word. Every
+            // other non-zero result, and any exception, maps to SELF_MAKE_WORD_ERROR.
+            if (ENGINE_SELF_MAKE_WORD_RES_REPEAT_CN == procResult
+                    || ENGINE_SELF_MAKE_WORD_RES_REPEAT_EN == procResult) {
                 if (DEBUG) {
                     Log.i(TAG,
                             "addChnSelfMakeWord:the word has exist in the engine!");

@@ -287,31 +287,24 @@ public class WordQuery {
         if (mQueryFirstStroke) {
             queryRes.mFirstStrokesStr = mFirstStrokesStr;
         }
-        if (mQueryPinyinSeperated) {
-            queryRes.mWholePinyinSeperatedStr = mWholePinyinSeperatedStr;
-        }
         if (mQueryPinyinWithWord) {
             queryRes.mPinyinWithWordStr = mPinyinWithWord;
         }
-        if (null != queryRes.mWholePinyinSeperatedStr) {
-            if (0 != queryRes.mWholePinyinSeperatedStr.length()) {
-                // Input that starts with a non-Chinese character does not begin with '#', so one
-                // is added. getCombinePinyinStrRepressByNum then strips exactly one leading
-                // character.
-                if (SEPERATOR_CHAR != queryRes.mWholePinyinSeperatedStr.charAt(0)) {
-                    //1，分隔字符串的首字符不是#时才插入该#;否则不插入
-                    String tmpStr = SEPERATOR_STRING;
-
-                    tmpStr = tmpStr + mWholePinyinSeperatedStr;
-                    queryRes.mWholePinyinSeperatedStr = tmpStr;
-                }
-            }
-            // The keypad form needs the separated string. procChnWords and procOtherWords build it
-            // when either of the two flags is set.
-            if (mQueryCombinedPinyin) {
-                //2，num的形式用以表示2，3，4键；如拼音n，用num表示为6
-                queryRes.mCombinePinyinStrRepressByNum = getCombinePinyinStrRepressByNum(queryRes.mWholePinyinSeperatedStr);
-            }
+        // Input that starts with a non-Chinese character does not begin with '#', so one is
+        // added. getCombinePinyinStrRepressByNum then strips exactly one leading character.
+        String seperatedStr = mWholePinyinSeperatedStr;
+        if (0 != seperatedStr.length() && SEPERATOR_CHAR != seperatedStr.charAt(0)) {
+            //1，分隔字符串的首字符不是#时才插入该#;否则不插入
+            seperatedStr = SEPERATOR_STRING + seperatedStr;
+        }
+        if (mQueryPinyinSeperated) {
+            queryRes.mWholePinyinSeperatedStr = seperatedStr;
+        }
+        // The keypad form needs the separated string. procChnWords and procOtherWords build it
+        // when either of the two flags is set.
+        if (mQueryCombinedPinyin) {
+            //2，num的形式用以表示2，3，4键；如拼音n，用num表示为6
+            queryRes.mCombinePinyinStrRepressByNum = getCombinePinyinStrRepressByNum(seperatedStr);
         }
 
         return queryRes;
@@ -334,13 +327,13 @@ public class WordQuery {
             return res;
         }
 
-        int len = mWholePinyinSeperatedStr.length();
+        int len = wholePinyinSeperatedStr.length();
         if (len <= 1) {
             return res;
         }
 
         //1.2去掉前面的#
-        String subStr = mWholePinyinSeperatedStr.substring(1, len);
+        String subStr = wholePinyinSeperatedStr.substring(1, len);
         if (null == subStr) {
             return res;
         }
