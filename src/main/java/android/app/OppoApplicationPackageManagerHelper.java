@@ -160,7 +160,7 @@ final class OppoApplicationPackageManagerHelper {
                     }
 
                     // Only callers running as regular apps are filtered
-                    if(m > UID) {
+                    if(m >= UID) {
                         MarketName = pm.getPackagesForUid(m);
                         j = 0;
 

@@ -51,7 +51,7 @@ public class OppoOpkParserUtil {
 						// next OPK install tries again.
 						return ;
 					}
-					String imei = mIphone.getDeviceId();
+					String imei = mIphone.getDeviceId("android");
 					if (null != imei) {
 						Log.d(TAG, "install opk file, set oppo imei");
 						SystemProperties.set(PERSIST_KEY, imei);

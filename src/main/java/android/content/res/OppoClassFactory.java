@@ -14,7 +14,7 @@ public class OppoClassFactory {
      * These factories only forward their arguments to the matching Resources constructors.
      */
     public static Resources newResources(){
-       return new Resources();
+       return new Resources(AssetManager.getSystem(), null, null);
     }
 
     public static Resources newResources(AssetManager assets, DisplayMetrics metrics,
@@ -24,7 +24,9 @@ public class OppoClassFactory {
 
     public static Resources newResources(AssetManager assets, DisplayMetrics metrics,
                                      Configuration config,CompatibilityInfo compInfo) {
-       return new Resources(assets,metrics,config,compInfo);
+       Resources resources = new Resources(assets,metrics,config);
+       resources.updateConfiguration(config, metrics, compInfo);
+       return resources;
     }
 
     public OppoClassFactory(){

@@ -71,8 +71,7 @@ public class OppoAlarmManagerHelper {
      */
     public static void init(Context context) {
         ParsePackageXml();
-        PackageManagerService pms = (PackageManagerService)ServiceManager.getService("package");
-        if(pms.hasSystemFeature(ALIGN_TIME_FEATURE_NAME)) {
+        if(context.getPackageManager().hasSystemFeature(ALIGN_TIME_FEATURE_NAME)) {
             Slog.d(TAG, "OppoAlarmManagerHelper init hasSystemFeature " + ALIGN_TIME_FEATURE_NAME);
             ALIGN_TIME_SWITCH = true;
             IntentFilter filter = new IntentFilter();
@@ -238,7 +237,7 @@ public class OppoAlarmManagerHelper {
 
     private static boolean checkSystemApp(PackageManagerService pms, String pkgName) {
         PackageInfo pkgInfo = null;
-        pkgInfo = pms.getPackageInfo(pkgName, 0, UserHandle.myUserId());
+        pkgInfo = pms.snapshotComputer().getPackageInfo(pkgName, 0L, UserHandle.myUserId());
         if ((pkgInfo != null) && (pkgInfo.applicationInfo != null)) {
             if ((pkgInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) != 0) {
                 if(inPackageNameBlackList(pkgName)) {

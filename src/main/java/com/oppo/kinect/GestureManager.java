@@ -139,6 +139,7 @@ public class GestureManager{
 	        		case MSG_CONNECTSERVICE:
 	        		{
 	        			Intent intent = new Intent(IOppoKinectService.class.getName());
+	        			intent.setPackage("com.oppo.kinect");
 	        			// BIND_AUTO_CREATE starts the service if it is not already running.
 	        			mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	        			break;

@@ -90,7 +90,7 @@ public class OppoModeManager {
 				String extra = intent
 						.getStringExtra(OppoModeManager.ACTION_EXTRA_STRING);
 				if (OppoModeManager.MODE_CHANGE.equals(extra)) {
-					if("1".equals(SystemProperties.get("persist.oppo.cmccversion"))){
+					if("1".equals(SystemProperties.get("persist.oppo.cmccversion", "1"))){
 						changeOppoMode();
 					}else{
 						changeCmccMode();
@@ -170,7 +170,7 @@ public class OppoModeManager {
 
 	private void setAppDisable(java.lang.String packageName, int state) {
 		try {
-			mPm.setApplicationEnabledSetting(packageName, state, 0, userId);
+			mPm.setApplicationEnabledSetting(packageName, state, 0, userId, mContext.getOpPackageName());
 		} catch (RemoteException e) {
 			Log.e(TAG,"Error: Could not access the Package Manager.  Is the system running?");
 		}
@@ -178,7 +178,7 @@ public class OppoModeManager {
 
 	private void setAppEnable(java.lang.String packageName, int state) {
 		try {
-			mPm.setApplicationEnabledSetting(packageName, state, 0, userId);
+			mPm.setApplicationEnabledSetting(packageName, state, 0, userId, mContext.getOpPackageName());
 		} catch (RemoteException e) {
 			Log.e("TAG",
 					"Error: Could not access the Package Manager.  Is the system running?");
