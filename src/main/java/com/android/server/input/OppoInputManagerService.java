@@ -19,7 +19,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
     private static native void nativeSetNarrowFrameSwitch(boolean nfswitch);
 
     public OppoInputManagerService(Context context, Handler handler){
-        super(context,handler);
+        super(context);
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)

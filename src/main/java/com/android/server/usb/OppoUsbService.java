@@ -11,6 +11,14 @@ public class OppoUsbService extends UsbService implements IOppoUsbManager{
 
     public OppoUsbService(Context context){
         super(context);
+        // SDK 35 keeps the parent's device manager private.
+        UsbDeviceManager mDeviceManager = null;
+        try {
+            java.lang.reflect.Field field = UsbService.class.getDeclaredField("mDeviceManager");
+            field.setAccessible(true);
+            mDeviceManager = (UsbDeviceManager) field.get(this);
+        } catch (ReflectiveOperationException e) {
+        }
         //protect null manager.
         if(mDeviceManager != null){
             mOppoUsbManager = new OppoUsbManager(context, mDeviceManager);
@@ -57,22 +65,22 @@ public class OppoUsbService extends UsbService implements IOppoUsbManager{
 
     @Override
     public boolean isUmsProcessing() {
-        return mOppoUsbManager.isUmsProcessing();
+        return mOppoUsbManager != null && mOppoUsbManager.isUmsProcessing();
     }
 
     @Override
     public boolean isUsbSelectionProcessing() {
-        return mOppoUsbManager.isUsbSelectionProcessing();
+        return mOppoUsbManager != null && mOppoUsbManager.isUsbSelectionProcessing();
     }
 
     @Override
     public int getUsbSeletcedType() {
-        return mOppoUsbManager.getUsbSeletcedType();
+        return mOppoUsbManager != null ? mOppoUsbManager.getUsbSeletcedType() : 0;
     }
 
     @Override
     public boolean isUsbConnected() {
-        return mOppoUsbManager.isUsbConnected();
+        return mOppoUsbManager != null && mOppoUsbManager.isUsbConnected();
     }
 
 }

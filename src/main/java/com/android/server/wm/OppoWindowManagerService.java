@@ -13,7 +13,7 @@ import com.android.server.display.DisplayManagerService;
 import com.android.server.input.InputManagerService;
 import com.android.server.power.PowerManagerService;
 
-public class OppoWindowManagerService extends WindowManagerService  implements IOppoWindowManager{
+public class OppoWindowManagerService extends LegacyWindowManagerService  implements IOppoWindowManager{
     private static final String TAG = "OppoWindowManagerService";
     public OppoWindowManagerService(Context context, PowerManagerService pm,
             DisplayManagerService displayManager, InputManagerService inputManager,
@@ -132,6 +132,7 @@ public class OppoWindowManagerService extends WindowManagerService  implements I
                 return null;
             }
             if( wTemp.mAttrs.type == (2009+191)) {
+                return wTemp.mClient.asBinder();
             }
         }
         return null;
