@@ -117,7 +117,8 @@ public class OppoCsvReader {
             if (mReader != null) {
                 try {
                     // Marks the start of the stream before the title is read, so reset() in
-                    // movetoFirstLine can come back here, re-read the title and skip it.
+                    // movetoFirstLine can come back to a Reader source's start (a file is opened
+                    // again), re-read the title and skip it.
                     mReader.mark(1);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -184,7 +185,13 @@ public class OppoCsvReader {
         
         private void reset() throws IOException{
             checkClosed();
-            mReader.reset();
+            if (mFileName != null) {
+                // A BufferedReader drops its mark once it refills, so a file is opened again.
+                mReader.close();
+                initBufferedReader();
+            } else {
+                mReader.reset();
+            }
         }
         
         private long getFileLength() {
@@ -380,7 +387,7 @@ public class OppoCsvReader {
                     while (end != -1) {
                         end = temp.indexOf(endMark1);
                         if (end == -1) {
-                            result = temp;
+                            result = line;
                             line = null;
                         } else {
                             // lastPos is an offset into line, while end is an offset into temp,
@@ -621,8 +628,9 @@ public class OppoCsvReader {
     }
 
     /**
-     * An empty input gives null. Values of two characters or fewer are returned unchanged.
-     * Otherwise outer quotes are stripped and "" becomes ", so "a""b" gives a"b.
+     * An empty input gives null. Values of fewer than two characters are returned unchanged.
+     * Otherwise outer quotes are stripped and "" becomes ", so "a""b" gives a"b and "" gives an
+     * empty string.
      */
     private static String clearQuotes(String s) {
         if (TextUtils.isEmpty(s)) {
@@ -630,7 +638,7 @@ public class OppoCsvReader {
         }
         
         String ret = s;
-        if (s != null && s.length() > "\"\"".length()) {
+        if (s != null && s.length() >= "\"\"".length()) {
             if (s.startsWith("\"") && s.endsWith("\"")) {
                 ret = s.substring(1, s.length() - 1);
                 ret = ret.replace("\"\"", "\"");

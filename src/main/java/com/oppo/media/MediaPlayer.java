@@ -65,8 +65,8 @@ public class MediaPlayer {
     private boolean mNeedSeeking = false;
     
     /**
-     * Source details kept only for replay on OppoMediaPlayer. Each setDataSource writes only its
-     * own fields.
+     * Source details kept only for replay on OppoMediaPlayer. Each setDataSource writes its own
+     * fields and clears those that the replay would take before them.
      */
     private Uri mUri = null;
     private String mPath = null;
@@ -236,6 +236,7 @@ public class MediaPlayer {
                     }
                     return;
                 }
+                mCurrentState = MEDIA_PLAYER_INITIALIZED;
             } catch (Exception ex) {
                 Log.w(TAG,"mOppoMediaPlayer setDataSource error mPath="+mPath+ " mUri=" + mUri);
                 ex.printStackTrace();
@@ -789,6 +790,9 @@ public class MediaPlayer {
         Log.i(TAG,"setDataSource(Context, Uri) isOppoCreat=" + isOppoCreat);
         mContext = context;
         mUri = uri;
+        mHeaders = null;
+        mfd = null;
+        mPath = null;
         // IOException or IllegalArgumentException from the platform player moves the source to
         // OppoMediaPlayer. Exceptions from that second attempt, and any other exception from the
         // platform player, reach the caller.
@@ -819,6 +823,8 @@ public class MediaPlayer {
         mUri = uri;
         // Headers are kept with the Uri because the fallback replays the three-argument form.
         mHeaders = headers;
+        mfd = null;
+        mPath = null;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(context, uri, headers);
@@ -850,6 +856,7 @@ public class MediaPlayer {
         // Same fallback rule as the Uri forms: only IOException and IllegalArgumentException
         // switch players.
         mPath = path;
+        mfd = null;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(path);

@@ -118,9 +118,15 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
                         c = null;
                     }
                 }
+
+                if (strUri == null) {
+
+                    // No file path behind it: the platform opens the Uri itself.
+                    super.setDataSource(context, uri);
+                }
             } else if (uri.toString().startsWith("file://")) {
 
-                strUri = uri.toString().substring(7);
+                strUri = uri.getPath();
 
             } else {
 
@@ -209,7 +215,8 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
 
         if (mbCue) {
 
-            // The end is the next track's start, or the file duration for the last track.
+            // The end is the next track's start, or the file duration for the last track of
+            // the sheet or of its file.
             return mCurTrackEndPos - mCurTrackStartPos;
 
         } else {
@@ -286,9 +293,7 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
 
         Log.d(TAG, "openCueTrack, index=" + index);
 
-        mCurTrackIndex = index;
-
-        OppoCueTrack track = mCueSheet.getCueTrack(mCurTrackIndex);
+        OppoCueTrack track = mCueSheet.getCueTrack(index);
 
         if (track == null) {
 
@@ -296,6 +301,8 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
 
             return;
         }
+
+        mCurTrackIndex = index;
 
         String tmpFilePath = track.getFilePath();
 
@@ -319,10 +326,11 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
         // 当前 cue track 的 start
         mCurTrackStartPos = track.getStartPos();
 
-        if (index == mCueSheet.getCueTrackCount() - 1) {
+        if (index == mCueSheet.getCueTrackCount() - 1 || !tmpFilePath.equals(
+                mCueSheet.getCueTrack(index + 1).getFilePath())) {
 
-            // super.getDuration() gives the whole file; this.getDuration() would return a track
-            // length in CUE mode.
+            // The last track of the sheet or of its file ends with the file. super.getDuration()
+            // gives the whole file; this.getDuration() would return a track length in CUE mode.
             mCurTrackEndPos = super.getDuration();
 
         } else {

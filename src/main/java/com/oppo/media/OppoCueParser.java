@@ -165,7 +165,7 @@ public class OppoCueParser {
 	
 	/**
 	 * Each track is added to the sheet only when the next TRACK line or the end of input is
-	 * reached, after a missing file path is filled with the FILE seen before the first TRACK.
+	 * reached. A track takes the last FILE seen before it, or one given inside it before INDEX 01.
 	 */
 	private void parse(BufferedReader reader) throws IOException {
 
@@ -179,6 +179,8 @@ public class OppoCueParser {
 		
 		String trackFileName = null;
 		
+		boolean hasStart = false;
+		
 		while ((strOneLine = reader.readLine()) != null) {
 			
 			info = parseOneLine(strOneLine);
@@ -191,10 +193,7 @@ public class OppoCueParser {
 				
 				if (PERFORMER.equals(key)) {
 					
-					String performer = values.get(0);
-					// Strips the first and last characters, the surrounding quotes; only the first
-					// word of the value is kept. A value shorter than 2 characters throws.
-					performer = performer.substring(1, performer.length() - 1);
+					String performer = getText(strOneLine, values);
 					
 					if (!isInTrack) {
 						
@@ -207,8 +206,7 @@ public class OppoCueParser {
 					
 				} else if (TITLE.equals(key)) {
 					
-					String title = values.get(0);
-					title = title.substring(1, title.length() - 1);
+					String title = getText(strOneLine, values);
 					
 					if (!isInTrack) {
 						
@@ -221,20 +219,17 @@ public class OppoCueParser {
 					
 				} else if (FILE.equals(key)) {
 					
-					String file = values.get(0);
-					file = file.substring(1, file.length() - 1);
+					String file = getText(strOneLine, values);
 					
 					// Relative to the cue file's directory: "a.flac" next to /music/x.cue gives
 					// /music/a.flac.
 					file = mParentDirPath +  "/" + file;
 					
-					// Before the first TRACK this becomes the default file; inside a track it
-					// applies only to that track.
-					if (!isInTrack) {
-						
-						trackFileName = file;
-						
-					} else {
+					// The file of the tracks that follow, and of the current track while it has
+					// no INDEX 01 yet.
+					trackFileName = file;
+					
+					if (isInTrack && !hasStart) {
 						
 						track.setFilePath(file);
 					}
@@ -264,6 +259,8 @@ public class OppoCueParser {
 					
 					track = new OppoCueTrack();
 					track.setIndex(index);
+					track.setFilePath(trackFileName);
+					hasStart = false;
 					
 				} else if (INDEX.equals(key)) {
 					
@@ -278,6 +275,7 @@ public class OppoCueParser {
 						if (isInTrack) {
 							
 							track.setStartPos(startPos);
+							hasStart = true;
 						}
 					}
 				}
@@ -302,7 +300,8 @@ public class OppoCueParser {
 		
 		if (strOneLine != null) {
 
-			strOneLine = strOneLine.trim();
+			// A UTF-8 byte order mark would otherwise stick to the first key.
+			strOneLine = strOneLine.replace("\uFEFF", "").trim();
 			
 			// Split on single spaces; empty tokens from runs of spaces are skipped below. A blank
 			// line yields a null key and no values, which matches no tag.
@@ -339,6 +338,28 @@ public class OppoCueParser {
 		}
 		
 		return info;
+	}
+	
+	/**
+	 * The value after the key: the text between the first pair of quotes, or else the first word.
+	 */
+	private String getText(String strOneLine, ArrayList<String> values) {
+		
+		String text = values.get(0);
+		
+		if (text.startsWith("\"")) {
+			
+			text = strOneLine.substring(strOneLine.indexOf('"') + 1);
+			
+			int end = text.indexOf('"');
+			
+			if (end != -1) {
+				
+				text = text.substring(0, end);
+			}
+		}
+		
+		return text;
 	}
 	
 	private int parseTimeStamp(String strTimeStamp) {
