@@ -236,7 +236,6 @@ public class MediaPlayer {
                     }
                     return;
                 }
-                mCurrentState = MEDIA_PLAYER_INITIALIZED;
             } catch (Exception ex) {
                 Log.w(TAG,"mOppoMediaPlayer setDataSource error mPath="+mPath+ " mUri=" + mUri);
                 ex.printStackTrace();
