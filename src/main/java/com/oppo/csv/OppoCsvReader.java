@@ -128,7 +128,7 @@ public class OppoCsvReader {
             // The title is the first physical line, read once at construction; a null title gives
             // zero columns.
             mTitle = readLine();
-            mColumns = getColumns(mTitle);
+            mColumns = getColumns(mTitle, mDelimiter);
         }
         
         /**
@@ -356,8 +356,9 @@ public class OppoCsvReader {
         }
 
         /**
-         * Fields are split on ','. A field starting with a quote ends at the first "," where the
-         * quotes before it are balanced. For example, "x"",y",z gives x",y and z.
+         * Fields are split on the delimiter (',' unless given). A field starting with a quote ends
+         * at the first quote and delimiter where the quotes before it are balanced. For example,
+         * "x"",y",z gives x",y and z.
          */
         private String[] parseLine(String line) {
             if (TextUtils.isEmpty(line)) {
@@ -372,8 +373,8 @@ public class OppoCsvReader {
             int end = 0;
             int lastPos = 0;
             final String beginMark = "\"";
-            final String endMark1 = "\",";
-            final String endMark2 = ",";
+            final String endMark1 = "\"" + mDelimiter;
+            final String endMark2 = String.valueOf(mDelimiter);
             
             String result = "";
             String temp = new String(line);
@@ -568,13 +569,17 @@ public class OppoCsvReader {
      * 
      */
     public static int getColumns(String title) {
+        return getColumns(title, CsvConstant.DEFAULT_SEPARATOR);
+    }
+
+    private static int getColumns(String title, char delimiter) {
         if (title == null) {
             return 0;
         } else {
             int size = title.length();
             int cnt = 0;
             for (int i = 0; i != size; ++i) {
-                if (title.charAt(i) == ',') {
+                if (title.charAt(i) == delimiter) {
                     cnt++;
                 }
             }

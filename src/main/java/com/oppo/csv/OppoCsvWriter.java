@@ -95,7 +95,7 @@ public class OppoCsvWriter {
 
         StringBuffer line = new StringBuffer();
         for (int i = 0; i != values.length; ++i) {
-            line.append(formatString(values[i], textQualifier));
+            line.append(formatString(values[i], delimiter, textQualifier));
             if (i == values.length - 1)
                 line.append(recordDelimiter);
             else
@@ -105,10 +105,10 @@ public class OppoCsvWriter {
     }
 
     /**
-     * Quoting is decided by checking for '"', ',' and '\n', while any textQualifier is doubled.
-     * For example, a"b gives "a""b" and a,b gives "a,b".
+     * Quoting is decided by checking for the textQualifier, the delimiter and '\n', and any
+     * textQualifier is doubled. For example, a"b gives "a""b" and a,b gives "a,b".
      */
-    private static String formatString(String value, char textQualifier) {
+    private static String formatString(String value, char delimiter, char textQualifier) {
 
         //null and the literal "null" are written as an empty cell
         if (value == null || value.equals("null")) {
@@ -117,7 +117,7 @@ public class OppoCsvWriter {
         }
         
         if (!value.equals("")) {
-            if (value.contains("\"")) { // Find ", then double
+            if (value.indexOf(textQualifier) != -1) { // Find the qualifier, then double
                 int lastFlagPos = 0;
                 int qualifierPos = value.indexOf(textQualifier, 0);
 
@@ -135,9 +135,9 @@ public class OppoCsvWriter {
                 buf.append(textQualifier);
 
                 return buf.toString();
-            } else if (value.contains(",") || value.contains("\n")) {
-                // Containing , but no ", then add a pair "
-                return "\"" + value + "\"";
+            } else if (value.indexOf(delimiter) != -1 || value.contains("\n")) {
+                // Containing the delimiter but no qualifier, then add a pair of qualifiers
+                return textQualifier + value + textQualifier;
             }
         }
 

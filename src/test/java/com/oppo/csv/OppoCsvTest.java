@@ -48,6 +48,21 @@ public class OppoCsvTest {
     public void formatsQuotedCells() {
         assertEquals("plain,\"a,b\",\"say \"\"hi\"\"\",\"two\nlines\",,\r\n",
                 OppoCsvWriter.formatLine(new String[] {"plain", "a,b", "say \"hi\"", "two\nlines", null, "null"}));
+        assertEquals("'a;b';'it''s';q\"q;c,d\n",
+                OppoCsvWriter.formatLine(new String[] {"a;b", "it's", "q\"q", "c,d"}, "\n", ';', '\''));
+    }
+
+    @Test
+    public void writesAndReadsWithTheGivenDelimiter() throws Exception {
+        String path = folder.newFile("semicolon.csv").getPath();
+        OppoCsvWriter writer = new OppoCsvWriter(path, ';');
+        writer.writeTitle("a;b;c\r\n");
+        writer.writeLine(new String[] {"b;c", "d,e", "x\"y"});
+        writer.close();
+
+        OppoCsvReader reader = new OppoCsvReader(path, ';');
+        assertArrayEquals(new String[] {"a", "b", "c"}, reader.getTitle());
+        assertArrayEquals(new String[] {"b;c", "d,e", "x\"y"}, reader.getNextLine());
     }
 
     @Test
