@@ -32,7 +32,7 @@ public class OppoCueMediaPlayerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A media store whose row 7 is the file that ContentProviderTest sets; other rows have none. */
+    /** A media store whose row 7 has the file path sPath in _data; other rows have none. */
     public static class Media extends ContentProvider {
         static String sPath;
 
