@@ -117,7 +117,8 @@ public class OppoCsvReader {
             if (mReader != null) {
                 try {
                     // Marks the start of the stream before the title is read, so reset() in
-                    // movetoFirstLine can come back here, re-read the title and skip it.
+                    // movetoFirstLine can come back to a Reader source's start (a file is opened
+                    // again), re-read the title and skip it.
                     mReader.mark(1);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -127,7 +128,7 @@ public class OppoCsvReader {
             // The title is the first physical line, read once at construction; a null title gives
             // zero columns.
             mTitle = readLine();
-            mColumns = getColumns(mTitle);
+            mColumns = getColumns(mTitle, mDelimiter);
         }
         
         /**
@@ -184,7 +185,13 @@ public class OppoCsvReader {
         
         private void reset() throws IOException{
             checkClosed();
-            mReader.reset();
+            if (mFileName != null) {
+                // A BufferedReader drops its mark once it refills, so a file is opened again.
+                mReader.close();
+                initBufferedReader();
+            } else {
+                mReader.reset();
+            }
         }
         
         private long getFileLength() {
@@ -349,8 +356,9 @@ public class OppoCsvReader {
         }
 
         /**
-         * Fields are split on ','. A field starting with a quote ends at the first "," where the
-         * quotes before it are balanced. For example, "x"",y",z gives x",y and z.
+         * Fields are split on the delimiter (',' unless given). A field starting with a quote ends
+         * at the first quote and delimiter where the quotes before it are balanced. For example,
+         * "x"",y",z gives x",y and z.
          */
         private String[] parseLine(String line) {
             if (TextUtils.isEmpty(line)) {
@@ -365,8 +373,8 @@ public class OppoCsvReader {
             int end = 0;
             int lastPos = 0;
             final String beginMark = "\"";
-            final String endMark1 = "\",";
-            final String endMark2 = ",";
+            final String endMark1 = "\"" + mDelimiter;
+            final String endMark2 = String.valueOf(mDelimiter);
             
             String result = "";
             String temp = new String(line);
@@ -380,7 +388,7 @@ public class OppoCsvReader {
                     while (end != -1) {
                         end = temp.indexOf(endMark1);
                         if (end == -1) {
-                            result = temp;
+                            result = line;
                             line = null;
                         } else {
                             // lastPos is an offset into line, while end is an offset into temp,
@@ -561,13 +569,17 @@ public class OppoCsvReader {
      * 
      */
     public static int getColumns(String title) {
+        return getColumns(title, CsvConstant.DEFAULT_SEPARATOR);
+    }
+
+    private static int getColumns(String title, char delimiter) {
         if (title == null) {
             return 0;
         } else {
             int size = title.length();
             int cnt = 0;
             for (int i = 0; i != size; ++i) {
-                if (title.charAt(i) == ',') {
+                if (title.charAt(i) == delimiter) {
                     cnt++;
                 }
             }
@@ -621,8 +633,9 @@ public class OppoCsvReader {
     }
 
     /**
-     * An empty input gives null. Values of two characters or fewer are returned unchanged.
-     * Otherwise outer quotes are stripped and "" becomes ", so "a""b" gives a"b.
+     * An empty input gives null. Values of fewer than two characters are returned unchanged.
+     * Otherwise outer quotes are stripped and "" becomes ", so "a""b" gives a"b and "" gives an
+     * empty string.
      */
     private static String clearQuotes(String s) {
         if (TextUtils.isEmpty(s)) {
@@ -630,7 +643,7 @@ public class OppoCsvReader {
         }
         
         String ret = s;
-        if (s != null && s.length() > "\"\"".length()) {
+        if (s != null && s.length() >= "\"\"".length()) {
             if (s.startsWith("\"") && s.endsWith("\"")) {
                 ret = s.substring(1, s.length() - 1);
                 ret = ret.replace("\"\"", "\"");
