@@ -303,7 +303,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     }
 
     abstract class OppoHandleView extends View
-        implements Editor.TextViewPositionListener {
+        implements OppoEditor.TextViewPositionListener {
         
         static final String TAG = "OppoHandleView";
         public static final int HANDLE_INSERT = 0;
@@ -574,7 +574,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             int xy[] = new int[2];
             xy[0] = mHotspotX + mPositionX;
             xy[1] = mPositionY;
-            return mEditor.isPositionVisible(xy[0], xy[1]);
+            return mTextView.isPositionVisible(xy[0], xy[1]);
         }
 
         public void show(){

@@ -3,6 +3,7 @@ package android.widget;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -11,6 +12,8 @@ import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
+import android.text.method.WordIterator;
+import android.text.style.SuggestionSpan;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
@@ -20,7 +23,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
+import java.text.BreakIterator;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * An Editor that adds extra editing features (cursor controllers, magnifier and a floating
@@ -59,6 +65,9 @@ public class OppoEditor extends Editor {
      */
     OppoCursorController mOppoSelectionCursorController;
     private OppoMagnifierController mMagnifierController;
+    private final TextView mTextView;
+    private Runnable mShowSuggestionRunnable;
+    private PositionListener mPositionListener;
 
     OppoEditor(TextView textView) {
         super(textView);
@@ -113,12 +122,12 @@ public class OppoEditor extends Editor {
 
         // super has just recomputed the enabled flags. Controllers that are no longer enabled are
         // detached before being dropped, and the getters return null for them from then on.
-        if (!mInsertionControllerEnabled && mOppoInsertionCursorController != null) {
+        if (!hasInsertionController() && mOppoInsertionCursorController != null) {
             mOppoInsertionCursorController.onDetached();
             mOppoInsertionCursorController = null;
         }
 
-        if (!mSelectionControllerEnabled && mOppoSelectionCursorController != null) {
+        if (!hasSelectionController() && mOppoSelectionCursorController != null) {
             mOppoSelectionCursorController.onDetached();
             mOppoSelectionCursorController = null;
         }
@@ -142,18 +151,20 @@ public class OppoEditor extends Editor {
     /**
      * Hides the insertion cursor controller, if any.
      */
+    @Override
     void hideInsertionPointCursorController() {
+        super.hideInsertionPointCursorController();
         if (mOppoInsertionCursorController != null) {
             mOppoInsertionCursorController.hide();
         }
     }
 
     /**
-     * @see android.widget.Editor#hideCursorControllers()
+     * @see android.widget.Editor#hideCursorAndSpanControllers()
      */
     @Override
-    void hideCursorControllers() {
-        super.hideCursorControllers();
+    void hideCursorAndSpanControllers() {
+        super.hideCursorAndSpanControllers();
 
         hideSelectionModifierCursorController();
     }
@@ -165,7 +176,7 @@ public class OppoEditor extends Editor {
         // This is read before hideControllers() and the selection change. When focusing selected
         // all text, the cursor is not moved, so the full selection stays.
         final boolean selectAllGotFocus = mSelectAllOnFocus && mTextView.didTouchFocusSelect();
-        hideControllers();
+        hideCursorAndSpanControllers();
         CharSequence text = mTextView.getText();
 
         // Empty text leaves the selection untouched and shows no controller.
@@ -184,7 +195,7 @@ public class OppoEditor extends Editor {
                     mShowSuggestionRunnable = new Runnable() {
 
                         public void run() {
-                            showSuggestions();
+                            replace();
                         }
                     };
                     // Suggestions are delayed by the double-tap timeout. Every later touch event
@@ -198,7 +209,7 @@ public class OppoEditor extends Editor {
     }
 
     boolean startSelectionActionMode() {
-        if (mSelectionActionMode != null) {
+        if (getTextActionMode() != null) {
             // Selection action mode is already started
             return false;
         }
@@ -215,7 +226,7 @@ public class OppoEditor extends Editor {
 
         final boolean willExtract = extractedTextModeWillBeStarted();
 
-        final boolean selectionStarted = mSelectionActionMode != null || willExtract;
+        final boolean selectionStarted = getTextActionMode() != null || willExtract;
         // The IME is shown only for editable text and only when soft input on focus is allowed.
         if (selectionStarted && !mTextView.isTextSelectable() && mShowSoftInputOnFocus) {
             // Show the IME to be able to replace text, except when selecting non editable text.
@@ -316,8 +327,6 @@ public class OppoEditor extends Editor {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // Reset this state; it will be re-set if super.onTouchEvent
             // causes focus to move to the view.
-            mLastDownPositionX = event.getX();
-            mLastDownPositionY = event.getY();
             mTouchFocusSelected = false;
             mIgnoreActionUpEvent = false;
         }
@@ -338,47 +347,34 @@ public class OppoEditor extends Editor {
         }
     }
 
-    void updateCursorsPositions() {
-        // No cursor drawable means nothing to draw. The count is set to 0 and the method returns
-        // before the layout is read.
-        if (mTextView.mCursorDrawableRes == 0) {
-            mCursorCount = 0;
+    /**
+     * SDK 35 places its one caret; at the end of an over-wide line it is then drawn back by the
+     * dimen read in the constructor.
+     */
+    @Override
+    void updateCursorPosition() {
+        super.updateCursorPosition();
+        // No cursor drawable means nothing to draw, and the layout is not read.
+        if (mTextView.mCursorDrawableRes == 0 || mDrawableForCursor == null) {
             return;
         }
         final Layout layout = mTextView.getLayout();
         final Layout hintLayout = mTextView.getHintLayout();
         final int offset = mTextView.getSelectionStart();
         final int line = layout.getLineForOffset(offset);
-        final int top = layout.getLineTop(line);
-        final int bottom = layout.getLineTop(line + 1);
 
         final float primaryHorizontal = getPrimaryHorizontal(layout, hintLayout, offset);
         final int lineRight = (int) FloatMath.ceil(layout.getLineRight(line));
-        final int lineLeft = (int) FloatMath.ceil(layout.getLineLeft(line));
         final int hspace = mTextView.getWidth() -
                 mTextView.getCompoundPaddingLeft() - mTextView.getCompoundPaddingRight();
-        // When the line is wider than the view and the cursor sits at its end,
-        // shift the cursor back so that it stays visible.
-        int cursorOffset = 0;
         // Shift the caret only when the line is wider than the content area and the caret sits
         // exactly at the line's right edge after truncating to int. Example: lineRight 500, hspace
         // 400 and primaryHorizontal 500.0 draw the caret at 500 - mCursrOffset; at 499.6 it is not
         // shifted.
         if (lineRight - hspace > 0 && (int) primaryHorizontal == lineRight) {
-            cursorOffset = mCursrOffset;
-        }
-
-        mCursorCount = layout.isLevelBoundary(offset) ? 2 : 1;
-        int middle = bottom;
-        if (mCursorCount == 2) {
-            // At a bidi level boundary two carets share the line height. Example: top 10, bottom
-            // 50 gives middle 30, so caret 0 spans 10..30 and caret 1 spans 30..50. With one
-            // caret, middle stays at bottom.
-            middle = (top + bottom) >> 1;
-        }
-        updateCursorPosition(0, top, middle, primaryHorizontal - cursorOffset);
-        if (mCursorCount == 2) {
-            updateCursorPosition(1, middle, bottom, layout.getSecondaryHorizontal(offset));
+            final Rect bounds = mDrawableForCursor.copyBounds();
+            bounds.offset(-mCursrOffset, 0);
+            mDrawableForCursor.setBounds(bounds);
         }
     }
 
@@ -386,7 +382,7 @@ public class OppoEditor extends Editor {
      * Insertion handle controller, created lazily.
      */
     OppoCursorController getOppoInsertionController() {
-        if (!mInsertionControllerEnabled) {
+        if (!hasInsertionController()) {
             return null;
         }
 
@@ -408,7 +404,7 @@ public class OppoEditor extends Editor {
      * Selection controller, created lazily.
      */
     OppoCursorController getOppoSelectionController() {
-        if (!mSelectionControllerEnabled) {
+        if (!hasSelectionController()) {
             return null;
         }
 
@@ -431,11 +427,11 @@ public class OppoEditor extends Editor {
         return 16843464;
     }
 
-    void removePositionListenerSubscriber(Editor.TextViewPositionListener listener) {
+    void removePositionListenerSubscriber(TextViewPositionListener listener) {
         getPositionListener().removeSubscriber(listener);
     }
 
-    void addPositionListenerSubscriber(Editor.TextViewPositionListener listener, boolean positionChange) {
+    void addPositionListenerSubscriber(TextViewPositionListener listener, boolean positionChange) {
         getPositionListener().addSubscriber(listener, positionChange);
     }
 
@@ -535,17 +531,17 @@ public class OppoEditor extends Editor {
             final boolean isPasswordText = tm instanceof PasswordTransformationMethod;
 
             switch (id) {
-            case com.android.internal.R.id.copyIcon:
+            case oppo.R.id.copyIcon:
                 return mTextView.canCopy();
-            case com.android.internal.R.id.cutIcon:
+            case oppo.R.id.cutIcon:
                 return isTextEditable && mTextView.canCut();
-            case com.android.internal.R.id.pasteIcon:
+            case oppo.R.id.pasteIcon:
                 return isTextEditable && mTextView.canPaste();
-            case com.android.internal.R.id.selectIcon:
-            case com.android.internal.R.id.selectAllIcon:
+            case oppo.R.id.selectIcon:
+            case oppo.R.id.selectAllIcon:
                 return isSelectionToolbarEnabled() ?
                     (canSelectText() && !isPasswordText) : false;
-            case com.android.internal.R.id.switchIMMIcon:
+            case oppo.R.id.switchIMMIcon:
                 return isImSwitcherEnabled() ? true : false;
             }
             return false;
@@ -639,11 +635,11 @@ public class OppoEditor extends Editor {
         // The clip is read once before the switch and may be null.
         ClipData data = clip.getPrimaryClip();
         switch (id) {
-            case com.android.internal.R.id.pasteIcon:
+            case oppo.R.id.pasteIcon:
                 // A true result means the TextView handled paste itself, so the built-in paste is
                 // skipped. Only the first clip item is used, coerced to text, and empty text is
                 // ignored.
-                if (!mTextView.isHandleEditAction(OppoEditorHelper.Paste_ACTION)) {
+                if (!isHandleEditAction(OppoEditorHelper.Paste_ACTION)) {
                     if (null != data) {
                         CharSequence paste = null;
                         if (data.getItemCount() > 0)
@@ -659,35 +655,35 @@ public class OppoEditor extends Editor {
                     }
                 }
                 break;
-            case com.android.internal.R.id.cutIcon:
-                mTextView.isHandleEditAction(OppoEditorHelper.CUT_ACTION);
+            case oppo.R.id.cutIcon:
+                isHandleEditAction(OppoEditorHelper.CUT_ACTION);
                 ((OppoCursorController.SelectionModifierCursorController)cc).addClipData(clip, data, mTextView.getTransformedText(startOffset, endOffset));
                 stopTextSelectionMode();
                 mTextView.deleteText_internal(startOffset, endOffset);
                 Toast.makeText(mContext, mContext.getResources().getString(201590055),
                         Toast.LENGTH_SHORT).show();
                 break;
-            case com.android.internal.R.id.copyIcon:
+            case oppo.R.id.copyIcon:
                 ((OppoCursorController.SelectionModifierCursorController)cc).addClipData(clip, data,
                         mTextView.getTransformedText(startOffset, endOffset));
                 stopTextSelectionMode();
-                mTextView.isHandleEditAction(OppoEditorHelper.COPY_ACTION);
+                isHandleEditAction(OppoEditorHelper.COPY_ACTION);
                 Toast.makeText(mContext, mContext.getResources().getString(201590055),
                         Toast.LENGTH_SHORT).show();
                 break;
-            case com.android.internal.R.id.switchIMMIcon:
+            case oppo.R.id.switchIMMIcon:
                 final InputMethodManager imm = InputMethodManager.peekInstance();
                 if (imm != null) {
                     imm.showInputMethodPicker();
                 }
                 break;
-            case com.android.internal.R.id.selectIcon:
-                if (mSelectionControllerEnabled && startTextSelectionMode()) {
+            case oppo.R.id.selectIcon:
+                if (hasSelectionController() && startTextSelectionMode()) {
                     getOppoSelectionController().show();
                 }
                 break;
-            case com.android.internal.R.id.selectAllIcon:
-                if (mSelectionControllerEnabled) {
+            case oppo.R.id.selectAllIcon:
+                if (hasSelectionController()) {
                     // Selecting 0..length first makes hasSelection() true, so
                     // startTextSelectionMode() needs no word selection. If selection mode is
                     // already on, it returns false and only the selection is widened.
@@ -709,7 +705,7 @@ public class OppoEditor extends Editor {
     boolean hasMagnifierController() {
         // The magnifier works only with both cursor controllers enabled and its flag clear.
         return isMagnifierEnabled()
-                && mInsertionControllerEnabled && mSelectionControllerEnabled;
+                && hasInsertionController() && hasSelectionController();
     }
 
     OppoMagnifierController getMagnifierController() {
@@ -749,11 +745,13 @@ public class OppoEditor extends Editor {
             } else {
                 stopTextSelectionMode();
                 boolean needVibrate = false;
-                // With this flag a long press enters selection mode, and haptic feedback fires
+                // With this flag a long press selects all and enters selection mode, and haptic feedback fires
                 // only if that succeeds.
                 if (isAllTextSelected()) {
                     if (isToolbarEnabled()) {
-                        // enter text selection mode
+                        // select all text, then enter text selection mode
+                        Selection.setSelection((Spannable) mTextView.getText(), 0,
+                                mTextView.length());
                         handled = startTextSelectionMode();
                         needVibrate = handled;
                     }
@@ -823,5 +821,154 @@ public class OppoEditor extends Editor {
 
     public boolean hasOnTouchListener() {
         return mHasOnTouchListener;
+    }
+
+    /**
+     * The maker's TextView let an app claim a paste, cut or copy (the OppoEditorHelper action
+     * codes). A stock TextView claims none, so the editor does each action itself.
+     */
+    private boolean isHandleEditAction(int action) {
+        return false;
+    }
+
+    /** The maker's TextView called onTouchEventWrap in place of Editor.onTouchEvent. */
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+        onTouchEventWrap(event);
+    }
+
+    /**
+     * SDK 35's version reads the touch offsets of its own selection controller, which stays idle
+     * here; this one selects the word between the offsets that this editor recorded.
+     */
+    @Override
+    boolean selectCurrentWord() {
+        if (!canSelectText()) {
+            return false;
+        }
+        if (mTextView.hasPasswordTransformationMethod()) {
+            return mTextView.selectAllText();
+        }
+        final long lastTouchOffsets = getLastTouchOffsets();
+        final int minOffset = TextUtils.unpackRangeStartFromLong(lastTouchOffsets);
+        final int maxOffset = TextUtils.unpackRangeEndFromLong(lastTouchOffsets);
+        if (minOffset < 0 || maxOffset > mTextView.length()) {
+            return false;
+        }
+        final WordIterator wordIterator = getWordIterator();
+        wordIterator.setCharSequence(mTextView.getText(), minOffset, maxOffset);
+        int selectionStart = wordIterator.getBeginning(minOffset);
+        int selectionEnd = wordIterator.getEnd(maxOffset);
+        if (selectionStart == BreakIterator.DONE || selectionEnd == BreakIterator.DONE
+                || selectionStart == selectionEnd) {
+            // Not on a word: the character under the touch.
+            selectionStart = Math.min(minOffset, mTextView.length() - 1);
+            selectionEnd = selectionStart + 1;
+        }
+        Selection.setSelection((Spannable) mTextView.getText(), selectionStart, selectionEnd);
+        return selectionEnd > selectionStart;
+    }
+
+    private boolean extractedTextModeWillBeStarted() {
+        final InputMethodManager imm = InputMethodManager.peekInstance();
+        return !mTextView.isInExtractedMode() && imm != null && imm.isFullscreenMode();
+    }
+
+    private boolean isCursorInsideEasyCorrectionSpan() {
+        final SuggestionSpan[] spans = ((Spannable) mTextView.getText()).getSpans(
+                mTextView.getSelectionStart(), mTextView.getSelectionEnd(), SuggestionSpan.class);
+        for (SuggestionSpan span : spans) {
+            if ((span.getFlags() & SuggestionSpan.FLAG_EASY_CORRECT) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isPositionOnText(float x, float y) {
+        final Layout layout = mTextView.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        final int line = mTextView.getLineAtCoordinate(y);
+        x = mTextView.convertToLocalHorizontalCoordinate(x);
+        return x >= layout.getLineLeft(line) && x <= layout.getLineRight(line);
+    }
+
+    /** A handle that follows the TextView's position in its window. */
+    interface TextViewPositionListener {
+        void updatePosition(int parentPositionX, int parentPositionY,
+                boolean parentPositionChanged, boolean parentScrolled);
+    }
+
+    private PositionListener getPositionListener() {
+        if (mPositionListener == null) {
+            mPositionListener = new PositionListener();
+        }
+        return mPositionListener;
+    }
+
+    @Override
+    void onScrollChanged() {
+        super.onScrollChanged();
+        if (mPositionListener != null) {
+            mPositionListener.mScrollHasChanged = true;
+        }
+    }
+
+    /**
+     * Before each draw, tells its subscribers where the TextView sits in its window and whether
+     * it moved or scrolled; subscribers that can move are told on every draw.
+     */
+    private class PositionListener implements ViewTreeObserver.OnPreDrawListener {
+        private final Map<TextViewPositionListener, Boolean> mSubscribers =
+                new LinkedHashMap<TextViewPositionListener, Boolean>();
+        private final int[] mTempCoords = new int[2];
+        private int mPositionX, mPositionY;
+        private boolean mPositionHasChanged = true;
+        private boolean mScrollHasChanged;
+
+        void addSubscriber(TextViewPositionListener listener, boolean canMove) {
+            if (mSubscribers.isEmpty()) {
+                updatePosition();
+                mTextView.getViewTreeObserver().addOnPreDrawListener(this);
+            }
+            mSubscribers.put(listener, canMove);
+        }
+
+        void removeSubscriber(TextViewPositionListener listener) {
+            if (mSubscribers.remove(listener) != null && mSubscribers.isEmpty()) {
+                mTextView.getViewTreeObserver().removeOnPreDrawListener(this);
+            }
+        }
+
+        int getPositionX() {
+            return mPositionX;
+        }
+
+        int getPositionY() {
+            return mPositionY;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            updatePosition();
+            for (Map.Entry<TextViewPositionListener, Boolean> subscriber
+                    : new ArrayList<Map.Entry<TextViewPositionListener, Boolean>>(mSubscribers.entrySet())) {
+                if (mPositionHasChanged || mScrollHasChanged || subscriber.getValue()) {
+                    subscriber.getKey().updatePosition(mPositionX, mPositionY,
+                            mPositionHasChanged, mScrollHasChanged);
+                }
+            }
+            mScrollHasChanged = false;
+            return true;
+        }
+
+        private void updatePosition() {
+            mTextView.getLocationInWindow(mTempCoords);
+            mPositionHasChanged = mTempCoords[0] != mPositionX || mTempCoords[1] != mPositionY;
+            mPositionX = mTempCoords[0];
+            mPositionY = mTempCoords[1];
+        }
     }
 }

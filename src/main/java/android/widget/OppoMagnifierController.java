@@ -82,7 +82,7 @@ public class OppoMagnifierController implements View.OnTouchListener {
         
         int xx = coordinates[0];
         int yy = coordinates[1];
-        getMagnifier().show(anchorX + xx, sourceY + yy, sourceX + xx, sourceY + yy, useAnimation);
+        getMagnifier().show(anchorX + xx, anchorY + yy, sourceX + xx, sourceY + yy, useAnimation);
         mTextView.getParent().requestDisallowInterceptTouchEvent(true);
         return true;
     }
@@ -105,7 +105,7 @@ public class OppoMagnifierController implements View.OnTouchListener {
         
         int xx = coordinates[0];
         int yy = coordinates[1];
-        getMagnifier().move(anchorX + xx, sourceY + yy, sourceX + xx, sourceY + yy);
+        getMagnifier().move(anchorX + xx, anchorY + yy, sourceX + xx, sourceY + yy);
     }    
     
     public void hideMagnifier() {
