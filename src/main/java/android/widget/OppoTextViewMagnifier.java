@@ -1,27 +1,44 @@
 package android.widget;
 
+import android.graphics.Canvas;
+import android.view.View;
+
 /**
- * The magnified view of a TextView shown while pressing: a window that enlarges the text around a
- * source point and sits above an anchor point, both in screen coordinates. Built on Magnifier,
- * which takes view coordinates.
+ * The magnified view of a TextView shown while pressing: a small window above an anchor point
+ * that shows the text around a source point enlarged. Both points are in screen coordinates.
  * @hide
  */
 public class OppoTextViewMagnifier {
+    private static final float ZOOM = 1.5f;
     private final TextView mTextView;
-    private final Magnifier mMagnifier;
+    private final PopupWindow mWindow;
     private final int[] mLocation = new int[2];
-    private boolean mShowing;
+    private float mSourceX, mSourceY;
 
     public OppoTextViewMagnifier(TextView textView) {
         mTextView = textView;
-        mMagnifier = new Magnifier(textView);
+        final float density = textView.getResources().getDisplayMetrics().density;
+        View content = new View(textView.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                // The text view drawn enlarged, with the source point in the middle.
+                canvas.drawColor(0xffffffff);
+                canvas.scale(ZOOM, ZOOM, getWidth() / 2f, getHeight() / 2f);
+                canvas.translate(getWidth() / 2f - mSourceX, getHeight() / 2f - mSourceY);
+                mTextView.draw(canvas);
+            }
+        };
+        // Software drawing keeps the text view's own display lists out of this window.
+        content.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        mWindow = new PopupWindow(content, Math.round(100 * density), Math.round(48 * density));
+        mWindow.setClippingEnabled(false);
     }
 
     public void show(int x, int y, boolean useAnimation) {
         show(x, y, x, y, useAnimation);
     }
 
-    /** Magnifier has no show animation; useAnimation is accepted for the callers' sake. */
+    /** The window appears at once; useAnimation is accepted for the callers' sake. */
     public void show(int x, int y, int sourceX, int sourceY, boolean useAnimation) {
         move(x, y, sourceX, sourceY);
     }
@@ -36,17 +53,23 @@ public class OppoTextViewMagnifier {
      */
     public void move(int x, int y, int sourceX, int sourceY) {
         mTextView.getLocationOnScreen(mLocation);
-        mMagnifier.show(sourceX - mLocation[0], sourceY - mLocation[1], x - mLocation[0],
-                y - mLocation[1] - (mTextView.getLineHeight() + mMagnifier.getHeight()) / 2f);
-        mShowing = true;
+        mSourceX = sourceX - mLocation[0];
+        mSourceY = sourceY - mLocation[1];
+        final int left = x - mWindow.getWidth() / 2;
+        final int top = y - mTextView.getLineHeight() / 2 - mWindow.getHeight();
+        if (mWindow.isShowing()) {
+            mWindow.update(left, top, -1, -1);
+        } else {
+            mWindow.showAtLocation(mTextView, 0, left, top);
+        }
+        mWindow.getContentView().invalidate();
     }
 
     public void hide() {
-        mMagnifier.dismiss();
-        mShowing = false;
+        mWindow.dismiss();
     }
 
     public boolean isShowing() {
-        return mShowing;
+        return mWindow.isShowing();
     }
 }
