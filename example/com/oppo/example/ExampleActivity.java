@@ -2,16 +2,10 @@ package com.oppo.example;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.InputType;
-import android.text.method.ArrowKeyMovementMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.oppo.text.OppoEmoticonWatcher;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 /**
  * The example: one screen that shows the project's widgets and editing parts.
@@ -37,20 +31,21 @@ public class ExampleActivity extends Activity {
 
         // issue 7
         // The maker's TextView created its editor as an OppoEditor; SDK 35's does not, so it is set here.
-        TextView oppoEditorField = new TextView(this, null, android.R.attr.editTextStyle);
+        android.widget.TextView oppoEditorField =
+                new android.widget.TextView(this, null, android.R.attr.editTextStyle);
         try {
-            Constructor<?> oppoEditor = Class.forName("android.widget.OppoEditor")
-                    .getDeclaredConstructor(TextView.class);
+            java.lang.reflect.Constructor<?> oppoEditor = Class.forName("android.widget.OppoEditor")
+                    .getDeclaredConstructor(android.widget.TextView.class);
             oppoEditor.setAccessible(true);
-            Field editor = TextView.class.getDeclaredField("mEditor");
+            java.lang.reflect.Field editor = android.widget.TextView.class.getDeclaredField("mEditor");
             editor.setAccessible(true);
             editor.set(oppoEditorField, oppoEditor.newInstance(oppoEditorField));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        oppoEditorField.setMovementMethod(ArrowKeyMovementMethod.getInstance());
-        oppoEditorField.setInputType(InputType.TYPE_CLASS_TEXT);
-        oppoEditorField.setText("Edited by OppoEditor", TextView.BufferType.EDITABLE);
+        oppoEditorField.setMovementMethod(android.text.method.ArrowKeyMovementMethod.getInstance());
+        oppoEditorField.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        oppoEditorField.setText("Edited by OppoEditor", android.widget.TextView.BufferType.EDITABLE);
         root.addView(oppoEditorField);
         // end of issue 7
 
