@@ -173,7 +173,7 @@ public class OppoEditor extends Editor {
         //clear longpressed state when touch up
         mLongPressed = false;
 
-        // This is read before hideControllers() and the selection change. When focusing selected
+        // This is read before hideCursorAndSpanControllers() and the selection change. When focusing selected
         // all text, the cursor is not moved, so the full selection stays.
         final boolean selectAllGotFocus = mSelectAllOnFocus && mTextView.didTouchFocusSelect();
         hideCursorAndSpanControllers();

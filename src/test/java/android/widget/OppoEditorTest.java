@@ -228,6 +228,21 @@ public class OppoEditorTest {
         assertEquals(6, tv.getSelectionStart());
         assertEquals(7, tv.getSelectionEnd());
 
+        // Positions reached just before lifting are dropped when the handle rested before them.
+        int[] hotspot = new int[2];
+        end.getHotspotLocationOnScreen(hotspot);
+        int[] window = new int[2];
+        end.getLocationOnScreen(window);
+        int[] view = new int[2];
+        tv.getLocationOnScreen(view);
+        float y = hotspot[1] + 5 - window[1];
+        touch(end, MotionEvent.ACTION_DOWN, hotspot[0] - window[0], y);
+        touch(end, MotionEvent.ACTION_MOVE, xOf(9) + view[0] - window[0], y);
+        idle(500);
+        touch(end, MotionEvent.ACTION_MOVE, xOf(11) + view[0] - window[0], y);
+        touch(end, MotionEvent.ACTION_UP, xOf(11) + view[0] - window[0], y);
+        assertEquals(9, tv.getSelectionEnd());
+
         tapAt(2);
         assertFalse(tv.hasSelection());
         assertFalse(selection.isShowing());
@@ -317,6 +332,15 @@ public class OppoEditorTest {
         tapAt(6);
         click(insertion, oppo.R.id.pasteIcon);
         assertEquals("hello big world", tv.getText().toString());
+    }
+
+    @Test
+    public void pasteIntoUnfocusedFieldReplacesAllText() throws Exception {
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "pasted"));
+        assertFalse(tv.isFocused());
+        click(oe.getOppoInsertionController(), oppo.R.id.pasteIcon);
+        assertEquals("pasted", tv.getText().toString());
     }
 
     @Test
