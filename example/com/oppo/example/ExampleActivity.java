@@ -30,6 +30,23 @@ public class ExampleActivity extends Activity {
         // end of issue 6
 
         // issue 7
+        // The maker's TextView created its editor as an OppoEditor; SDK 35's does not, so it is set here.
+        android.widget.TextView oppoEditorField =
+                new android.widget.TextView(this, null, android.R.attr.editTextStyle);
+        try {
+            java.lang.reflect.Constructor<?> oppoEditor = Class.forName("android.widget.OppoEditor")
+                    .getDeclaredConstructor(android.widget.TextView.class);
+            oppoEditor.setAccessible(true);
+            java.lang.reflect.Field editor = android.widget.TextView.class.getDeclaredField("mEditor");
+            editor.setAccessible(true);
+            editor.set(oppoEditorField, oppoEditor.newInstance(oppoEditorField));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        oppoEditorField.setMovementMethod(android.text.method.ArrowKeyMovementMethod.getInstance());
+        oppoEditorField.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        oppoEditorField.setText("Edited by OppoEditor", android.widget.TextView.BufferType.EDITABLE);
+        root.addView(oppoEditorField);
         // end of issue 7
 
         // issue 8
