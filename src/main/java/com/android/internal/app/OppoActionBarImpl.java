@@ -25,7 +25,9 @@ import com.android.internal.widget.ActionBarView;
 import com.android.internal.widget.OppoActionBarContextView;
 import com.android.internal.widget.OppoScrollingTabContainerView;
 import com.oppo.util.OppoLog;
+import com.oppo.util.OppoStyle;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -33,7 +35,7 @@ import java.util.List;
  * views, set in hookInitViews. Show and hide are animations that also move the content view and
  * may grow the screen layout while they run.
  */
-public class OppoActionBarImpl extends ActionBarImpl {
+public class OppoActionBarImpl extends WindowDecorActionBar {
 
 	private static final String TAG = "OppoActionBarImpl";
 	private static final boolean DBG = true;
@@ -63,6 +65,7 @@ public class OppoActionBarImpl extends ActionBarImpl {
 	private int mScreenWidth = 0;
 	private int mScreenHeight = 0;
 	private int mActionBarHeight = 0;
+	private Animator mCurrentShowAnim;
 	/**
 	 * Ends a hide: clears the current animation, completes a deferred action-mode destroy, and
 	 * forwards every event to the context view with false for hide.
@@ -167,26 +170,26 @@ public class OppoActionBarImpl extends ActionBarImpl {
 		init(dialog.getWindow().getDecorView());
 	}
 
-	public static ActionBarImpl newInstance(Activity activity) {
-		if (activity.isOppoStyle())
+	public static WindowDecorActionBar newInstance(Activity activity) {
+		if (OppoStyle.isOppoStyle(activity))
 			return new OppoActionBarImpl(activity);
 		else {
-			return new ActionBarImpl(activity);
+			return new WindowDecorActionBar(activity);
 		}
 	}
 
-	public static ActionBarImpl newInstance(Dialog activity) {
-		if (activity.getContext().isOppoStyle())
+	public static WindowDecorActionBar newInstance(Dialog activity) {
+		if (OppoStyle.isOppoStyle(activity.getContext()))
 			return new OppoActionBarImpl(activity);
 		else
-			return new ActionBarImpl(activity);
+			return new WindowDecorActionBar(activity);
 	}
 
 	@Override
-	public void setWindowVisibility(int visibility) {
+	public void onWindowVisibilityChanged(int visibility) {
 		// Recorded so doShow and doHide skip animation when the window is not visible.
 		mCurWindowVisibility = visibility;
-		super.setWindowVisibility(visibility);
+		super.onWindowVisibilityChanged(visibility);
 	}
 
 	public void setShowHideAnimationEnabled(boolean enabled) {
@@ -305,7 +308,8 @@ public class OppoActionBarImpl extends ActionBarImpl {
 			OppoLog.e(DBG, TAG, "doHide : endingY="+endingY);
 			AnimatorSet anim = new AnimatorSet();
 			final Animator a = ObjectAnimator.ofFloat(mTopVisibilityView, "translationY", endingY);
-			a.addListener(mTopHideListener);
+			// On the whole set: the content animator ends after the bar's and would undo the reset.
+			anim.addListener(mTopHideListener);
 			AnimatorSet.Builder b = anim.play(a);
 			if (mContentView != null) {
 				b.with(ObjectAnimator.ofFloat(mContentView, "translationY", 0, endingY));
@@ -335,7 +339,7 @@ public class OppoActionBarImpl extends ActionBarImpl {
 	}
 	
 	public void updateAnimateTab(int position, float offset, int offsetPixels) {
-	    super.updateAnimateTab(position, offset, offsetPixels);
+	    Object mTabScrollView = hostField("mTabScrollView");
 	    // Forwards only when the tab view is the styled type and navigation is in tab mode. The
 	    // instanceof test already excludes null.
 	    if(mTabScrollView instanceof OppoScrollingTabContainerView) {
@@ -350,7 +354,7 @@ public class OppoActionBarImpl extends ActionBarImpl {
 	}
 	
 	public void updateScrollState(int state) {
-	    super.updateScrollState(state);
+	    Object mTabScrollView = hostField("mTabScrollView");
 	    if(mTabScrollView instanceof OppoScrollingTabContainerView) {
             if (getNavigationMode() != NAVIGATION_MODE_TABS) {
                 return;
@@ -376,7 +380,7 @@ public class OppoActionBarImpl extends ActionBarImpl {
 			mTopVisibilityView = mContainerView;
 		}
 		mSplitView = (ActionBarContainer) views[OppoActionBarImpl.VIEW_SPLIT];
-		mContextDisplayMode = mActionView.isSplitActionBar()
+		mContextDisplayMode = mActionView.isSplit()
 				? OppoActionBarImpl.CONTEXT_DISPLAY_SPLIT :
 				OppoActionBarImpl.CONTEXT_DISPLAY_NORMAL;
 	}
@@ -418,7 +422,7 @@ public class OppoActionBarImpl extends ActionBarImpl {
 		private ActionMode.Callback mCallback;
 
 		public OppoActionModeImpl(ActionMode.Callback callback) {
-			super(callback);
+			super(mContextView.getContext(), callback);
 			mCallback = callback;
 		}
 
@@ -440,12 +444,18 @@ public class OppoActionBarImpl extends ActionBarImpl {
 
 	private void init(View decor) {
 		mContext = decor.getContext();
+		// The host's init no longer hands the views over; top_action_bar is gone from SDK 35.
+		hookInitViews(new View[] {decor.findViewById(com.android.internal.R.id.decor_content_parent),
+				decor.findViewById(com.android.internal.R.id.action_bar_container), null,
+				decor.findViewById(com.android.internal.R.id.action_bar),
+				decor.findViewById(com.android.internal.R.id.action_context_bar),
+				decor.findViewById(com.android.internal.R.id.split_action_bar)});
 		initScreenInfo();
 	}
 
 	private void initScreenInfo() {
 		TypedArray a = mContext.obtainStyledAttributes(R.styleable.Theme);
-		mActionBarHeight = a.getDimensionPixelSize(140, 0);
+		mActionBarHeight = a.getDimensionPixelSize(com.android.internal.R.styleable.Theme_actionBarSize, 0);
 		a.recycle();
 		ViewParent screenLayout = mContainerView.getParent();
 		ViewParent top = screenLayout.getParent();
@@ -506,6 +516,25 @@ public class OppoActionBarImpl extends ActionBarImpl {
 		}
 	}
 	
+	/**
+	 * The host's showing test without the action mode: false while the app or the system hides the
+	 * bar.
+	 */
+	private boolean hookCheckShowingFlags() {
+		return !(Boolean) hostField("mHiddenByApp") && !(Boolean) hostField("mHiddenBySystem");
+	}
+
+	// SDK 35 keeps these host fields private.
+	private Object hostField(String name) {
+		try {
+			Field field = WindowDecorActionBar.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(this);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private void setCurrentShowAnim(Animator animator) {
 	    mCurrentShowAnim = animator;
 	}

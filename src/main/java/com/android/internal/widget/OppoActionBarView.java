@@ -1,7 +1,9 @@
 package com.android.internal.widget;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.oppo.util.OppoLog;
 
@@ -16,11 +18,25 @@ public class OppoActionBarView extends ActionBarView {
     }
 
     /**
+     * The maker's host called hookSetTitleItem where it set up the title; SDK 35 has no such call.
+     */
+    @Override
+    public void setDisplayOptions(int options) {
+        super.setDisplayOptions(options);
+        if (findViewById(com.android.internal.R.id.action_bar_title) != null) {
+            hookSetTitleItem((options & ActionBar.DISPLAY_SHOW_HOME) != 0,
+                    (options & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        }
+    }
+
+    /**
      * The up view shows only when home is hidden and homeAsUp is set. The title gets left padding
      * only when neither is visible; its other padding is copied from this view.
      */
     void hookSetTitleItem(boolean showHome, boolean homeAsUp) {
         // title padding dimension
+        View mTitleUpView = findViewById(com.android.internal.R.id.up);
+        View mTitleLayout = (View) findViewById(com.android.internal.R.id.action_bar_title).getParent();
         int padding = mContext.getResources().getDimensionPixelSize(201655322);
 
         mTitleUpView.setVisibility(!showHome && homeAsUp
