@@ -1,8 +1,9 @@
-package com.android.internal.policy.impl;
+package com.android.internal.policy;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.view.ActionMode;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -14,6 +15,7 @@ import com.android.internal.view.StandaloneActionMode;
 import com.android.internal.widget.ActionBarContextView;
 import com.android.internal.widget.OppoActionBarContextView;
 import com.oppo.util.OppoLog;
+import com.oppo.util.OppoStyle;
 
 import oppo.R;
 
@@ -36,14 +38,14 @@ public class OppoPhoneWindow extends PhoneWindow{
      * whenever isOppoStyle() is false.
      */
     public static PhoneWindow newInstance(Context context) {
-        if (context.isOppoStyle()) {
+        if (OppoStyle.isOppoStyle(context)) {
             return new OppoPhoneWindow(context);
         }
         return new PhoneWindow(context);
     }
 
     public static ActionBarContextView newActionBarContextView(Context context) {
-        if (context.isOppoStyle()) {
+        if (OppoStyle.isOppoStyle(context)) {
             return new OppoActionBarContextView(context);
         }
         return new ActionBarContextView(context);
@@ -52,7 +54,7 @@ public class OppoPhoneWindow extends PhoneWindow{
     public static ActionMode newActionMode(Context context,
             ActionBarContextView view, ActionMode.Callback callback,
             boolean isFocusable) {
-        if (context.isOppoStyle()) {
+        if (OppoStyle.isOppoStyle(context)) {
             return new OppoStandaloneActionMode(context, view, callback, isFocusable);
         }
         return new StandaloneActionMode(context, view, callback, isFocusable);
@@ -63,14 +65,27 @@ public class OppoPhoneWindow extends PhoneWindow{
      * inflated to have any effect.
      */
     public static void setActionModeLayout(ViewStub stub) {
-        if (stub.getContext().isOppoStyle()) {
+        if (OppoStyle.isOppoStyle(stub.getContext())) {
             // oppo action mode bar layout
             stub.setLayoutResource(201917512);
         }
     }
 
+    /**
+     * The maker's PhoneWindow asked hookGetScreenLayout just before inflating the screen layout;
+     * SDK 35 inflates it in DecorView.onResourcesLoaded, so the decor asks here.
+     */
     @Override
-    public int hookGetScreenLayout(int layoutResource) {
+    protected DecorView generateDecor(int featureId) {
+        return new DecorView(getContext(), featureId, this, getAttributes()) {
+            @Override
+            void onResourcesLoaded(LayoutInflater inflater, int layoutResource) {
+                super.onResourcesLoaded(inflater, hookGetScreenLayout(layoutResource));
+            }
+        };
+    }
+
+    int hookGetScreenLayout(int layoutResource) {
         // Floating windows and windows without a titled action bar keep the layoutResource passed
         // in.
         final int features = getLocalFeatures();
@@ -85,12 +100,12 @@ public class OppoPhoneWindow extends PhoneWindow{
             windowStyle.recycle();
             if (!mIsFloating) {
                 if ((features & (1 << FEATURE_ACTION_BAR_OVERLAY)) != 0) {
-                    if ( getContext().isOppoStyle() ){
+                    if ( OppoStyle.isOppoStyle(getContext()) ){
                         OppoLog.e(DBG, TAG , "Use oppo_screen_action_bar_overlay layout!");
                         layoutResource = 201917514;
                     }
                 } else {
-                    if ( getContext().isOppoStyle() ){
+                    if ( OppoStyle.isOppoStyle(getContext()) ){
                         OppoLog.e(DBG, TAG, "Use oppo_screen_action_bar layout!");
                         layoutResource = 201917513;
                     }
@@ -120,8 +135,7 @@ public class OppoPhoneWindow extends PhoneWindow{
 
         oppoWindowStyle.recycle();
 
-        // Always delegates, so the base class still sees and may adjust the layout chosen here.
-        return super.hookGetScreenLayout(layoutResource);
+        return layoutResource;
     }
 
     @Override
