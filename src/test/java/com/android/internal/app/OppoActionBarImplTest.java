@@ -1,6 +1,7 @@
 package com.android.internal.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +100,129 @@ public class OppoActionBarImplTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(0f, content.getTranslationY(), 0f);
         assertEquals(List.of("hide start", "hide end", "show start", "show end"), events);
+    }
+
+    @Test
+    public void queuedAnimatorsRunBeforeWithAndAfterTheBarOnce() {
+        ValueAnimator before = ValueAnimator.ofFloat(0, 1);
+        before.addListener(record("before"));
+        ValueAnimator with = ValueAnimator.ofFloat(0, 1);
+        with.addListener(record("with"));
+        ValueAnimator after = ValueAnimator.ofFloat(0, 1);
+        after.addListener(record("after"));
+        bar.addBeforeAnimators(List.of(before));
+        bar.addWithAnimator(with);
+        bar.addAfterAnimator(after);
+        bar.addHideListener(record("hide"));
+
+        bar.hide();
+        idle(2000);
+        events.remove("hide start");
+        assertEquals(List.of("before start", "before end", "with start", "with end", "after start", "after end",
+                "hide end"), events);
+
+        events.clear();
+        bar.show();
+        idle(2000);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void hiddenWindowHidesAtOnce() {
+        bar.addHideListener(record("hide"));
+        bar.onWindowVisibilityChanged(View.INVISIBLE);
+        bar.hide();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(List.of("hide end"), events);
+    }
+
+    @Test
+    public void actionModeStartsAndFinishesOnce() {
+        final List<String> calls = new ArrayList<>();
+        ActionMode.Callback callback = new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                calls.add("create");
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+                calls.add("destroy");
+            }
+        };
+        View contextView = activity.findViewById(com.android.internal.R.id.action_context_bar);
+        assertTrue(contextView instanceof OppoActionBarContextView);
+
+        ActionMode mode = bar.startActionMode(callback);
+        idle(500);
+        assertSame(mode, bar.mActionMode);
+        assertEquals(View.VISIBLE, contextView.getVisibility());
+
+        ActionMode second = bar.startActionMode(callback);
+        mode.finish();
+        assertEquals(List.of("create", "destroy", "create"), calls);
+        second.finish();
+        second.finish();
+        idle(500);
+        assertEquals(List.of("create", "destroy", "create", "destroy"), calls);
+        assertNull(bar.mActionMode);
+        assertEquals(View.GONE, contextView.getVisibility());
+    }
+
+    @Test
+    public void pagerScrollMovesTheTabIndicatorInTabMode() throws ReflectiveOperationException {
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        // The maker's host made the styled tab strip where SDK 35 makes the stock one.
+        OppoScrollingTabContainerView tabs = new OppoScrollingTabContainerView(activity);
+        Field field = WindowDecorActionBar.class.getDeclaredField("mTabScrollView");
+        field.setAccessible(true);
+        field.set(bar, tabs);
+        for (String text : new String[] {"one", "two", "three"}) {
+            bar.addTab(bar.newTab().setText(text).setTabListener(new TabListener()));
+        }
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+
+        bar.updateAnimateTab(1, 0.6f, 60);
+        bar.updateScrollState(0);
+        assertTrue(strip.getChildAt(2).isSelected());
+        assertFalse(strip.getChildAt(0).isSelected());
+
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        bar.updateAnimateTab(0, 0f, 0);
+        bar.updateScrollState(0);
+        assertFalse(strip.getChildAt(0).isSelected());
+    }
+
+    private static class TabListener implements ActionBar.TabListener {
+        public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+        }
+
+        public void onTabUnselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+        }
+
+        public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+        }
+    }
+
+    @Test
+    public void titleShowsUpArrowOrPaddingWhenHomeIsHidden() {
+        View title = (View) activity.findViewById(com.android.internal.R.id.action_bar_title).getParent();
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
+        assertEquals(View.VISIBLE, activity.findViewById(com.android.internal.R.id.up).getVisibility());
+        assertEquals(0, title.getPaddingLeft());
+
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+        assertEquals(View.GONE, activity.findViewById(com.android.internal.R.id.up).getVisibility());
+        assertEquals(activity.getResources().getDimensionPixelSize(201655322), title.getPaddingLeft());
+
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        assertEquals(0, title.getPaddingLeft());
     }
 }
