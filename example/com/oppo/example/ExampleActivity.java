@@ -1,16 +1,17 @@
 package com.oppo.example;
 
-import android.app.Activity;
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.internal.app.OppoActionBarActivity;
 import com.oppo.text.OppoEmoticonWatcher;
 
 /**
  * The example: one screen that shows the project's widgets and editing parts.
  */
-public class ExampleActivity extends Activity {
+public class ExampleActivity extends OppoActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +28,7 @@ public class ExampleActivity extends Activity {
         // end of issue 5
 
         // issue 6
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
         // end of issue 6
 
         // issue 7

@@ -194,6 +194,10 @@ public class OppoActionBarImpl extends WindowDecorActionBar {
 
 	public void setShowHideAnimationEnabled(boolean enabled) {
 		mShowHideAnimationEnabled = enabled;
+		// The host ends only its own animation now; this bar keeps its own.
+		if (!enabled) {
+			endCurrentShowAnim();
+		}
 		super.setShowHideAnimationEnabled(enabled);
 	}
 

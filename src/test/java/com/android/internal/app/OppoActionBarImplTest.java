@@ -11,6 +11,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.ActionBar;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -125,6 +126,23 @@ public class OppoActionBarImplTest {
         bar.show();
         idle(2000);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void stoppingTheAnimationsEndsARunningHide() {
+        bar.addHideListener(record("hide"));
+        bar.hide();
+        bar.setShowHideAnimationEnabled(false);
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(List.of("hide start", "hide end"), events);
+    }
+
+    @Test
+    public void dialogsGetTheMakersBarOnlyWhenStyled() {
+        assertTrue(OppoActionBarImpl.newInstance(new Dialog(activity, oppo.R.style.Theme_Oppo))
+                instanceof OppoActionBarImpl);
+        assertSame(WindowDecorActionBar.class,
+                OppoActionBarImpl.newInstance(new Dialog(activity.getApplication(), android.R.style.Theme_Holo_Light)).getClass());
     }
 
     @Test
