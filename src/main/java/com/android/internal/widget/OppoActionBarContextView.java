@@ -20,8 +20,6 @@ public class OppoActionBarContextView extends ActionBarContextView {
     private final List<Animator> mWithAnimators = new ArrayList<Animator>();
     private final List<Animator> mAfterAnimators = new ArrayList<Animator>();
     private final List<Animator> mBeforeAnimators = new ArrayList<Animator>();
-    // whether the bar was showing, apart from any action mode, when the current mode started
-    private boolean mBarShowingWithoutMode = true;
 
     public OppoActionBarContextView(Context context) {
         super(context);
@@ -31,8 +29,11 @@ public class OppoActionBarContextView extends ActionBarContextView {
         super(context, attrs);
     }
 
+    /**
+     * Told before each mode whether the bar was showing without it. SDK 35's mode bar has no
+     * entrance animation of its own for this to gate: the host fades it in.
+     */
     public void setShowingFlags(boolean barShowingWithoutMode) {
-        mBarShowingWithoutMode = barShowingWithoutMode;
     }
 
     /**
