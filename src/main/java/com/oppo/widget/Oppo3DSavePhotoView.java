@@ -157,10 +157,7 @@ public class Oppo3DSavePhotoView extends GLSurfaceView {
     }
 
     private void setUpCamera(GL10 gl) {
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
-        Matrix4f.gluLookAt(mvEye, mvCenter, ModelUtils.UP_DIRECT, mMatView);
-        gl.glLoadMatrixf(mMatView.asFloatBuffer());
+        Oppo3DGLRenderer.setUpCamera(gl, mvEye, mvCenter, mMatView);
     }
 
     private void render(GL10 gl) {

@@ -2225,10 +2225,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     }
 
     protected void setUpCamera(GL10 gl) {
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
-        Matrix4f.gluLookAt(mvEye, mvCenter, ModelUtils.UP_DIRECT, mMatView);
-        gl.glLoadMatrixf(mMatView.asFloatBuffer());
+        Oppo3DGLRenderer.setUpCamera(gl, mvEye, mvCenter, mMatView);
     }
 
     /*

@@ -386,7 +386,7 @@ public class OppoSeatEffect {
     }
 
     private void drawByDegree(Canvas canvas) {
-        // mPath0 is the folded-away region. The XOR clip draws the front page everywhere outside
+        // mPath0 is the folded-away region. The clip-out draws the front page everywhere outside
         // it. The back page, front shadow and folder shadow all clip against this same path, so it
         // must be built first.
         mPath0.reset();
@@ -399,7 +399,7 @@ public class OppoSeatEffect {
         mPath0.close();
 
         canvas.save();
-        canvas.clipPath(mPath0, Region.Op.XOR);
+        canvas.clipOutPath(mPath0);
         canvas.drawBitmap(mFrontBitmap, 0, 0, mPaint);
         canvas.restore();
 
@@ -742,9 +742,9 @@ public class OppoSeatEffect {
         mPath1.close();
 
         canvas.save();
-        // XOR with mPath0 keeps this shadow on the visible front page. The intersection limits it
+        // Clipping out mPath0 keeps this shadow on the visible front page. The intersection limits it
         // to the triangle along one fold edge.
-        canvas.clipPath(mPath0, Region.Op.XOR);
+        canvas.clipOutPath(mPath0);
         canvas.clipPath(mPath1, Region.Op.INTERSECT);
 
         x = mFolderX2 - mTouchX;
@@ -776,7 +776,7 @@ public class OppoSeatEffect {
         }
 
         canvas.save();
-        canvas.clipPath(mPath0, Region.Op.XOR);
+        canvas.clipOutPath(mPath0);
         canvas.clipPath(mPath1, Region.Op.INTERSECT);
 
         y = mFolderY1 - mTouchY;
