@@ -3,6 +3,7 @@ package com.oppo.model.md2;
 import com.oppo.model.lib.IBufferFactory;
 import com.oppo.model.lib.Vector3f;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -159,10 +160,10 @@ public class MdModel {
     public boolean Load(InputStream stream, boolean compressed, boolean reverseNormal,boolean enableBack,
             boolean enableRegion, boolean enableShadow, int regionFrame) {
         try {
-            // The whole stream is read into one array sized by available().
+            // The whole stream, sized by available(), is read into one array.
             int fileSize = stream.available();
             byte[] fileContents = new byte[fileSize];
-            stream.read(fileContents);
+            new DataInputStream(stream).readFully(fileContents);
             int[] outModelRefs = new int[1];
 
             int hr = -1;
