@@ -41,7 +41,7 @@ static void fold(Fold *f, float tx, float ty, float cx, float cy, float h)
 }
 
 JNIEXPORT jfloatArray JNICALL Java_com_oppo_model_ms4d_OppoSeatEffect_getCalcPoints(JNIEnv *env,
-        jclass clazz, jfloat tx, jfloat ty, jfloat cx, jfloat cy, jfloat virtualHight,
+        jclass clazz, jfloat tx, jfloat ty, jfloat cx, jfloat cy, jint virtualHight,
         jint isAnim, jint w, jint h)
 {
     Fold f;

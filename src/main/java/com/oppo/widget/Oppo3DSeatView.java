@@ -520,7 +520,8 @@ public class Oppo3DSeatView  extends SurfaceView implements
 
     public void setMode(int mode) {
     	
-        // Stored in the effect only; the touch methods test mMode, which this does not change.
+        // The touch methods test mMode, the effect picks its corner by its own mode.
+        mMode = mode;
         mBookEffect.setMode(mode);
     
     }

@@ -526,7 +526,7 @@ public class OppoSeatEffect {
 
         // True once the scroller has reached its end point. Each call first moves the touch point
         // to the scroller's current position and recomputes the geometry.
-        return mScroller.isFinished();
+        return mScroller == null || mScroller.isFinished();
     }
 
     public final void drawBitmap(Canvas canvas, Bitmap b) {
