@@ -141,15 +141,14 @@ public class Oppo3DGLView extends GLSurfaceView {
 	}
 
 	public void clearTexture(final boolean render) {
-		// Posted to the UI thread with post, not queueEvent, while requestRender below is called
-		// right away.
-		post(new Runnable(){
+		// Runs on the GL thread, where the textures can be deleted, and redraws after the clear.
+		queueEvent(new Runnable(){
 			public void run() {
 				mOppo3DGLRenderer.clearTextureInfoBuffer();
+				if (isDirtyRenderMode()&&render) 
+					requestRender();
 			}
 		});
-		if (isDirtyRenderMode()&&render) 
-			requestRender();
 	}
 	
 	public boolean isDirtyRenderMode() {

@@ -411,6 +411,9 @@ public class Oppo3DSavePhotoView extends GLSurfaceView {
     public void startAnimation() {
         mFrame = LANDSCAPE_START_FRAME;
         mAnimationFlag = true;
+        if (mOnAnimationListener != null) {
+            mOnAnimationListener.onAnimationStart();
+        }
         requestRender();
     }
 

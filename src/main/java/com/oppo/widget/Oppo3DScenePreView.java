@@ -692,8 +692,11 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                             scrollZoomOut();
                         }
                     } else {
+                        // Tapping the current item is a click: no scroll starts.
+                        if (mMotionItem != mCurItem) {
+                            invokeOnScrollStart();
+                        }
                         scrollTap(mMotionItem);
-                        invokeOnScrollStart();
                     }
                 }
                 if (mVelocityTracker != null) {
@@ -1897,7 +1900,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                     // check if deleted
                     boolean used = false;
                     for (i = 0; i < TEXTURE_BUFFER_LEN; i++) {
-                        if (i != tmpPos && mTextureInfoBuffer[tmpPos].bdefault) {
+                        if (i != tmpPos && mTextureInfoBuffer[i].bdefault) {
                             used = true;
                             break;
                         }
