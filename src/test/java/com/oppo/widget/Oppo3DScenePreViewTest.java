@@ -1,0 +1,147 @@
+package com.oppo.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Oppo3DScenePreViewTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final RecordingGL rec = new RecordingGL();
+    private final List<String> events = new ArrayList<>();
+    private Oppo3DScenePreView view;
+    private GLSurfaceView.Renderer renderer;
+
+    private static Bitmap bitmap() {
+        return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+    }
+
+    private void show(AttributeSet attrs, int select, int total) throws Exception {
+        view = new Oppo3DScenePreView(activity, attrs);
+        activity.setContentView(view);
+        renderer = RecordingGL.rendererOf(view);
+        renderer.onSurfaceCreated(rec.gl, null);
+        renderer.onSurfaceChanged(rec.gl, 720, 400);
+        view.setTextureListener(index -> bitmap());
+        view.setOnScrollListener(new Oppo3DScenePreView.OnScrollListener() {
+            public void onScrollStart(int p) { events.add("start " + p); }
+            public void onScrollItemChanged(int p) { events.add("changed " + p); }
+            public void onScrollComplete(int p) { events.add("complete " + p); }
+        });
+        view.setOnItemClickListener(p -> events.add("click " + p));
+        view.setScrollItem(select, total);
+        RecordingGL.drainGLThread(view);
+    }
+
+    private void touch(int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));
+    }
+
+    /** x of the middle of a slot of the model row, in view pixels. */
+    private float slotX(int slot) {
+        float modelX = (Oppo3DScenePreView.ITEM_X_ARRAY[slot] + Oppo3DScenePreView.ITEM_X_ARRAY[slot + 1]) / 2;
+        return (modelX + view.mModelWidth / 2) * 720 / view.mModelWidth;
+    }
+
+    private void settle() throws Exception {
+        RecordingGL.drainGLThread(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && view.mScrollType != Oppo3DScenePreView.SCROLL_TYPE_RESET; i++) {
+            view.updateOffset();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Seven items drawn with their reflections; a tap three slots right scrolls there item by item. */
+    @Test
+    public void tapScrollsToTheTappedItem() throws Exception {
+        show(null, 5, 10);
+        renderer.onDrawFrame(rec.gl);
+        assertEquals(14, rec.count("glDrawArrays"));
+
+        touch(MotionEvent.ACTION_DOWN, slotX(7));
+        touch(MotionEvent.ACTION_UP, slotX(7));
+        settle();
+        assertEquals(List.of("start 5", "changed 6", "changed 7", "changed 8", "complete 8"), events);
+        assertEquals(8, view.mCurItem);
+
+        events.clear();
+        touch(MotionEvent.ACTION_DOWN, slotX(4)); // the front item: a click, no scroll
+        touch(MotionEvent.ACTION_UP, slotX(4));
+        settle();
+        assertEquals(List.of("click 8"), events);
+    }
+
+    /** A long press on the front item reports it; the release then does not click. */
+    @Test
+    public void longPressOnTheFrontItem() throws Exception {
+        show(null, 5, 10);
+        view.setOnLongClickListener((Oppo3DScenePreView.OnLongClickListener) p -> events.add("long " + p));
+        view.getViewRootImpl().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(MotionEvent.ACTION_DOWN, slotX(4));
+        RecordingGL.drainGLThread(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_UP, slotX(4));
+        settle();
+        assertEquals(List.of("long 5"), events);
+    }
+
+    /** The scroll bar drives the row through progress 0..1, and the row reports back after it. */
+    @Test
+    public void progressDrivesTheRowAndTheBarFollows() throws Exception {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(oppo.R.attr.scrollFrameMode, "1")
+                .addAttribute(oppo.R.attr.zoomEnable, "true").build();
+        show(attrs, 0, 10);
+        assertEquals(1, view.mScrollFrameMode);
+        assertTrue(view.getZoomEnable());
+        List<Float> bar = new ArrayList<>();
+        view.setOnScrollBarListener(bar::add);
+
+        view.onProgressStart(0.5f);
+        RecordingGL.drainGLThread(view);
+        view.updateOffset();
+        assertEquals(4, view.mCurItem);
+        assertEquals(-0.5f, view.mOffset, 1e-6f);
+        assertTrue(bar.isEmpty()); // held back while the bar drives
+
+        view.onProgressEnd(0.5f);
+        settle();
+        assertEquals(5, view.mCurItem);
+        assertEquals(5f / 9, bar.get(bar.size() - 1), 1e-6f);
+    }
+
+    /** With the cache full, the farthest item goes; a default texture no other item uses is freed. */
+    @Test
+    public void textureCacheEvictsTheFarthestItem() throws Exception {
+        show(null, 0, 200);
+        view.setDefaultTexture(bitmap());
+        view.setTextureListener(index -> index == 0 ? null : bitmap());
+        for (int i = 0; i < 30; i++) {
+            assertEquals(i + 1, view.getTextureId(rec.gl, i)); // item 0: the default texture
+        }
+        assertEquals(1, view.getTextureId(rec.gl, 0));     // cached
+        assertEquals(31, view.getTextureId(rec.gl, 100));  // evicts item 0
+        assertTrue(rec.calls.contains("glDeleteTextures 1 0"));
+        assertEquals(0, view.mDefaultTexId);
+    }
+}
