@@ -130,6 +130,19 @@ public class Oppo3DScenePreViewTest {
         assertEquals(5f / 9, bar.get(bar.size() - 1), 1e-6f);
     }
 
+    /** A texture that is not square is padded to a square, in 1/128 of its size. */
+    @Test
+    public void texturesArePaddedToSquare() {
+        Bitmap wide = Bitmap.createBitmap(512, 480, Bitmap.Config.ARGB_8888);
+        android.graphics.Rect padding = new android.graphics.Rect();
+        assertEquals(false, Oppo3DScenePreView.needResize(activity, wide, padding));
+        assertEquals(new android.graphics.Rect(0, 4, 0, 4), padding); // 16 px at 4 px a unit
+        Bitmap square = Oppo3DScenePreView.modifyTexture(wide, padding);
+        assertEquals(512, square.getHeight());
+        assertEquals(512, square.getWidth());
+        assertTrue(Oppo3DScenePreView.needResize(activity, Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888), padding));
+    }
+
     /** With the cache full, the farthest item goes; a default texture no other item uses is freed. */
     @Test
     public void textureCacheEvictsTheFarthestItem() throws Exception {

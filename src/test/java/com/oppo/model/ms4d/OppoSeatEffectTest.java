@@ -113,6 +113,31 @@ public class OppoSeatEffectTest {
         assertTrue(effect.isTop());  // bottom-left
     }
 
+    /** Turn animations: where the scroller takes the touch, and whether the page turns. */
+    @Test
+    public void turnAnimationsEndPoints() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Scroller scroller = new Scroller(activity);
+        OppoSeatEffect effect = new OppoSeatEffect(scroller, 720, 1280);
+        effect.startFlip(500, 1000); // right half, bottom-right corner
+        assertTrue(effect.startAnimation(activity, 300));
+        assertEquals(-720, scroller.getFinalX());
+        assertEquals(1280, scroller.getFinalY());
+        assertFalse(effect.startBackAnimation(activity, 300));
+        assertEquals(718, scroller.getFinalX());
+        assertEquals(1278, scroller.getFinalY());
+        effect.startLastAnimation(activity, 300);
+        assertEquals(-720, scroller.getStartX());
+        assertEquals(1180, scroller.getStartY());
+        effect.startNextAnimation(activity, 300);
+        assertEquals(720, scroller.getStartX());
+        assertEquals(-720, scroller.getFinalX());
+        assertEquals(1230, scroller.getFinalY());
+        assertTrue(effect.isAnimation());
+        effect.abortAnimation();
+        assertTrue(effect.doAnimation());
+    }
+
     /** The front page stays outside the fold, the next page shows at the lifted corner. */
     @Test
     public void drawShowsFrontAndBackPages() {
