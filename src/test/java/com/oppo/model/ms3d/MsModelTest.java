@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import org.junit.Test;
@@ -41,6 +43,39 @@ public class MsModelTest {
         assertEquals(-80f, model.getVertexBuf(0).get(0), 0f);
         assertEquals(36f, model.getVertexBuf(0).get(1), 0f);
         assertEquals(1f, model.getTextureCoordsBuf(0).get(3), 0f); // second vertex: v = 1
+    }
+
+    /** A vertex bound to a joint follows the joint's rotation and translation keys. */
+    @Test
+    public void jointKeysMoveTheirVertices() {
+        ByteBuffer b = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("MS3D000000".getBytes()).putInt(4).putShort((short) 3);
+        float[][] vertices = {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
+        for (float[] v : vertices) {
+            b.put((byte) 0).putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).put((byte) 0).put((byte) 1);
+        }
+        b.putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 1).putShort((short) 2);
+        for (int i = 0; i < 15; i++) b.putFloat(0);
+        b.put((byte) 1).put((byte) 0);
+        b.putShort((short) 1).put((byte) 0).put(new byte[32]).putShort((short) 1).putShort((short) 0).put((byte) -1);
+        b.putShort((short) 0).putFloat(10).putFloat(0).putInt(10);
+        b.putShort((short) 1).put((byte) 0).put("j".getBytes()).put(new byte[31]).put(new byte[32]);
+        for (int i = 0; i < 6; i++) b.putFloat(0);
+        b.putShort((short) 2).putShort((short) 2);
+        b.putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(1).putFloat(0).putFloat(0).putFloat((float) (Math.PI / 2));
+        b.putFloat(0).putFloat(0).putFloat(0).putFloat(0).putFloat(1).putFloat(10).putFloat(0).putFloat(0);
+
+        MsModel model = new MsModel();
+        assertTrue(model.Load(new ByteArrayInputStream(b.array(), 0, b.position())));
+        model.setupJoints();
+        model.setFrame(10); // 1 s at 10 frames a second: the last keys
+        model.fillRenderBuffer(0, 0f, 0f);
+        FloatBuffer v = model.getVertexBuf(0);
+        assertEquals(10f, v.get(0), 1e-4f); // (1, 0, 0) turned a quarter about z, moved 10 along x
+        assertEquals(1f, v.get(1), 1e-4f);
+        model.setFrame(5);
+        model.fillRenderBuffer(0, 0f, 0f);
+        assertEquals(5f, model.getVertexBuf(0).get(6), 1e-4f); // (0, 0, 1) only moves, halfway
     }
 
     @Test
