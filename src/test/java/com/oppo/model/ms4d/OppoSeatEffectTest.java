@@ -52,7 +52,7 @@ public class OppoSeatEffectTest {
         view.onDown(600, 1200);
         view.onDrag(300, 1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view.mBookEffect.isTop() == false);
+        assertFalse(view.mBookEffect.isTop());
         view.mBookEffect.setBitmap(page(Color.RED), page(Color.BLUE));
         view.mBookEffect.draw(new Canvas(page(0))); // the frame the surface would show
         view.onTouchUp(300, 1000);
@@ -105,7 +105,7 @@ public class OppoSeatEffectTest {
     public void cornerFollowsMode() {
         OppoSeatEffect effect = new OppoSeatEffect(new Scroller(Robolectric.buildActivity(Activity.class).get()), 720, 1280);
         effect.startFlip(100, 100);
-        assertFalse(effect.isTop() == false); // top-right corner in mode 1
+        assertTrue(effect.isTop()); // top-right corner in mode 1
         effect.setMode(0);
         effect.startFlip(100, 100);
         assertFalse(effect.isTop()); // top-left corner
