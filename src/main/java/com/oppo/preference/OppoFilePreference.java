@@ -161,10 +161,14 @@ public class OppoFilePreference extends OppoPreference implements
     
     @Override
     protected void onClick() {
-        // No intent is created for any launch mode, so nothing is started.
         Intent intent = null; 
         if( 0 == mLaunchMode) /** select file */   
         {
+            intent = new Intent(ACTION_FILESELECT);
+        }
+        else if(1 == mLaunchMode)    /** save file*/
+        {
+            intent = new Intent(ACTION_FILESAVE);
         }
         
         if(null == intent) {
@@ -172,7 +176,7 @@ public class OppoFilePreference extends OppoPreference implements
         }
         
         onPrepareIntent(intent);
-        getPreferenceManager().getActivity().startActivityForResult(intent, mRequestCode);
+        getOppoPreferenceManager().getActivity().startActivityForResult(intent, mRequestCode);
     }
 
     public String getSelectPath(){

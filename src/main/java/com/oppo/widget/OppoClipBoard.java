@@ -220,6 +220,7 @@ public class OppoClipBoard extends RelativeLayout implements
 
     public void setClipAdpater(BaseAdapter adapter) {
         mClipAdapter = adapter;
+        mClipView.setAdapter(adapter);
     }
 
     public BaseAdapter getClipAdpater() {

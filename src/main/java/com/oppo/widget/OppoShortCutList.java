@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import oppo.R;
+
 /**
  * 
  * OppoListView
