@@ -96,6 +96,8 @@ public class OppoDownloadInterface {
 
             if(contentUri!=null){
             downloadId = ContentUris.parseId(contentUri);
+            }else{
+            downloadId = -1;
             }
 
             return downloadId;
@@ -106,10 +108,10 @@ public class OppoDownloadInterface {
      *  get the downloadprogress
      */
     public long getDownloadProgress(long downloadId){
+     getDownloadStatus(downloadId);
     if (totalBytes <= 0) {
         return -1;
     }
-     getDownloadStatus(downloadId);
      
     return downloadProgress;
     }
@@ -156,7 +158,7 @@ public class OppoDownloadInterface {
             }
         }
      
-        if (totalBytes != 0) {
+        if (totalBytes > 0) {
             downloadProgress=(long) ((currentBytes * 100) / totalBytes);
         }
        

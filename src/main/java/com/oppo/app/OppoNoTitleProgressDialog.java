@@ -57,6 +57,9 @@ public class OppoNoTitleProgressDialog extends OppoDialog {
 
 	public void setMessage(CharSequence message) {
 		mMessage = message;
+		if (mMessageView != null) {
+			mMessageView.setText(message);
+		}
 	}
 
 	public void setMessage(int resid) {

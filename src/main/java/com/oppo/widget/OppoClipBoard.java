@@ -118,8 +118,8 @@ public class OppoClipBoard extends RelativeLayout implements
         mClipView.setNumColumns(1);
         mClipView.setSelector(android.R.color.transparent);
         mClipView.setMinimumHeight(100);
-        mClipView.setCacheColorHint(android.R.color.transparent);
-        mClipView.setBackgroundColor(android.R.color.transparent);
+        mClipView.setCacheColorHint(android.graphics.Color.TRANSPARENT);
+        mClipView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
     }
 
@@ -127,7 +127,7 @@ public class OppoClipBoard extends RelativeLayout implements
      * Tip rules. A null line number shows nothing and writes nothing. The first number seen is
      * stored and shown. For the same number, the stored count rises and is shown while it is 3 or
      * less, and it is capped at 4. For example, stored 3 becomes 4 and is hidden; stored 4 becomes
-     * 5, is capped to 4 and hidden. A different number resets the count to 1 and shows.
+     * 5, is capped to 4 and hidden. A different number is stored, resets the count to 1 and shows.
      */
     private boolean showFunctionTips() {
         boolean showTips = false;
@@ -165,6 +165,7 @@ public class OppoClipBoard extends RelativeLayout implements
                     }
                 } else {
                     // impasted another card, show it again.
+                    shEdit.putString(CLIP_SIM_NUMBER, curSimNum);
                     shEdit.putInt(CLIP_TIP_COUNT, 1);
                     shEdit.commit();
                     showTips = true;

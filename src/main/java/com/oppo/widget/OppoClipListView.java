@@ -132,8 +132,8 @@ public class OppoClipListView extends OppoListView {
 
 			mDragger.getLocationInWindow(mCooradinatesLocateInWindow);
 
-			// Compares the view-local x with the handle's left edge in window coordinates.
-			if(x > mCooradinatesLocateInWindow[0]) {  
+			// Compares the raw x with the handle's left edge in window coordinates.
+			if((int) ev.getRawX() > mCooradinatesLocateInWindow[0]) {  
 				item.clearFocus();    
 				item.setPressed(false);    
 				mDragger.setPressed(true);    
@@ -152,7 +152,7 @@ public class OppoClipListView extends OppoListView {
 				// Copies the cache because it is destroyed right after. The drag owns the copy and
 				// stopDragging recycles it.
 				Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache());       
-				startDragging(bitmap, x, y);    
+				startDragging(bitmap, (int) ev.getRawX(), y);    
 
 				item.destroyDrawingCache();    
 				item.setDrawingCacheBackgroundColor(color);    
@@ -215,8 +215,8 @@ public class OppoClipListView extends OppoListView {
 			}
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			// Both values are view-local; dragView adds mCoordOffset to reach screen y.
-			dragView((int) ev.getX(), (int) ev.getY());
+			// The x is raw and the y is view-local; dragView adds mCoordOffset to reach screen y.
+			dragView((int) ev.getRawX(), (int) ev.getY());
 
 			break;
 		}

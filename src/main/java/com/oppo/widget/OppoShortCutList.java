@@ -102,7 +102,7 @@ public class OppoShortCutList extends Dialog {
         mShortCutList.setOnItemClickListener(new ShortCutListClickListener());
         mShortCutList.setFocusable(true);
         mShortCutList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        mShortCutList.setBackgroundColor(android.R.color.transparent);
+        mShortCutList.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes(); 
