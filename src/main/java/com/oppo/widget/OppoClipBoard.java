@@ -229,6 +229,14 @@ public class OppoClipBoard extends RelativeLayout implements
     }
 
     public void handClipDatasetChanged() {
+        if (null != mClipAdapter) {
+            mClipAdapter.notifyDataSetChanged();
+            if (mClipAdapter.getCount() > 0) {
+                showClearButton();
+            } else {
+                hideClearButton();
+            }
+        }
     }
 
     public boolean getClipMode() {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,9 +97,15 @@ public class OppoClipBoardTest {
     }
 
     @Test
-    public void emptyClipListConsumesTouchesOutsideTheDirtyRect() {
-        BaseAdapter adapter = new ArrayAdapter<String>(activity, 0, new ArrayList<String>());
+    public void emptyClipListConsumesTouchesOutsideTheDirtyRectAndHidesClear() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, 0, new ArrayList<String>());
         board.setClipAdpater(adapter);
+        board.handClipDatasetChanged();
+        assertEquals(View.INVISIBLE, button(oppo.R.id.clear).getVisibility());
+        adapter.add("clip");
+        board.handClipDatasetChanged();
+        assertEquals(View.VISIBLE, button(oppo.R.id.clear).getVisibility());
+        adapter.clear();
         board.setDirtyRect(100, 100);
         long now = SystemClock.uptimeMillis();
         assertFalse(board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0)));
