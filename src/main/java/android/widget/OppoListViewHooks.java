@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.oppo.util.OppoLog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -71,10 +72,34 @@ public class OppoListViewHooks {
         return bottom;
     }
 
+    // SDK 35 keeps these two ListView methods private.
+    private static final Method SETUP_CHILD = listViewMethod("setupChild", View.class, int.class,
+            int.class, boolean.class, int.class, boolean.class, boolean.class);
+    private static final Method MAKE_AND_ADD_VIEW = listViewMethod("makeAndAddView", int.class,
+            int.class, boolean.class, int.class, boolean.class);
+
+    private static Method listViewMethod(String name, Class<?>... types) {
+        try {
+            Method method = ListView.class.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method;
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object invoke(Method method, Object target, Object... args) {
+        try {
+            return method.invoke(target, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void setupChild(View child, int position, int y, boolean flowDown, int childrenLeft,
             boolean selected, boolean isAttachedToWindow) {
         if (mListView != null) {
-            mListView.setupChild(child, position, y, flowDown, childrenLeft,
+            invoke(SETUP_CHILD, mListView, child, position, y, flowDown, childrenLeft,
             selected, isAttachedToWindow);
         }
     }
@@ -82,7 +107,7 @@ public class OppoListViewHooks {
     private View makeAndAddView(int position, int y, boolean flow, int childrenLeft,
             boolean selected) {
         if (mListView != null) {
-            return mListView.makeAndAddView(position, y, flow, childrenLeft, selected);
+            return (View) invoke(MAKE_AND_ADD_VIEW, mListView, position, y, flow, childrenLeft, selected);
         }
         return null;
     }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import oppo.R;
+
 public class OppoEmptyBottle extends LinearLayout {
 	private ImageView iv;
 	private TextView mMessage;

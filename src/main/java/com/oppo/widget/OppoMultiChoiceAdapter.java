@@ -29,6 +29,8 @@ import com.oppo.util.OppoLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import oppo.R;
+
 public class OppoMultiChoiceAdapter extends OppoDecoratorAdapter implements ActionMode.Callback, View.OnTouchListener {
 
     private static final String TAG = "OppoMultiChoiceAdapter";

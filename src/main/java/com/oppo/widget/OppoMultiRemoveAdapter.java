@@ -180,8 +180,8 @@ public class OppoMultiRemoveAdapter extends OppoMultiChoiceAdapter {
     private void setRemovedItems(List<Integer> positions) {
         setPositions(positions);
         
-        if (mAdapterView instanceof AbsListView) {
-            ((AbsListView) mAdapterView).mOppoHooks.mRemoveImpl.setRemovedItems(positions);
+        if (mAdapterView instanceof OppoListView) {
+            ((OppoListView) mAdapterView).mOppoHooks.mRemoveImpl.setRemovedItems(positions);
         }
     }
 

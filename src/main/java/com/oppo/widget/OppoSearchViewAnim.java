@@ -20,6 +20,8 @@ import android.widget.SearchView;
 
 import com.android.internal.app.OppoActionBarImpl;
 
+import oppo.R;
+
 /**
  * Search bar that switches between a collapsed button style and an expanded search style. With
  * animation enabled, it slides in step with the action bar hiding and slides out while the bar

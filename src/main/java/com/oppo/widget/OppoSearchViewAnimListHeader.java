@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import oppo.R;
+
 /**
  * List header that shows a search plate with a hint text.
  */
