@@ -262,10 +262,13 @@ public class OppoListViewHooks {
         private class RemoveItem {
             private View mView;
             private int mPos;
+            // Whether the view was added to the list: after a detach it is attached again.
+            private boolean mAdded;
 
-            RemoveItem(View view, int pos) {
+            RemoveItem(View view, int pos, boolean added) {
                 mView = view;
                 mPos = pos;
+                mAdded = added;
             }
             View getView() {
                 return mView;
@@ -281,7 +284,7 @@ public class OppoListViewHooks {
             private boolean mSelected;
 
             RemoveView (View view, int pos, int y, boolean selected) {
-                super(view, pos);
+                super(view, pos, true);
                 mPosY = y;
                 mSelected = selected;
             }
@@ -397,8 +400,9 @@ public class OppoListViewHooks {
         private int getAboveRemoved() {
             int offset = 0;
             int first = getFirstVisiblePosition();
+            int headerViewsCount = getHeaderViewsCount();
             for (int pos : mRemovedItems) {
-                if (pos < first) {
+                if (pos + headerViewsCount < first) {
                     offset++;
                 }
             }
@@ -496,10 +500,10 @@ public class OppoListViewHooks {
             mRemoveCache.clear();
         }
 
-        private void addRemoveItem(View view, int pos) {
+        private void addRemoveItem(View view, int pos, boolean added) {
             OppoLog.e(DBG_REMOVE, TAG_REMOVE, "addRemoveItem @ " + pos + " : "
                  + view.getTop() + ", view=" + view);
-            mRemoveCache.add(new RemoveItem(view, pos));
+            mRemoveCache.add(new RemoveItem(view, pos, added));
         }
 
         private RemoveItem getRemoveItem(int pos) {
@@ -515,7 +519,8 @@ public class OppoListViewHooks {
             // Finds the first position not in the removed list, then takes the smaller of it and
             // the first position visible when removal began. For example, removed {0, 1} with
             // first visible 5 gives 2. If every item is removed, i ends at getCount().
-            for (i = 0; i < getCount() && mRemovedItems.contains(i); i++) {
+            int headerViewsCount = getHeaderViewsCount();
+            for (i = 0; i < getCount() && mRemovedItems.contains(i - headerViewsCount); i++) {
             }
             int first = java.lang.Math.min(i, mFirstVisible);
             OppoLog.e(DBG_REMOVE, TAG_REMOVE, "getFirstForCache=" + first);
@@ -526,7 +531,8 @@ public class OppoListViewHooks {
             int i;
             // Mirror of getFirstForCache: the last position not removed, or -1 if all are, then
             // the larger of it and the last position visible when removal began.
-            for (i = getCount() - 1; i >= 0 && mRemovedItems.contains(i); i--) {
+            int headerViewsCount = getHeaderViewsCount();
+            for (i = getCount() - 1; i >= 0 && mRemovedItems.contains(i - headerViewsCount); i--) {
             }
             int last = java.lang.Math.max(i, mLastVisible);
             OppoLog.e(DBG_REMOVE, TAG_REMOVE, "getLastForCache=" + last);
@@ -738,7 +744,8 @@ public class OppoListViewHooks {
             int pos = info.getPos();
             View child = info.getView();
             boolean selected = pos == getSelectedPosition();
-            setupChild(child, pos, y, flow, getListPaddingLeft(), selected, getIsScrap()[0]);
+            setupChild(child, pos, y, flow, getListPaddingLeft(), selected, info.mAdded);
+            info.mAdded = true;
             if (flow) {
                 y = child.getBottom() + getDividerHeight();
             } else {
@@ -757,7 +764,7 @@ public class OppoListViewHooks {
             while (nextTop < end && pos < getCount()) {
                 selected = pos == getSelectedPosition();
                 child = makeAndAddView(pos, nextTop, true, getListPaddingLeft(), selected);
-                addRemoveItem(child, pos++);
+                addRemoveItem(child, pos++, true);
                 nextTop = child.getBottom() + getDividerHeight();
             }
 
@@ -768,7 +775,7 @@ public class OppoListViewHooks {
             // extra views are cached.
             for (; pos < getCount() && add <= count; pos++) {
                 if (!isBelowRemoved(pos)) {
-                    addRemoveItem(obtainView(pos, getIsScrap()), pos);
+                    addRemoveItem(obtainView(pos, getIsScrap()), pos, false);
                     add++;
                 }
             }
@@ -783,7 +790,7 @@ public class OppoListViewHooks {
             while (nextBottom > end && pos >= 0) {
                 selected = pos == getSelectedPosition();
                 child = makeAndAddView(pos, nextBottom, false, getListPaddingLeft(), selected);
-                addRemoveItem(child, pos--);
+                addRemoveItem(child, pos--, true);
                 nextBottom = child.getTop() - getDividerHeight();
             }
 
@@ -793,7 +800,7 @@ public class OppoListViewHooks {
             // count + 1 extra views.
             for (; pos >= 0 && add <= count; pos--) {
                 if (!isAboveRemoved(pos)) {
-                    addRemoveItem(obtainView(pos, getIsScrap()), pos);
+                    addRemoveItem(obtainView(pos, getIsScrap()), pos, false);
                     add++;
                 }
             }
@@ -816,7 +823,7 @@ public class OppoListViewHooks {
             boolean tempIsSelected = position == selPos;
             View temp = makeAndAddView(position, top, true, getListPaddingLeft(), tempIsSelected);
 
-            addRemoveItem(temp, position);
+            addRemoveItem(temp, position, true);
 
             // Fills in stacking order so that the views on the anchored side are laid out first.
             if (!isStackFromBottom()) {

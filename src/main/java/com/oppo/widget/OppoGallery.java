@@ -126,6 +126,7 @@ public class OppoGallery extends Gallery{
     }
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         destroy();
     }
 

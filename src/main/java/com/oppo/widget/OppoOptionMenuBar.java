@@ -218,7 +218,8 @@ public class OppoOptionMenuBar extends FrameLayout {
             setMajorOperationTextColor(mMajorOpreationTextColor);
             // The more group is looked up in the activity's decor view, not in this view. When it
             // is missing, only an error is logged.
-            mMoreOpertationsGroup = (OppoOptionMenuBarGallery) getDecorView().findViewById(
+            View decor = getDecorView();
+            mMoreOpertationsGroup = null == decor ? null : (OppoOptionMenuBarGallery) decor.findViewById(
                     R.id.more_operations_group);
             if (null == mMoreOpertationsGroup) {
                 Log.e(TAG, "Can't find the More Operation View in DecorViw when init;"
@@ -1292,7 +1293,10 @@ public class OppoOptionMenuBar extends FrameLayout {
         View offsetView = null;
         // The views that move are the decor view's child at index 1 and the dim mask, when one can
         // be found.
-        offsetView = ((ViewGroup) getDecorView()).getChildAt(1);
+        View decor = getDecorView();
+        if (null != decor) {
+            offsetView = ((ViewGroup) decor).getChildAt(1);
+        }
         if (null != offsetView) {
             views.add(offsetView);
         }

@@ -386,10 +386,11 @@ public class OppoTabWidget extends View {
         if (null == tab) {
             return 0;
         }
-        // mPaint is shared, so this size carries over to tabs drawn later until initSizeInfo sets
-        // it again.
+        // mPaint is shared, so a tab with an icon sets the orientation's size back.
         if (mLabelTextSize == 0 && tab.getNormalTabIcon() == null) {
             mPaint.setTextSize(mOnlyTextSize);
+        } else if (mLabelTextSize == 0) {
+            mPaint.setTextSize(mCurIsLandMode ? mDefaultTextSizeLandscape : mDefaultTextSize);
         }
         mPaint.setColor(mLabelNorColor);
         mFmi = mPaint.getFontMetricsInt();
@@ -519,7 +520,7 @@ public class OppoTabWidget extends View {
         int offset = drawHlTabText(tabSpec, canvas);
 
         // draw tab icon
-        Drawable tabIcon = tabSpec.getNormalTabIcon();
+        Drawable tabIcon = tabSpec.getHighlightTabIcon();
         if (null != tabIcon) {
             if (tabIcon.isStateful()) {
                 int[] stateSet = new int[] { android.R.attr.state_selected };
@@ -549,6 +550,8 @@ public class OppoTabWidget extends View {
         // This check uses the highlight icon, while the unfocused path checks the normal icon.
         if (mLabelTextSize == 0 && tab.getHighlightTabIcon() == null) {
                 mPaint.setTextSize(mOnlyTextSize);
+        } else if (mLabelTextSize == 0) {
+            mPaint.setTextSize(mCurIsLandMode ? mDefaultTextSizeLandscape : mDefaultTextSize);
         }
         mPaint.setColor(mLabelFocusColor);
         mFmi = mPaint.getFontMetricsInt();
@@ -678,7 +681,7 @@ public class OppoTabWidget extends View {
      * notifies with whatever is highlighted. Every event is consumed.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         int x = (int)event.getX();
         int y = (int)event.getY();
         int newTabIdx = 0;
