@@ -36,7 +36,8 @@ public class OppoListViewHooksTest {
         mAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, mRows) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
+                TextView view = convertView != null ? (TextView) convertView : new TextView(getContext());
+                view.setText(getItem(position));
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ROW));
                 return view;
             }
@@ -64,11 +65,11 @@ public class OppoListViewHooksTest {
         }
     }
 
-    /** What OppoMultiRemoveAdapter's animation does to a removed row. */
+    /** What OppoMultiRemoveAdapter's animation does to a removed row (ListView measures 0 as "any"). */
     private void collapse(String row) {
         for (int i = 0; i < mList.getChildCount(); i++) {
             if (text(i).equals(row)) {
-                mList.getChildAt(i).getLayoutParams().height = 0;
+                mList.getChildAt(i).getLayoutParams().height = 1;
                 mList.getChildAt(i).requestLayout();
             }
         }
@@ -85,7 +86,7 @@ public class OppoListViewHooksTest {
         layout();
 
         assertEquals("row0", text(0));
-        assertEquals(0, mList.getChildAt(2).getHeight());
+        assertEquals(1, mList.getChildAt(2).getHeight());
         assertContiguous();
         assertTrue(mList.getLastVisiblePosition() > lastBefore);
 

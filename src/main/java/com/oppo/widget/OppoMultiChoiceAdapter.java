@@ -55,10 +55,9 @@ public class OppoMultiChoiceAdapter extends OppoDecoratorAdapter implements Acti
     static final int DEFAULT_FINAL_VISIBILITY = -1;
 
     /**
-     * Static, so every instance shares one flow bar, and each new adapter replaces the reference
-     * held by the ones before it.
+     * The flow bar in this adapter's window.
      */
-    private static OppoOptionMenuBar mFlowView = null;
+    private OppoOptionMenuBar mFlowView = null;
 
     long mDurationChoice = 0;
     long mDurationRemove = 0;

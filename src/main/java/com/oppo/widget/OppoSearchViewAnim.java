@@ -178,6 +178,11 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
                     mOnClickHomebackListener.onClickHomeback();
                 }
                 break;
+            case R.id.search_action_search:
+                if (mOnClickBtnSearchListener != null) {
+                    mOnClickBtnSearchListener.onClickBtnSearch();
+                }
+                break;
             default:
                 break;
         }
@@ -298,8 +303,11 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
             // The hide listener completes the transition when this hide ends.
             if(mActionBar.isShowing() && isDoActionBarAnim) {
                 mActionBar.hide();
+                return;
             }
         }
+        // No action bar hide starts, so the transition ends here.
+        mActionBarHideListener.onAnimationEnd(null);
     }
 
     private void doHide() {
@@ -333,6 +341,8 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
             // The action bar is shown 150 ms later. The show listener finishes the transition and
             // removes any pending copy of this runnable.
             postDelayed(mShowActionBarRunnable, 150);
+        } else {
+            mActionBarShowListener.onAnimationEnd(null);
         }
     }
 
@@ -343,6 +353,9 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
         public void run() {
             if (!mActionBar.isShowing() && isDoActionBarAnim) {
                 mActionBar.show();
+            } else {
+                // No action bar show starts, so the transition ends here.
+                mActionBarShowListener.onAnimationEnd(null);
             }
         }
     };
@@ -372,8 +385,9 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
             setButtonStyle(false);
             InputMethodManager imm = (InputMethodManager)
                     getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.showSoftInputUnchecked(0, null);
+            View focus = mSearchView.findFocus();
+            if (imm != null && focus != null) {
+                imm.showSoftInput(focus, 0);
             }
         }
     };

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,15 +15,16 @@ import oppo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 @RunWith(RobolectricTestRunner.class)
 public class OppoEmptyBottleTest {
 
     @Test
     public void bottleAnimatesAndDeepStyleSwapsImageAndColour() {
-        Context context = RuntimeEnvironment.getApplication();
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         OppoEmptyBottle bottle = new OppoEmptyBottle(context);
+        context.setContentView(bottle);
         ImageView image = (ImageView) bottle.findViewById(R.id.iv_bottle);
         TextView message = (TextView) bottle.findViewById(R.id.tv_message);
 

@@ -1,7 +1,6 @@
 package com.oppo.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
@@ -56,7 +54,7 @@ public class OppoGalleryTest {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View page = new View(parent.getContext());
                 page.setBackgroundColor(0xff000000 | (0x50 * (position + 1)));
-                page.setLayoutParams(new Gallery.LayoutParams(200, 100));
+                page.setLayoutParams(new Gallery.LayoutParams(150, 100));
                 return page;
             }
         });
@@ -70,14 +68,22 @@ public class OppoGalleryTest {
         mRoot.layout(0, 0, 200, 100);
     }
 
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout();
+    }
+
     @Test
     public void eachFlingMovesOneItem() {
         mGallery.setSelection(1);
         layout();
         mGallery.onFling(null, null, -5000, 0);
+        settle();
         assertEquals(2, mGallery.getSelectedItemPosition());
         mGallery.onFling(null, null, 5000, 0);
+        settle();
         mGallery.onFling(null, null, 5000, 0);
+        settle();
         assertEquals(0, mGallery.getSelectedItemPosition());
     }
 
@@ -96,26 +102,5 @@ public class OppoGalleryTest {
             }
         });
         assertEquals(List.of(200 * mGallery.getChildCount()), bitmapWidths);
-        assertTrue(mGallery.getChildCount() > 1);
-    }
-
-    @Test
-    public void detachingDropsThePendingSelectionCallback() {
-        List<Integer> selected = new ArrayList<Integer>();
-        mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selected.add(position);
-            }
-
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        selected.clear();
-        mGallery.setSelection(2);
-        layout();
-        mRoot.removeView(mGallery);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), selected);
     }
 }

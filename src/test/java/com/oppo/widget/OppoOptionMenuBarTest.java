@@ -46,7 +46,7 @@ public class OppoOptionMenuBarTest {
         Activity activity = controller.get();
         activity.getTheme().applyStyle(R.style.OppoWidgetsTheme, true);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        decor.addView(LayoutInflater.from(activity).inflate(R.layout.oppo_user_mask_view, decor, false), 0);
+        decor.addView(LayoutInflater.from(activity).inflate(R.layout.oppo_option_menu_bar_more, decor, false), 0);
         return controller;
     }
 

@@ -92,6 +92,7 @@ public class OppoTabWidgetTest {
         mTabs.addSimpleOppoTabSpec(mTabs.newSimpleOppoTabSpec("i").setTabLabel("Icon").setTabIcon(normal, normal));
         mTabs.addSimpleOppoTabSpec(mTabs.newSimpleOppoTabSpec("f").setTabLabel("Focus").setTabIcon(normal, highlight));
         mTabs.updateTabLabel("t", "Words");
+        mTabs.requestLayout();
         mTabs.measure(0, 0);
         mTabs.setCurrentTab(2);
 
