@@ -38,6 +38,8 @@ public class OppoGalleryTest {
         activity.setContentView(mRoot);
         mGallery = new OppoGallery(activity);
         mGallery.setSpacing(0);
+        // The paused looper keeps the animation clock still while it runs the fling's frames.
+        mGallery.setAnimationDuration(0);
         mGallery.setAdapter(new BaseAdapter() {
             public int getCount() {
                 return 3;
