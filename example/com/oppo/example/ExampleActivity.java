@@ -1,12 +1,13 @@
 package com.oppo.example;
 
-import android.app.Activity;
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.internal.app.OppoActionBarActivity;
 import com.oppo.text.OppoEmoticonWatcher;
 import com.oppo.widget.OppoEmptyBottle;
 import com.oppo.widget.OppoGallery;
@@ -20,7 +21,7 @@ import com.oppo.widget.OppoTabWidget;
 /**
  * The example: one screen that shows the project's widgets and editing parts.
  */
-public class ExampleActivity extends Activity {
+public class ExampleActivity extends OppoActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class ExampleActivity extends Activity {
         // end of issue 5
 
         // issue 6
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
         // end of issue 6
 
         // issue 7
