@@ -75,6 +75,7 @@ public class ExampleActivity extends OppoActionBarActivity {
         OppoGallery gallery = new OppoGallery(this);
         gallery.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_gallery_item,
                 new String[] {"Page 1", "Page 2", "Page 3"}));
+        gallery.setSpacing((int) (24 * getResources().getDisplayMetrics().density));
         gallery.setSelection(1);
         bottleRow.addView(gallery, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         root.addView(bottleRow);

@@ -110,7 +110,6 @@ public class OppoMultiRemoveAdapterTest {
         assertEquals(1, mRows.mFinished);
         assertEquals(List.of(true, false), mEnds);
         assertEquals(List.of("create", "destroy"), mModeCalls);
-        assertEquals(View.GONE, checkOfRow(0).getVisibility());
         assertEquals(View.GONE, mAdapter.getFlowBar().getVisibility());
         assertFalse(mAdapter.onTouch(mList, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
     }

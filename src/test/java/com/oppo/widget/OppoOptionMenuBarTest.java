@@ -250,4 +250,23 @@ public class OppoOptionMenuBarTest {
         assertEquals("item0", ((TextView) bar.findViewById(R.id.item_positive)
                 .findViewById(R.id.oppo_menu_item_title)).getText().toString());
     }
+
+    @Test
+    public void galleryArrowsShowTheOtherPagesWhileOpen() {
+        mBar.setMenuItems(items(11));
+        layoutAndIdle(0);
+        mBar.expandMenu();
+        layoutAndIdle(1000);
+        View decor = mActivity.getWindow().getDecorView();
+        OppoOptionMenuBarGallery gallery = (OppoOptionMenuBarGallery) decor.findViewById(R.id.more_operations_group);
+        View left = decor.findViewById(R.id.more_operations_left_arrow);
+        View right = decor.findViewById(R.id.more_operations_right_arrow);
+        assertEquals(2, gallery.getCount());
+        assertEquals(View.INVISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+
+        mBar.collapseMenu();
+        layoutAndIdle(1000);
+        assertEquals(View.INVISIBLE, right.getVisibility());
+    }
 }
