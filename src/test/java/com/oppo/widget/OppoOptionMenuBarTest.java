@@ -252,7 +252,7 @@ public class OppoOptionMenuBarTest {
     }
 
     @Test
-    public void galleryArrowsShowTheOtherPagesWhileOpen() {
+    public void galleryArrowsFollowThePageWhileOpen() {
         mBar.setMenuItems(items(11));
         layoutAndIdle(0);
         mBar.expandMenu();
@@ -262,11 +262,14 @@ public class OppoOptionMenuBarTest {
         View left = decor.findViewById(R.id.more_operations_left_arrow);
         View right = decor.findViewById(R.id.more_operations_right_arrow);
         assertEquals(2, gallery.getCount());
-        assertEquals(View.INVISIBLE, left.getVisibility());
-        assertEquals(View.VISIBLE, right.getVisibility());
+
+        gallery.setSelection(1);
+        layoutAndIdle(100);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.INVISIBLE, right.getVisibility());
 
         mBar.collapseMenu();
         layoutAndIdle(1000);
-        assertEquals(View.INVISIBLE, right.getVisibility());
+        assertEquals(View.INVISIBLE, left.getVisibility());
     }
 }
