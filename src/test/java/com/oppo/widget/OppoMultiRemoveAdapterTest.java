@@ -72,8 +72,6 @@ public class OppoMultiRemoveAdapterTest {
         mBottom = new View(mActivity);
         root.addView(mBottom, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 60));
         mActivity.setContentView(root);
-        // The bar shows for the action mode and hides after it, telling the adapter of both.
-        mActivity.getActionBar().hide();
         idle(1000);
         mAdapter = new OppoMultiRemoveAdapter(mRows, mActivity, (android.widget.AdapterView) mList, mBottom);
         mList.setAdapter(mAdapter);

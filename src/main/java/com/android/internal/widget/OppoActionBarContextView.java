@@ -2,8 +2,10 @@ package com.android.internal.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ActionMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +31,58 @@ public class OppoActionBarContextView extends ActionBarContextView {
         super(context, attrs);
     }
 
+    private boolean mBarShowingWithoutMode;
+
     /**
-     * Told before each mode whether the bar was showing without it. SDK 35's mode bar has no
-     * entrance animation of its own for this to gate: the host fades it in.
+     * Told before each mode whether the bar was showing without it. A bar that shows anyway does
+     * not animate for the mode, so this view plays the mode's change itself.
      */
     public void setShowingFlags(boolean barShowingWithoutMode) {
+        mBarShowingWithoutMode = barShowingWithoutMode;
+    }
+
+    @Override
+    public void initForMode(ActionMode mode) {
+        super.initForMode(mode);
+        if (mBarShowingWithoutMode) {
+            playModeChange(true);
+        }
+    }
+
+    @Override
+    public void closeMode() {
+        super.closeMode();
+        if (mBarShowingWithoutMode) {
+            playModeChange(false);
+        }
+    }
+
+    /**
+     * The mode's change on a bar that stays: the queued animators around one bar-long step, told
+     * to the show or hide listeners as the bar's own show or hide would be.
+     */
+    private void playModeChange(final boolean show) {
+        AnimatorSet set = new AnimatorSet();
+        playUserAnimators(set.play(ValueAnimator.ofFloat(0f, 1f).setDuration(
+                getResources().getInteger(oppo.R.integer.oppo_action_bar_anim_duration))));
+        set.addListener(new Animator.AnimatorListener() {
+            public void onAnimationStart(Animator animation) {
+                OppoActionBarContextView.this.onAnimationStart(animation, show);
+            }
+
+            public void onAnimationEnd(Animator animation) {
+                OppoActionBarContextView.this.onAnimationEnd(animation, show);
+            }
+
+            public void onAnimationCancel(Animator animation) {
+                OppoActionBarContextView.this.onAnimationCancel(animation, show);
+            }
+
+            public void onAnimationRepeat(Animator animation) {
+                OppoActionBarContextView.this.onAnimationRepeat(animation, show);
+            }
+        });
+        set.start();
     }
 
     /**

@@ -195,6 +195,39 @@ public class OppoActionBarImplTest {
     }
 
     @Test
+    public void aModeOnAShowingBarPlaysTheQueuedAnimatorsAndTellsTheListeners() {
+        bar.addShowListener(record("show"));
+        bar.addHideListener(record("hide"));
+        ValueAnimator with = ValueAnimator.ofFloat(0, 1);
+        with.addListener(record("with"));
+        bar.addWithAnimator(with);
+        ActionMode mode = bar.startActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+        idle(500);
+        assertEquals(List.of("with start", "show start", "with end", "show end"), events);
+
+        events.clear();
+        mode.finish();
+        idle(500);
+        assertEquals(List.of("hide start", "hide end"), events);
+        assertEquals(View.VISIBLE, container.getVisibility());
+    }
+
+    @Test
     public void pagerScrollMovesTheTabIndicatorInTabMode() throws ReflectiveOperationException {
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // The maker's host made the styled tab strip where SDK 35 makes the stock one.
