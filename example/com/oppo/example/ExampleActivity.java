@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
+import android.text.method.ArrowKeyMovementMethod;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewGroup;
@@ -36,6 +38,9 @@ import com.oppo.widget.OppoSearchViewAnimListHeader;
 import com.oppo.widget.OppoShortCutList;
 import com.oppo.widget.OppoTabHost;
 import com.oppo.widget.OppoTabWidget;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 /**
  * The example: one screen that shows the project's widgets and editing parts.
@@ -81,21 +86,20 @@ public class ExampleActivity extends OppoActionBarActivity {
 
         // issue 7
         // The maker's TextView created its editor as an OppoEditor; SDK 35's does not, so it is set here.
-        android.widget.TextView oppoEditorField =
-                new android.widget.TextView(this, null, android.R.attr.editTextStyle);
+        TextView oppoEditorField = new TextView(this, null, android.R.attr.editTextStyle);
         try {
-            java.lang.reflect.Constructor<?> oppoEditor = Class.forName("android.widget.OppoEditor")
-                    .getDeclaredConstructor(android.widget.TextView.class);
+            Constructor<?> oppoEditor = Class.forName("android.widget.OppoEditor")
+                    .getDeclaredConstructor(TextView.class);
             oppoEditor.setAccessible(true);
-            java.lang.reflect.Field editor = android.widget.TextView.class.getDeclaredField("mEditor");
+            Field editor = TextView.class.getDeclaredField("mEditor");
             editor.setAccessible(true);
             editor.set(oppoEditorField, oppoEditor.newInstance(oppoEditorField));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        oppoEditorField.setMovementMethod(android.text.method.ArrowKeyMovementMethod.getInstance());
-        oppoEditorField.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
-        oppoEditorField.setText("Edited by OppoEditor", android.widget.TextView.BufferType.EDITABLE);
+        oppoEditorField.setMovementMethod(ArrowKeyMovementMethod.getInstance());
+        oppoEditorField.setInputType(InputType.TYPE_CLASS_TEXT);
+        oppoEditorField.setText("Edited by OppoEditor", TextView.BufferType.EDITABLE);
         root.addView(oppoEditorField);
         // end of issue 7
 
