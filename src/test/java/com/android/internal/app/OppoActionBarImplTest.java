@@ -79,6 +79,28 @@ public class OppoActionBarImplTest {
         return lowest;
     }
 
+    /** A mode callback that notes its create and destroy calls. */
+    private static ActionMode.Callback modeCallback(final List<String> calls) {
+        return new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                calls.add("create");
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+                calls.add("destroy");
+            }
+        };
+    }
+
     @Test
     public void hideAndShowMoveTheContentAndTellTheListeners() {
         bar.addHideListener(record("hide"));
@@ -157,24 +179,7 @@ public class OppoActionBarImplTest {
     @Test
     public void actionModeStartsAndFinishesOnce() {
         final List<String> calls = new ArrayList<>();
-        ActionMode.Callback callback = new ActionMode.Callback() {
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                calls.add("create");
-                return true;
-            }
-
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            public void onDestroyActionMode(ActionMode mode) {
-                calls.add("destroy");
-            }
-        };
+        ActionMode.Callback callback = modeCallback(calls);
         View contextView = activity.findViewById(com.android.internal.R.id.action_context_bar);
         assertTrue(contextView instanceof OppoActionBarContextView);
 
@@ -201,22 +206,7 @@ public class OppoActionBarImplTest {
         ValueAnimator with = ValueAnimator.ofFloat(0, 1);
         with.addListener(record("with"));
         bar.addWithAnimator(with);
-        ActionMode mode = bar.startActionMode(new ActionMode.Callback() {
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return true;
-            }
-
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            public void onDestroyActionMode(ActionMode mode) {
-            }
-        });
+        ActionMode mode = bar.startActionMode(modeCallback(new ArrayList<>()));
         idle(500);
         assertEquals(List.of("with start", "show start", "with end", "show end"), events);
 
