@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,24 +41,7 @@ public class OppoMultiRemoveAdapterTest {
     private final List<Boolean> mEnds = new ArrayList<Boolean>();
     private final List<String> mModeCalls = new ArrayList<String>();
 
-    private final ActionMode.Callback mCallback = new ActionMode.Callback() {
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mModeCalls.add("create");
-            return true;
-        }
-
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            return false;
-        }
-
-        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            return false;
-        }
-
-        public void onDestroyActionMode(ActionMode mode) {
-            mModeCalls.add("destroy");
-        }
-    };
+    private final ActionMode.Callback mCallback = OppoActionBarActivity.modeCallback(mModeCalls);
 
     @Before
     public void setUp() {

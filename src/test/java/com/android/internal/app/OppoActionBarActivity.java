@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.android.internal.widget.ActionBarContextView;
@@ -12,6 +15,7 @@ import com.android.internal.widget.OppoActionBarContextView;
 import com.android.internal.widget.OppoActionBarView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Host part of the maker's Activity, which SDK 35 lacks: the maker's theme, the maker's bar views
@@ -42,5 +46,27 @@ public class OppoActionBarActivity extends Activity {
             return new OppoActionBarView(context, attrs);
         }
         return super.onCreateView(parent, name, context, attrs);
+    }
+
+    /** A mode callback that notes its create and destroy calls. */
+    public static ActionMode.Callback modeCallback(final List<String> calls) {
+        return new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                calls.add("create");
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+                calls.add("destroy");
+            }
+        };
     }
 }

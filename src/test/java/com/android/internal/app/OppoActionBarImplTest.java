@@ -14,8 +14,6 @@ import android.app.ActionBar;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -77,28 +75,6 @@ public class OppoActionBarImplTest {
         watch.addUpdateListener(a -> lowest[0] = Math.min(lowest[0], content.getTranslationY()));
         bar.addWithAnimator(watch);
         return lowest;
-    }
-
-    /** A mode callback that notes its create and destroy calls. */
-    private static ActionMode.Callback modeCallback(final List<String> calls) {
-        return new ActionMode.Callback() {
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                calls.add("create");
-                return true;
-            }
-
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            public void onDestroyActionMode(ActionMode mode) {
-                calls.add("destroy");
-            }
-        };
     }
 
     @Test
@@ -179,7 +155,7 @@ public class OppoActionBarImplTest {
     @Test
     public void actionModeStartsAndFinishesOnce() {
         final List<String> calls = new ArrayList<>();
-        ActionMode.Callback callback = modeCallback(calls);
+        ActionMode.Callback callback = OppoActionBarActivity.modeCallback(calls);
         View contextView = activity.findViewById(com.android.internal.R.id.action_context_bar);
         assertTrue(contextView instanceof OppoActionBarContextView);
 
@@ -206,7 +182,7 @@ public class OppoActionBarImplTest {
         ValueAnimator with = ValueAnimator.ofFloat(0, 1);
         with.addListener(record("with"));
         bar.addWithAnimator(with);
-        ActionMode mode = bar.startActionMode(modeCallback(new ArrayList<>()));
+        ActionMode mode = bar.startActionMode(OppoActionBarActivity.modeCallback(new ArrayList<>()));
         idle(500);
         assertEquals(List.of("with start", "show start", "with end", "show end"), events);
 
