@@ -2,7 +2,7 @@
  * Stand-in for libguobiv5_jni, the input engine vendor's native library that
  * com.oppo.guobi.gbime.engine.GBApi loads (a device binary that can't be had). It holds only the
  * natives that the project's Java calls:
- * - system dictionaries (loadLanguageDB, from assets guobi/gb_*.ebd): UTF-8 words, one a line;
+ * - system dictionaries (loadLanguageDB: guobi/gb_*.ebd, read from the class path): UTF-8 words, one a line;
  * - user dictionaries (udbAttach, chnudbAttach): the Java byte arrays themselves, a 4-byte
  *   little-endian length, then that many bytes of '\0'-ended UTF-8 words (all zeros: empty);
  *   every change is written back into the array, so saving the array saves the words;

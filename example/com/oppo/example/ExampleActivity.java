@@ -58,7 +58,6 @@ public class ExampleActivity extends OppoActionBarActivity {
         emoticonField.append("Hello :) and goodbye T_T");
         root.addView(emoticonField);
 
-        // issue 5
         // The page-turn view (a surface: blank in this picture) and beside it a page mid-curl,
         // drawn by its engine: red front page, blue next page, grey fold.
         LinearLayout pages = new LinearLayout(this);
@@ -78,13 +77,9 @@ public class ExampleActivity extends OppoActionBarActivity {
         curlView.setImageBitmap(curled);
         pages.addView(curlView, new LinearLayout.LayoutParams(front.getWidth(), pageHeight));
         root.addView(pages);
-        // end of issue 5
 
-        // issue 6
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
-        // end of issue 6
 
-        // issue 7
         // The maker's TextView created its editor as an OppoEditor; SDK 35's does not, so it is set here.
         TextView oppoEditorField = new TextView(this, null, android.R.attr.editTextStyle);
         try {
@@ -101,9 +96,7 @@ public class ExampleActivity extends OppoActionBarActivity {
         oppoEditorField.setInputType(InputType.TYPE_CLASS_TEXT);
         oppoEditorField.setText("Edited by OppoEditor", TextView.BufferType.EDITABLE);
         root.addView(oppoEditorField);
-        // end of issue 7
 
-        // issue 8
         // The maker's window: the widgets' theme, and the option bar's "more" group and mask in the decor.
         getTheme().applyStyle(oppo.R.style.OppoWidgetsTheme, true);
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
@@ -146,9 +139,7 @@ public class ExampleActivity extends OppoActionBarActivity {
         menuBar.setMenuItems(oppo.R.menu.oppo_option_menu_bar_sample);
         root.addView(menuBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 (int) (150 * getResources().getDisplayMetrics().density)));
-        // end of issue 8
 
-        // issue 9
         // Rows of the clip lists and the clipboard grid: a text that is its own "drag_view" handle;
         // rows of the card list carry their place in the group as "positionInfo".
         class Rows extends ArrayAdapter<String> {
@@ -213,7 +204,6 @@ public class ExampleActivity extends OppoActionBarActivity {
             dialogs.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(dialogs);
-        // end of issue 9
 
         setContentView(root);
     }
