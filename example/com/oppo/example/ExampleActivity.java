@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.android.internal.app.OppoActionBarActivity;
 import com.oppo.app.OppoNoTitleProgressDialog;
 import com.oppo.model.ms4d.OppoSeatEffect;
 import com.oppo.preference.OppoFilePreference;
@@ -45,7 +44,7 @@ import java.lang.reflect.Field;
 /**
  * The example: one screen that shows the project's widgets and editing parts.
  */
-public class ExampleActivity extends OppoActionBarActivity {
+public class ExampleActivity extends OppoStyleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,10 +96,6 @@ public class ExampleActivity extends OppoActionBarActivity {
         oppoEditorField.setText("Edited by OppoEditor", TextView.BufferType.EDITABLE);
         root.addView(oppoEditorField);
 
-        // The maker's window: the widgets' theme, and the option bar's "more" group and mask in the decor.
-        getTheme().applyStyle(oppo.R.style.OppoWidgetsTheme, true);
-        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
-        decor.addView(getLayoutInflater().inflate(oppo.R.layout.oppo_option_menu_bar_more, decor, false), 0);
         LinearLayout searchRow = new LinearLayout(this);
         OppoSearchViewAnim searchView = new OppoSearchViewAnim(this);
         searchView.setShowAnimationEnabled(false);
@@ -166,7 +161,6 @@ public class ExampleActivity extends OppoActionBarActivity {
         clipList.setListMode(OppoClipListView.CLIP_MODE);
         clipList.setAdapter(new Rows("Clip me", "Drag my text"));
         lists.addView(clipList, new LinearLayout.LayoutParams(0, 150, 1));
-        getTheme().applyStyle(oppo.R.style.OppoMultiListTheme, true);
         OppoMultiListView cards = new OppoMultiListView(this);
         cards.setAdapter(new Rows("First card", "Middle card", "Last card"));
         lists.addView(cards, new LinearLayout.LayoutParams(0, 150, 1));

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.oppo.example.OppoStyleActivity;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -40,9 +42,8 @@ public class OppoMultiListViewTest {
 
     @Before
     public void setUp() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        ActivityController<OppoStyleActivity> controller = Robolectric.buildActivity(OppoStyleActivity.class).create();
         activity = controller.get();
-        activity.getTheme().applyStyle(oppo.R.style.OppoMultiListTheme, true);
         list = new OppoMultiListView(activity);
         list.setAdapter(new BaseAdapter() {
             public int getCount() {

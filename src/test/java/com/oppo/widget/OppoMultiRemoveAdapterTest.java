@@ -17,7 +17,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.internal.app.OppoActionBarActivity;
+import com.android.internal.app.RecordingModeCallback;
+import com.oppo.example.OppoStyleActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OppoMultiRemoveAdapterTest {
 
-    private OppoActionBarActivity mActivity;
+    private OppoStyleActivity mActivity;
     private OppoListView mList;
     private View mBottom;
     private final Rows mRows = new Rows();
@@ -41,11 +42,11 @@ public class OppoMultiRemoveAdapterTest {
     private final List<Boolean> mEnds = new ArrayList<Boolean>();
     private final List<String> mModeCalls = new ArrayList<String>();
 
-    private final ActionMode.Callback mCallback = OppoActionBarActivity.modeCallback(mModeCalls);
+    private final ActionMode.Callback mCallback = new RecordingModeCallback(mModeCalls);
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.buildActivity(OppoActionBarActivity.class).setup().get();
+        mActivity = Robolectric.buildActivity(OppoStyleActivity.class).setup().get();
         LinearLayout root = new LinearLayout(mActivity);
         root.setOrientation(LinearLayout.VERTICAL);
         mList = new OppoListView(mActivity);

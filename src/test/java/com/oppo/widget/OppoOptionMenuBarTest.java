@@ -10,12 +10,13 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.oppo.example.OppoStyleActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,19 +41,9 @@ public class OppoOptionMenuBarTest {
     private final List<Integer> mSelected = new ArrayList<Integer>();
     private final List<Boolean> mMenuVisible = new ArrayList<Boolean>();
 
-    /** Sets the Activity up as the maker's window did: its theme and the decor's "more" layout. */
-    static ActivityController<Activity> newActivity() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        Activity activity = controller.get();
-        activity.getTheme().applyStyle(R.style.OppoWidgetsTheme, true);
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        decor.addView(LayoutInflater.from(activity).inflate(R.layout.oppo_option_menu_bar_more, decor, false), 0);
-        return controller;
-    }
-
     @Before
     public void setUp() {
-        ActivityController<Activity> controller = newActivity();
+        ActivityController<OppoStyleActivity> controller = Robolectric.buildActivity(OppoStyleActivity.class).create();
         mActivity = controller.get();
         mBar = new OppoOptionMenuBar(mActivity);
         mBar.addView(new TextView(mActivity), 0);
@@ -242,7 +233,7 @@ public class OppoOptionMenuBarTest {
 
     @Test
     public void barOutsideAnActivityWorksWithoutTheMoreGroup() {
-        OppoOptionMenuBar bar = new OppoOptionMenuBar(new ContextThemeWrapper(mActivity, R.style.OppoWidgetsTheme));
+        OppoOptionMenuBar bar = new OppoOptionMenuBar(new ContextThemeWrapper(mActivity, R.style.Theme_Oppo));
         bar.setMenuItems(items(6));
         bar.expandMenu();
         bar.dispatchConfigurationChanged(new Configuration());

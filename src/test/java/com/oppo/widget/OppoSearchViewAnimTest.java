@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.app.OppoActionBarActivity;
+import com.oppo.example.OppoStyleActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OppoSearchViewAnimTest {
 
-    private OppoActionBarActivity mActivity;
+    private OppoStyleActivity mActivity;
     private OppoSearchViewAnim mSearch;
     private final List<String> mCalls = new ArrayList<String>();
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.buildActivity(OppoActionBarActivity.class).setup().get();
+        mActivity = Robolectric.buildActivity(OppoStyleActivity.class).setup().get();
         mSearch = new OppoSearchViewAnim(mActivity);
         mActivity.setContentView(mSearch);
         idle(100);

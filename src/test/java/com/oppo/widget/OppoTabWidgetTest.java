@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oppo.example.OppoStyleActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +35,7 @@ public class OppoTabWidgetTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getTheme().applyStyle(R.style.OppoWidgetsTheme, true);
+        Activity activity = Robolectric.buildActivity(OppoStyleActivity.class).setup().get();
         mHost = new OppoTabHost(activity);
         mTabs = new OppoTabWidget(activity);
         mTabs.setId(android.R.id.tabs);

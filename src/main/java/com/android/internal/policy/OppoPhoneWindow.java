@@ -81,6 +81,19 @@ public class OppoPhoneWindow extends PhoneWindow{
             @Override
             void onResourcesLoaded(LayoutInflater inflater, int layoutResource) {
                 super.onResourcesLoaded(inflater, hookGetScreenLayout(layoutResource));
+                // The maker's screens can't name the host's private ids (its bar views set their
+                // own): the bar's container, the screen root and the action-mode stub get them here.
+                View bar = findViewById(com.android.internal.R.id.action_bar);
+                if (bar != null) {
+                    ((View) bar.getParent()).setId(com.android.internal.R.id.action_bar_container);
+                    mContentRoot.setId(com.android.internal.R.id.decor_content_parent);
+                } else if (mContentRoot.getChildAt(0) instanceof ViewStub) {
+                    mContentRoot.getChildAt(0).setId(com.android.internal.R.id.action_mode_bar_stub);
+                }
+                // The option menu bar's "more" group lies under the screen, the decor's child 1.
+                if (!isFloating()) {
+                    addView(inflater.inflate(R.layout.oppo_option_menu_bar_more, this, false), 0);
+                }
             }
         };
     }
@@ -96,8 +109,6 @@ public class OppoPhoneWindow extends PhoneWindow{
             final TypedArray windowStyle = getWindowStyle();
             boolean mIsFloating = windowStyle.getBoolean(
                     com.android.internal.R.styleable.Window_windowIsFloating, false);
-            // Recycled as soon as the flag is read; windowStyle must not be used after this.
-            windowStyle.recycle();
             if (!mIsFloating) {
                 if ((features & (1 << FEATURE_ACTION_BAR_OVERLAY)) != 0) {
                     if ( OppoStyle.isOppoStyle(getContext()) ){

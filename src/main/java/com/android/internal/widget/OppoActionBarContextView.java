@@ -29,6 +29,10 @@ public class OppoActionBarContextView extends ActionBarContextView {
 
     public OppoActionBarContextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The host finds its mode bar by a private id that the maker's layouts can't name.
+        if (getId() == NO_ID) {
+            setId(com.android.internal.R.id.action_context_bar);
+        }
     }
 
     private boolean mBarShowingWithoutMode;

@@ -14,6 +14,10 @@ public class OppoActionBarView extends ActionBarView {
 
     public OppoActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The host finds its bar by a private id that the maker's layouts can't name.
+        if (getId() == NO_ID) {
+            setId(com.android.internal.R.id.action_bar);
+        }
         OppoLog.e(DBG, TAG, "OppoActionBarView");
     }
 
@@ -39,9 +43,11 @@ public class OppoActionBarView extends ActionBarView {
         View mTitleLayout = (View) findViewById(com.android.internal.R.id.action_bar_title).getParent();
         int padding = mContext.getResources().getDimensionPixelSize(201655322);
 
-        mTitleUpView.setVisibility(!showHome && homeAsUp
-                ? VISIBLE
-                : GONE);
+        // SDK 35's up arrow is the home view's: it stands for the title's up view only while home
+        // is hidden.
+        if (!showHome) {
+            mTitleUpView.setVisibility(homeAsUp ? VISIBLE : GONE);
+        }
 
         // Pad the title only when neither home nor up is shown.
         if (mTitleUpView.getVisibility() != GONE || showHome) {

@@ -17,8 +17,10 @@ import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.internal.policy.OppoPhoneWindow;
 import com.android.internal.widget.OppoActionBarContextView;
 import com.android.internal.widget.OppoScrollingTabContainerView;
+import com.oppo.example.OppoStyleActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,11 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OppoActionBarImplTest {
 
-    private OppoActionBarActivity activity;
+    private OppoStyleActivity activity;
     private OppoActionBarImpl bar;
     private View container;
     private View content;
@@ -42,7 +45,7 @@ public class OppoActionBarImplTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(OppoActionBarActivity.class).setup().get();
+        activity = Robolectric.buildActivity(OppoStyleActivity.class).setup().get();
         activity.setContentView(new View(activity));
         idle(100);
         bar = (OppoActionBarImpl) activity.getActionBar();
@@ -137,8 +140,10 @@ public class OppoActionBarImplTest {
 
     @Test
     public void dialogsGetTheMakersBarOnlyWhenStyled() {
-        assertTrue(OppoActionBarImpl.newInstance(new Dialog(activity, oppo.R.style.Theme_Oppo))
-                instanceof OppoActionBarImpl);
+        Dialog styled = new Dialog(activity, oppo.R.style.Theme_Oppo);
+        // The maker's Dialog took its window from OppoPhoneWindow.newInstance.
+        ReflectionHelpers.setField(styled, "mWindow", OppoPhoneWindow.newInstance(styled.getContext()));
+        assertTrue(OppoActionBarImpl.newInstance(styled) instanceof OppoActionBarImpl);
         assertSame(WindowDecorActionBar.class,
                 OppoActionBarImpl.newInstance(new Dialog(activity.getApplication(), android.R.style.Theme_Holo_Light)).getClass());
     }
@@ -155,7 +160,7 @@ public class OppoActionBarImplTest {
     @Test
     public void actionModeStartsAndFinishesOnce() {
         final List<String> calls = new ArrayList<>();
-        ActionMode.Callback callback = OppoActionBarActivity.modeCallback(calls);
+        ActionMode.Callback callback = new RecordingModeCallback(calls);
         View contextView = activity.findViewById(com.android.internal.R.id.action_context_bar);
         assertTrue(contextView instanceof OppoActionBarContextView);
 
@@ -182,7 +187,7 @@ public class OppoActionBarImplTest {
         ValueAnimator with = ValueAnimator.ofFloat(0, 1);
         with.addListener(record("with"));
         bar.addWithAnimator(with);
-        ActionMode mode = bar.startActionMode(OppoActionBarActivity.modeCallback(new ArrayList<>()));
+        ActionMode mode = bar.startActionMode(new RecordingModeCallback(new ArrayList<>()));
         idle(500);
         assertEquals(List.of("with start", "show start", "with end", "show end"), events);
 
@@ -229,7 +234,7 @@ public class OppoActionBarImplTest {
     }
 
     @Test
-    public void titleShowsUpArrowOrPaddingWhenHomeIsHidden() {
+    public void titleShowsUpArrowOrPadding() {
         View title = (View) activity.findViewById(com.android.internal.R.id.action_bar_title).getParent();
         bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(View.VISIBLE, activity.findViewById(com.android.internal.R.id.up).getVisibility());
@@ -241,5 +246,9 @@ public class OppoActionBarImplTest {
 
         bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
         assertEquals(0, title.getPaddingLeft());
+
+        // With home shown the arrow is the home view's, as on the stock bar.
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
+        assertEquals(View.VISIBLE, activity.findViewById(com.android.internal.R.id.up).getVisibility());
     }
 }

@@ -17,13 +17,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.android.internal.view.OppoStandaloneActionMode;
 import com.android.internal.view.StandaloneActionMode;
 import com.android.internal.widget.ActionBarContextView;
+import com.android.internal.widget.ActionBarOverlayLayout;
 import com.android.internal.widget.OppoActionBarContextView;
+import com.android.internal.widget.OppoActionBarView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +70,15 @@ public class OppoPhoneWindowTest {
     }
 
     @Test
+    public void overlayWindowGetsTheMakersScreenInOverlayMode() {
+        PhoneWindow window = OppoPhoneWindow.newInstance(styled);
+        window.requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        View root = window.getDecorView().findViewById(com.android.internal.R.id.decor_content_parent);
+        assertTrue(((ActionBarOverlayLayout) root).isInOverlayMode());
+        assertTrue(root.findViewById(com.android.internal.R.id.action_bar) instanceof OppoActionBarView);
+    }
+
+    @Test
     public void maskThemeAddsTheHiddenUserMaskOnTop() {
         Context masked = new ContextThemeWrapper(app, oppo.R.style.Theme_Oppo_UserMask);
         ViewGroup decor = (ViewGroup) OppoPhoneWindow.newInstance(masked).getDecorView();
@@ -84,6 +96,7 @@ public class OppoPhoneWindowTest {
         ViewGroup decor = (ViewGroup) window.getDecorView();
         ViewStub stub = find(decor, ViewStub.class);
         assertEquals(201917512, stub.getLayoutResource());
+        assertEquals(com.android.internal.R.id.action_mode_bar_stub, stub.getId());
         assertNull(find(decor, OppoActionBarContextView.class));
     }
 
