@@ -6,14 +6,17 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.text.method.WordIterator;
 import android.text.style.SuggestionSpan;
+import android.text.style.URLSpan;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
@@ -839,14 +842,21 @@ public class OppoEditor extends Editor {
 
     /**
      * SDK 35's version reads the touch offsets of its own selection controller, which stays idle
-     * here; this one selects the word between the offsets that this editor recorded.
+     * here; this one keeps the host's rules on the offsets that this editor recorded.
      */
     @Override
     boolean selectCurrentWord() {
         if (!canSelectText()) {
             return false;
         }
-        if (mTextView.hasPasswordTransformationMethod()) {
+        final int klass = mTextView.getInputType() & InputType.TYPE_MASK_CLASS;
+        final int variation = mTextView.getInputType() & InputType.TYPE_MASK_VARIATION;
+        if (mTextView.hasPasswordTransformationMethod() || klass == InputType.TYPE_CLASS_NUMBER
+                || klass == InputType.TYPE_CLASS_PHONE || klass == InputType.TYPE_CLASS_DATETIME
+                || variation == InputType.TYPE_TEXT_VARIATION_URI
+                || variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_FILTER) {
             return mTextView.selectAllText();
         }
         final long lastTouchOffsets = getLastTouchOffsets();
@@ -855,11 +865,17 @@ public class OppoEditor extends Editor {
         if (minOffset < 0 || maxOffset > mTextView.length()) {
             return false;
         }
+        final Spanned text = (Spanned) mTextView.getText();
+        final URLSpan[] urlSpans = text.getSpans(minOffset, maxOffset, URLSpan.class);
         final WordIterator wordIterator = getWordIterator();
         wordIterator.setCharSequence(mTextView.getText(), minOffset, maxOffset);
         int selectionStart = wordIterator.getBeginning(minOffset);
         int selectionEnd = wordIterator.getEnd(maxOffset);
-        if (selectionStart == BreakIterator.DONE || selectionEnd == BreakIterator.DONE
+        if (urlSpans.length > 0) {
+            // A link under the touch is selected whole.
+            selectionStart = text.getSpanStart(urlSpans[0]);
+            selectionEnd = text.getSpanEnd(urlSpans[0]);
+        } else if (selectionStart == BreakIterator.DONE || selectionEnd == BreakIterator.DONE
                 || selectionStart == selectionEnd) {
             // Not on a word: the character under the touch.
             selectionStart = Math.min(minOffset, mTextView.length() - 1);

@@ -18,6 +18,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spannable;
 import android.text.method.ArrowKeyMovementMethod;
 import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -246,6 +247,34 @@ public class OppoEditorTest {
         tapAt(2);
         assertFalse(tv.hasSelection());
         assertFalse(selection.isShowing());
+    }
+
+    @Test
+    public void doubleTapSelectsWholeFieldOfNumberOrAddressTypeAndWholeLink() {
+        tv.setInputType(InputType.TYPE_CLASS_PHONE);
+        tv.setText("555 123 4567", TextView.BufferType.EDITABLE);
+        idle(500);
+        doubleTapAt(5);
+        assertEquals(0, tv.getSelectionStart());
+        assertEquals(12, tv.getSelectionEnd());
+
+        oe.stopTextSelectionMode();
+        tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        tv.setText("joe.bloggs@example.com", TextView.BufferType.EDITABLE);
+        idle(500);
+        doubleTapAt(14);
+        assertEquals(0, tv.getSelectionStart());
+        assertEquals(22, tv.getSelectionEnd());
+
+        oe.stopTextSelectionMode();
+        tv.setInputType(InputType.TYPE_CLASS_TEXT);
+        SpannableStringBuilder text = new SpannableStringBuilder("Call the front desk now");
+        text.setSpan(new URLSpan("tel:5551234567"), 5, 19, 0);
+        tv.setText(text, TextView.BufferType.EDITABLE);
+        idle(500);
+        doubleTapAt(11);
+        assertEquals(5, tv.getSelectionStart());
+        assertEquals(19, tv.getSelectionEnd());
     }
 
     /** Drags a handle from its hotspot to the view's x coordinate toX, lifting after a pause. */
