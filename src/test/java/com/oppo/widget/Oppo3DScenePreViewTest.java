@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -128,6 +130,43 @@ public class Oppo3DScenePreViewTest {
         settle();
         assertEquals(5, view.mCurItem);
         assertEquals(5f / 9, bar.get(bar.size() - 1), 1e-6f);
+    }
+
+    /** In each frame mode of both models the front item is drawn past the near plane, where getCenterRect puts it. */
+    @Test
+    public void centerRectIsTheDrawnFrontItem() throws Exception {
+        for (int type = 0; type < 2; type++) {
+            for (int mode = 0; mode < 3; mode++) {
+                show(Robolectric.buildAttributeSet().addAttribute(oppo.R.attr.modelType, "" + type)
+                        .addAttribute(oppo.R.attr.scrollFrameMode, "" + mode).build(), 4, 9);
+                for (int h : new int[] {400, 720}) {
+                    renderer.onSurfaceChanged(rec.gl, 720, h);
+                    float[] eye = rec.lastMatrix();
+                    String[] f = rec.calls.stream().filter(c -> c.startsWith("glFrustumf")).reduce((a, b) -> b).get().split(" ");
+                    float near = Float.parseFloat(f[5]);
+                    float sx = 2 * near / (Float.parseFloat(f[2]) - Float.parseFloat(f[1]));
+                    float sy = 2 * near / (Float.parseFloat(f[4]) - Float.parseFloat(f[3]));
+                    rec.vertices.clear();
+                    renderer.onDrawFrame(rec.gl);
+                    float[] v = rec.vertices.get(0); // the front item, drawn first
+                    RectF drawn = new RectF(720, h, 0, 0);
+                    for (int i = 0; i < v.length; i += 3) {
+                        float[] e = new float[3];
+                        for (int k = 0; k < 3; k++) {
+                            e[k] = eye[k] * v[i] + eye[k + 4] * v[i + 1] + eye[k + 8] * v[i + 2] + eye[k + 12];
+                        }
+                        assertTrue(-e[2] > near);
+                        // the rect leaves out the frustum's pivot offset (the music model's)
+                        drawn.union(360 * (1 + sx * e[0] / -e[2]), h / 2f * (1 - sy * e[1] / -e[2]));
+                    }
+                    Rect r = view.getCenterRect();
+                    assertEquals(drawn.left, r.left, 1);
+                    assertEquals(drawn.right, r.right, 1);
+                    assertEquals(drawn.top, r.top, 1);
+                    assertEquals(drawn.bottom, r.bottom, 1);
+                }
+            }
+        }
     }
 
     /** A texture that is not square is padded to a square, in 1/128 of its size. */

@@ -13,10 +13,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** A GL10 that records its calls, hands out texture names 1, 2, ... and keeps loaded matrices. */
+/** A GL10 that records its calls, hands out texture names 1, 2, ... and keeps loaded matrices and vertices. */
 final class RecordingGL {
     final List<String> calls = new ArrayList<>();
     final List<float[]> matrices = new ArrayList<>();
+    final List<float[]> vertices = new ArrayList<>();
     private int mNextTexture = 1;
 
     final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
@@ -31,6 +32,11 @@ final class RecordingGL {
             float[] m = new float[16];
             ((FloatBuffer) args[0]).duplicate().get(m);
             matrices.add(m);
+        }
+        if (method.getName().equals("glVertexPointer")) {
+            FloatBuffer b = ((FloatBuffer) args[3]).duplicate();
+            vertices.add(new float[b.remaining()]);
+            b.get(vertices.get(vertices.size() - 1));
         }
         for (Object a : args == null ? new Object[0] : args) {
             if (a instanceof Number || a instanceof Boolean) {

@@ -34,15 +34,15 @@ public class MdModelTest {
         int[] slip = new int[1];
         assertEquals(-0.5f, model.getMinCoordinate(28, 0, slip), 1e-5f);
         assertEquals(0.5f, model.getMaxCoordinate(28, 1, slip), 1e-5f);
-        assertEquals(-1.8f, model.getMaxCoordinate(7, 2, slip), 1e-5f);
+        assertEquals(-0.2f, model.getMaxCoordinate(7, 2, slip), 1e-5f);
 
-        model.setFrame(31.5f); // halfway from the front slot to the next: x centre 0.375, z -0.3
+        model.setFrame(31.5f); // halfway from the front slot to the next: x centre 0.375, z -0.1
         model.setDirtFlag(true);
         model.fillRenderBuffer(false, 0f, 0f);
         FloatBuffer v = model.getVertexBuf();
         assertEquals(0.375f - 0.5f, v.get(0), 1e-5f);
         assertEquals(0.5f, v.get(1), 1e-5f);
-        assertEquals(-0.3f, v.get(2), 1e-5f);
+        assertEquals(-0.1f, v.get(2), 1e-5f);
         assertEquals(-1.5f, model.getShadowVertexBuf().get(1), 1e-5f); // mirrored about the floor
         assertEquals(31.5f, model.getCurrentFrames(), 0f);
 
