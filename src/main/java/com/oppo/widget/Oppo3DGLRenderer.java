@@ -19,7 +19,8 @@ import javax.microedition.khronos.opengles.GL10;
  * by item index. A texture comes from the bitmap given to updateTexture, else from the view's
  * EVENT_GET_TEXTURE listener, else from the asset named for that index in initTextureInfo. When
  * the cache is full, the texture farthest from the requested index is deleted, as in
- * Oppo3DScenePreView. Texture work runs on the GL thread.
+ * Oppo3DScenePreView. The model given to initTextureInfo gets its asset textures at the first
+ * camera set-up. Texture work runs on the GL thread.
  */
 public abstract class Oppo3DGLRenderer implements GLSurfaceView.Renderer {
     protected static final int TEXTURE_BUFFER_LEN = 30;
@@ -34,14 +35,27 @@ public abstract class Oppo3DGLRenderer implements GLSurfaceView.Renderer {
     private final SparseIntArray mTextureIds = new SparseIntArray();
     private final SparseArray<Bitmap> mNewTextures = new SparseArray<Bitmap>();
     private final SparseArray<String> mTextureNames = new SparseArray<String>();
+    private MsModel mTextureModel;
 
     public Oppo3DGLRenderer(Context context, Oppo3DGLView view) {
         mContext = context;
         mOppo3DGLView = view;
     }
 
+    /** Also, at the first call (a draw, on the GL thread), textures the initTextureInfo model. */
     protected void setUpCamera(GL10 gl) {
         setUpCamera(gl, mvEye, mvCenter, mMatView);
+        if (mTextureModel != null) {
+            for (int i = 0; i < mTextureNames.size(); i++) {
+                int textureId = TextureFactory.getTexture(mContext, gl, mTextureNames.valueAt(i));
+                for (int g = 0; g < mTextureModel.getNumGroups(); g++) {
+                    if (mTextureModel.getGroup(g).getTextureIndex() == mTextureNames.keyAt(i)) {
+                        mTextureModel.getGroup(g).setTextureId(textureId);
+                    }
+                }
+            }
+            mTextureModel = null;
+        }
     }
 
     /** The camera set-up that every 3D view shares: a look-at view matrix as the model view. */
@@ -52,11 +66,15 @@ public abstract class Oppo3DGLRenderer implements GLSurfaceView.Renderer {
         gl.glLoadMatrixf(view.asFloatBuffer());
     }
 
-    /** Records the asset texture of each index; they are uploaded on the GL thread when drawn. */
+    /**
+     * Records the asset texture of each index; they are uploaded on the GL thread when drawn, and
+     * the model's groups of each texture index get that texture.
+     */
     protected void initTextureInfo(MsModel model, String[] textureNames, int[] textureIndices) {
         for (int i = 0; i < textureNames.length; i++) {
             mTextureNames.put(textureIndices[i], textureNames[i]);
         }
+        mTextureModel = model;
     }
 
     protected int getTextureId(GL10 gl, int index) {

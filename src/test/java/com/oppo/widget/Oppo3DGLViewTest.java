@@ -86,8 +86,8 @@ public class Oppo3DGLViewTest {
         assertEquals(-160f / 0.5f * 1.2071067f, view0[14], 1e-3f);
         assertEquals(-20f, rec.lastMatrix()[12], 1e-4f);
         assertEquals(12f, rec.lastMatrix()[13], 1e-4f);
-        assertEquals(1, rec.count("glGenTextures")); // the new front texture, bound below
-        assertEquals("glBindTexture 3553 1", rec.calls.stream().filter(c -> c.startsWith("glBindTexture")).reduce((a, b) -> b).get());
+        assertEquals(2, rec.count("glGenTextures")); // front.bmp, then the new front texture, bound below
+        assertEquals("glBindTexture 3553 2", rec.calls.stream().filter(c -> c.startsWith("glBindTexture")).reduce((a, b) -> b).get());
         for (int i = 11; i <= 20; i++) {
             renderer.onDrawFrame(rec.gl);
         }
@@ -102,5 +102,20 @@ public class Oppo3DGLViewTest {
         assertEquals(-40f, rec.lastMatrix()[12], 1e-4f);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("EVENT_SCROLL_COMPLETE 1", "EVENT_SCROLL_COMPLETE -1"), events);
+    }
+
+    /** A camera face never given setTexture is drawn with front.bmp, made once on the GL thread. */
+    @Test
+    public void lomoFaceDefaultsToFrontBmp() {
+        Oppo3DLomoCmView view = new Oppo3DLomoCmView(activity);
+        activity.setContentView(view);
+        Oppo3DGLRenderer renderer = view.mOppo3DGLRenderer;
+        renderer.onSurfaceCreated(rec.gl, null);
+        renderer.onSurfaceChanged(rec.gl, 480, 960);
+        renderer.onDrawFrame(rec.gl);
+        renderer.onDrawFrame(rec.gl);
+        assertEquals(1, rec.count("glGenTextures"));
+        assertEquals(3, rec.count("glBindTexture 3553 1")); // made, then drawn twice
+        assertEquals(2, rec.count("glTexCoordPointer"));
     }
 }
