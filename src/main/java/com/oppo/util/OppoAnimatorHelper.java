@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * A group of animators played together for one view: each gets the same duration, its values from
  * its paired OnSetValuesListener just before it is played, and its target's visibility on start
- * and end. Listeners added here hear the group's first animator, so they run once per group.
+ * and end; a hide with no final visibility (-1) leaves its target GONE. Listeners added here hear
+ * the group's first animator, so they run once per group.
  */
 public class OppoAnimatorHelper {
 
@@ -42,6 +43,8 @@ public class OppoAnimatorHelper {
                     public void onAnimationEnd(Animator animation) {
                         if (finalVisibility != -1) {
                             target.setVisibility(finalVisibility);
+                        } else if (!showAnimator) {
+                            target.setVisibility(View.GONE);
                         }
                     }
                 });

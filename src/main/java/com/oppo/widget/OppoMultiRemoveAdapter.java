@@ -200,14 +200,14 @@ public class OppoMultiRemoveAdapter extends OppoMultiChoiceAdapter {
 
     /**
      * Each removed row gets two animators: its height shrinks to 0 and it slides left by its own
-     * width.
+     * width. The row ends VISIBLE, since the list reuses its view for another row.
      */
     private OppoAnimatorHelper makeItemRemove(View target) {
         List<OppoAnimatorHelper.ValueAnimatorData> list = new ArrayList<OppoAnimatorHelper.ValueAnimatorData>();
         list.add(OppoAnimatorHelper.ValueAnimatorData.newInstance(createHeightAnimator(target), null));
         list.add(OppoAnimatorHelper.ValueAnimatorData.newInstance(createLeftAnimator(target), null));
 
-        return makeAnimatorHelper(list, false, -1, mRemoveDependency, makeTag(target, TAG_REMOVE));
+        return makeAnimatorHelper(list, false, View.VISIBLE, mRemoveDependency, makeTag(target, TAG_REMOVE));
     }
 
     private ValueAnimator createHeightAnimator(final View target) {

@@ -90,6 +90,11 @@ public class OppoMultiRemoveAdapterTest {
         assertEquals(List.of(true, false), mEnds);
         assertEquals(List.of("create", "destroy"), mModeCalls);
         assertEquals(View.GONE, mAdapter.getFlowBar().getVisibility());
+        // As rows bound outside a mode: check view gone, text showing.
+        for (int i = 0; i < mList.getChildCount(); i++) {
+            assertEquals(View.GONE, checkOfRow(i).getVisibility());
+            assertEquals(View.VISIBLE, mRows.findOtherView(mList.getChildAt(i)).getVisibility());
+        }
         assertFalse(mAdapter.onTouch(mList, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
     }
 
@@ -114,6 +119,7 @@ public class OppoMultiRemoveAdapterTest {
         idle(100);
         assertEquals(5, mAdapter.getCount());
         assertEquals(third, ((TextView) mRows.findOtherView(mList.getChildAt(1))).getText().toString());
+        assertEquals(View.VISIBLE, mList.getChildAt(1).getVisibility());
         assertEquals(List.of(true, false), mEnds);
     }
 
