@@ -292,16 +292,23 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
         // from 40 px to the left.
         int startingX = mPaddingLeft - mHomeBackMarginRight - mHomeBackWidth;
         if (null != mActionBar) {
-            mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mOppoSearch, "translationX", startingX, 0));
-            mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mSearchAnim, "translationX", -mPaddingRight, 0));
+            // Queued only for a hide that starts here, else they would play with a later bar show
+            // or hide; without them the views already stand where they end.
+            boolean hide = mActionBar.isShowing() && isDoActionBarAnim;
+            if (hide) {
+                mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mOppoSearch, "translationX", startingX, 0));
+                mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mSearchAnim, "translationX", -mPaddingRight, 0));
+            }
             // Fades in only when the foreground is not already showing and the query is empty.
             if(null != mForeground && null != mSearchView && !mForeground.isShown() && mSearchView.getQuery().toString().isEmpty()) {
                 mForeground.setVisibility(View.VISIBLE);
-                mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mForeground, "alpha", 0, 1));
+                if (hide) {
+                    mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mForeground, "alpha", 0, 1));
+                }
             }
             if(DEBUG) Log.d(TAG, "doShow() mActionBar.isShowing() = " + mActionBar.isShowing()+" isDoActionBarAnim = "+isDoActionBarAnim);
             // The hide listener completes the transition when this hide ends.
-            if(mActionBar.isShowing() && isDoActionBarAnim) {
+            if(hide) {
                 mActionBar.hide();
                 return;
             }
@@ -329,32 +336,35 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
 
         mHomeBackWidth = mHomeBack.getWidth();
 
-        int startingX = mPaddingLeft - mHomeBackMarginRight - mHomeBackWidth;
         if (null != mActionBar) {
-            mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mOppoSearch, "translationX", 0, startingX));
-            mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mSearchAnim, "translationX", 0, -mPaddingRight));
-            if(null != mForeground && mForeground.isShown()) {
-                mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mForeground, "alpha", 1, 0));
-            }
             if(DEBUG) Log.d(TAG, "doHide() mActionBar.isShowing() = " + mActionBar.isShowing()+" isDoActionBarAnim = "+isDoActionBarAnim);
             setImeVisibility(false);
             // The action bar is shown 150 ms later. The show listener finishes the transition and
             // removes any pending copy of this runnable.
             postDelayed(mShowActionBarRunnable, 150);
         } else {
-            mActionBarShowListener.onAnimationEnd(null);
+            mShowActionBarRunnable.run();
         }
     }
 
     /**
-     * Posted only from doHide after mActionBar was checked for null.
+     * Queues the slide-out only when the action bar will show; otherwise puts the views where the
+     * slide-out ends.
      */
     private Runnable mShowActionBarRunnable= new Runnable() {
         public void run() {
-            if (!mActionBar.isShowing() && isDoActionBarAnim) {
+            int startingX = mPaddingLeft - mHomeBackMarginRight - mHomeBackWidth;
+            if (null != mActionBar && !mActionBar.isShowing() && isDoActionBarAnim) {
+                mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mOppoSearch, "translationX", 0, startingX));
+                mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mSearchAnim, "translationX", 0, -mPaddingRight));
+                if(null != mForeground && mForeground.isShown()) {
+                    mActionBar.addWithAnimator(ObjectAnimator.ofFloat(mForeground, "alpha", 1, 0));
+                }
                 mActionBar.show();
             } else {
                 // No action bar show starts, so the transition ends here.
+                mOppoSearch.setTranslationX(startingX);
+                mSearchAnim.setTranslationX(-mPaddingRight);
                 mActionBarShowListener.onAnimationEnd(null);
             }
         }

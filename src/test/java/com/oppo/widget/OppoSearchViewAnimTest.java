@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.internal.app.OppoActionBarActivity;
@@ -75,6 +76,11 @@ public class OppoSearchViewAnimTest {
 
     @Test
     public void withoutTheBarAnimationTheStylesStillSwitch() {
+        View dim = new View(mActivity);
+        dim.setVisibility(View.GONE);
+        mActivity.addContentView(dim, new ViewGroup.LayoutParams(10, 10));
+        mSearch.setForeground(dim);
+        mSearch.setPaddingRight(10);
         mSearch.setDoActionBarAnim(false);
         mSearch.changeSearchStyle();
         idle(1000);
@@ -82,6 +88,17 @@ public class OppoSearchViewAnimTest {
         idle(1000);
         assertEquals(List.of("shown", "hidden"), mCalls);
         assertTrue(mActivity.getActionBar().isShowing());
+        // The button look as the animated path leaves it: the plate slid left by the back button
+        // and its margin, the search icon by the right padding.
+        View plate = mSearch.findViewById(R.id.oppo_search);
+        assertEquals(-40f, plate.getTranslationX(), 0f);
+        assertEquals(-10f, mSearch.findViewById(R.id.search_action_search).getTranslationX(), 0f);
+        // Nothing stays queued on the bar to play with a plain hide: a slide-in would move the
+        // plate, a fade-out would leave the dimming clear.
+        mActivity.getActionBar().hide();
+        idle(1000);
+        assertEquals(-40f, plate.getTranslationX(), 0f);
+        assertEquals(1f, dim.getAlpha(), 0f);
 
         mSearch.setShowAnimationEnabled(false);
         mSearch.changeSearchStyle();
