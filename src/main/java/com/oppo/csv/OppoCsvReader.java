@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
@@ -92,10 +94,19 @@ public class OppoCsvReader {
 
         /**
          * The caller's reader is used as given, so no encoding detection or BOM skipping happens
-         * and the file size stays 0.
+         * and the file size stays 0. It is read whole and closed here, so that the mark in parse()
+         * can span all of it.
          */
         public CsvParser(Reader inputStreamReader, char delimiter) {
-            mReader = new BufferedReader(inputStreamReader);
+            StringWriter text = new StringWriter();
+            try {
+                inputStreamReader.transferTo(text);
+                inputStreamReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mReader = new BufferedReader(new StringReader(text.toString()));
+            mMarkLimit = text.getBuffer().length() + 1;
             mDelimiter = delimiter;
             mInitialized = true;
             parse();
@@ -119,7 +130,7 @@ public class OppoCsvReader {
                     // Marks the start of the stream before the title is read, so reset() in
                     // movetoFirstLine can come back to a Reader source's start (a file is opened
                     // again), re-read the title and skip it.
-                    mReader.mark(1);
+                    mReader.mark(mMarkLimit);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -462,6 +473,8 @@ public class OppoCsvReader {
         private boolean mClosed = false;
         //Reader over the csv source
         private BufferedReader mReader;
+        //Read-ahead limit of the start mark: all of a Reader source
+        private int mMarkLimit = 1;
     }
     // Constructors
     

@@ -79,6 +79,16 @@ public class OppoCsvTest {
     }
 
     @Test
+    public void rewindsAReaderSourceReadToItsEnd() throws Exception {
+        OppoCsvReader reader = new OppoCsvReader(new StringReader("k,v\na,1\nb,2\n"));
+        reader.getNextLine();
+        reader.getNextLine();
+        assertNull(reader.getNextLine());
+        assertTrue(reader.movetoFirstLine());
+        assertArrayEquals(new String[] {"a", "1"}, reader.getNextLine());
+    }
+
+    @Test
     public void detectsByteOrderMarks() throws Exception {
         assertTitle(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, "UTF-8");
         assertTitle(new byte[] {(byte) 0xFF, (byte) 0xFE}, "UTF-16LE");
