@@ -12,8 +12,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.ContextThemeWrapper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -21,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.android.internal.app.RecordingModeCallback;
 import com.android.internal.view.OppoStandaloneActionMode;
 import com.android.internal.view.StandaloneActionMode;
 import com.android.internal.widget.ActionBarContextView;
@@ -104,7 +103,7 @@ public class OppoPhoneWindowTest {
     public void unstyledContextsGetThePlatformClasses() {
         assertFalse(OppoPhoneWindow.newInstance(app) instanceof OppoPhoneWindow);
         assertSame(ActionBarContextView.class, OppoPhoneWindow.newActionBarContextView(app).getClass());
-        ActionMode mode = OppoPhoneWindow.newActionMode(app, new ActionBarContextView(app), new Callback(), true);
+        ActionMode mode = OppoPhoneWindow.newActionMode(app, new ActionBarContextView(app), new RecordingModeCallback(new ArrayList<>()), true);
         assertSame(StandaloneActionMode.class, mode.getClass());
         ViewStub stub = new ViewStub(app, 17);
         OppoPhoneWindow.setActionModeLayout(stub);
@@ -117,33 +116,13 @@ public class OppoPhoneWindowTest {
     public void standaloneActionModeFinishAnimatesItsBarAway() {
         ActionBarContextView view = OppoPhoneWindow.newActionBarContextView(styled);
         assertTrue(view instanceof OppoActionBarContextView);
-        Callback callback = new Callback();
-        ActionMode mode = OppoPhoneWindow.newActionMode(styled, view, callback, true);
+        List<String> calls = new ArrayList<>();
+        ActionMode mode = OppoPhoneWindow.newActionMode(styled, view, new RecordingModeCallback(calls), true);
         assertTrue(mode instanceof OppoStandaloneActionMode);
         view.setVisibility(View.VISIBLE);
         mode.finish();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, view.getVisibility());
-        assertEquals(List.of("destroy"), callback.events);
-    }
-
-    private static class Callback implements ActionMode.Callback {
-        final List<String> events = new ArrayList<>();
-
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            return true;
-        }
-
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            return true;
-        }
-
-        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            return false;
-        }
-
-        public void onDestroyActionMode(ActionMode mode) {
-            events.add("destroy");
-        }
+        assertEquals(List.of("destroy"), calls);
     }
 }
