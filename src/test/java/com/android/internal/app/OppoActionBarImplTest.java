@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.internal.policy.OppoPhoneWindow;
 import com.android.internal.widget.OppoActionBarContextView;
+import com.android.internal.widget.OppoActionBarView;
 import com.android.internal.widget.OppoScrollingTabContainerView;
 import com.oppo.example.OppoStyleActivity;
 
@@ -235,7 +237,11 @@ public class OppoActionBarImplTest {
 
     @Test
     public void titleShowsUpArrowOrPadding() {
-        View title = (View) activity.findViewById(com.android.internal.R.id.action_bar_title).getParent();
+        View barView = activity.findViewById(com.android.internal.R.id.action_bar);
+        assertTrue(barView instanceof OppoActionBarView);
+        TextView titleText = barView.findViewById(com.android.internal.R.id.action_bar_title);
+        assertEquals(activity.getTitle(), titleText.getText());
+        View title = (View) titleText.getParent();
         bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(View.VISIBLE, activity.findViewById(com.android.internal.R.id.up).getVisibility());
         assertEquals(0, title.getPaddingLeft());
