@@ -28,6 +28,9 @@ public class OppoStyleActivity extends Activity {
             window.setOnWindowDismissedCallback(this);
             window.getLayoutInflater().setPrivateFactory(this);
             ActivityInfo info = (ActivityInfo) hostField("mActivityInfo").get(this);
+            if (info.uiOptions != 0) {
+                window.setUiOptions(info.uiOptions);
+            }
             window.setWindowManager(getWindowManager(), getActivityToken(), getComponentName().flattenToString(),
                     (info.flags & ActivityInfo.FLAG_HARDWARE_ACCELERATED) != 0);
             hostField("mWindow").set(this, window);

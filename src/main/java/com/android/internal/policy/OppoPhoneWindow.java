@@ -82,11 +82,13 @@ public class OppoPhoneWindow extends PhoneWindow{
             void onResourcesLoaded(LayoutInflater inflater, int layoutResource) {
                 super.onResourcesLoaded(inflater, hookGetScreenLayout(layoutResource));
                 // The maker's screens can't name the host's private ids (its bar views set their
-                // own): the bar's container, the screen root and the action-mode stub get them here.
+                // own): the bar's container, the screen root, its third child (the split bar) and
+                // the action-mode stub get them here.
                 View bar = findViewById(com.android.internal.R.id.action_bar);
                 if (bar != null) {
                     ((View) bar.getParent()).setId(com.android.internal.R.id.action_bar_container);
                     mContentRoot.setId(com.android.internal.R.id.decor_content_parent);
+                    mContentRoot.getChildAt(2).setId(com.android.internal.R.id.split_action_bar);
                 } else if (mContentRoot.getChildAt(0) instanceof ViewStub) {
                     mContentRoot.getChildAt(0).setId(com.android.internal.R.id.action_mode_bar_stub);
                 }

@@ -12,8 +12,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,42 @@ public class OppoActionBarImplTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(0f, content.getTranslationY(), 0f);
         assertEquals(List.of("hide start", "hide end", "show start", "show end"), events);
+    }
+
+    /** An Activity of the maker's style with two menu items that always show as actions. */
+    public static class SplitActivity extends OppoStyleActivity {
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            menu.add("one").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add("two").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            return true;
+        }
+    }
+
+    @Test
+    public void splitBarFromTheManifestSlidesOutAndBackWithTheBar() {
+        ActivityInfo info = new ActivityInfo();
+        info.name = SplitActivity.class.getName();
+        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        info.uiOptions = ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+        activity = Robolectric.buildActivity(SplitActivity.class).setup().get();
+        idle(100);
+        bar = (OppoActionBarImpl) activity.getActionBar();
+        View split = activity.findViewById(com.android.internal.R.id.split_action_bar);
+        assertEquals(View.VISIBLE, split.getVisibility());
+        int height = split.getHeight();
+        assertTrue(height > 0);
+
+        bar.hide();
+        idle(500);
+        assertEquals(height, split.getTranslationY(), 0.5f);
+        assertEquals(View.GONE, split.getVisibility());
+
+        bar.show();
+        idle(500);
+        assertEquals(0f, split.getTranslationY(), 0f);
+        assertEquals(View.VISIBLE, split.getVisibility());
     }
 
     @Test
