@@ -29,11 +29,8 @@ public class GBMMIEngineChineseConfig {
     public static int GBCFG_SET_PHRASE_SPLIT_CHAR = 0x4001;
     public static int GBCFG_SET_STROKE_WILDCARD_CHAR = 0x4002;
     public static int GBCFG_SET_STROKE_WILDCHAR_SHOW = 0x4003;
-    /**
-     * Both fields have no initializer, so they hold Java's default of 0.
-     */
-    public static int GBCFG_SET_PHRASE_LEN_LIMIT;
-    public static int GBCFG_SET_JP_MAX_TAIL_MATCH_COUNT;
+    public static int GBCFG_SET_PHRASE_LEN_LIMIT = 0x4004;
+    public static int GBCFG_SET_JP_MAX_TAIL_MATCH_COUNT = 0x4005;
 
     /**
      * From here up to 0x20000000 each value is again one distinct bit.
