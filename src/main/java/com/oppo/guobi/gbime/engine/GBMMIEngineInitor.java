@@ -1,6 +1,7 @@
 package com.oppo.guobi.gbime.engine;
 
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.util.Log;
 
 import java.io.File;
@@ -405,7 +406,7 @@ public class GBMMIEngineInitor {
      * @return boolean 返回类型：false：表示加载系统字典数据异常；true：表示加载系统字典数据成功
      */
     private static boolean loadSystemDictsData() {
-        AssetManager amToLoadInvariableDictionary = new AssetManager();
+        AssetManager amToLoadInvariableDictionary = Resources.getSystem().getAssets();
 
         // System dictionaries are read from assets only while the flag is false. The flag turns
         // true only after all four load, so a failure partway leaves it false and the next call
