@@ -1184,11 +1184,11 @@ public class GBMMIEngineInitor {
         // 简繁体切换或需要强制初始化时重新加载静态数据
         if ((0 == cnType && false == mUseSimpleChn)
                 || (1 == cnType && true == mUseSimpleChn) || forceToInit) {
-            // cnType 0 selects simplified Chinese; any other value selects traditional, including
-            // the -1 left by the alphabetic modes 17 and 18 when only forceToInit brought control
-            // here. This must be set before GBMMIInit, which chooses both the static data and the
-            // user buffers from it.
-            mUseSimpleChn = (0 == cnType) ? true : false;
+            // cnType 0 selects simplified Chinese and 1 traditional; the -1 left by the alphabetic
+            // modes 17 and 18 when only forceToInit brought control here keeps the variant in use.
+            // This must be set before GBMMIInit, which chooses both the static data and the user
+            // buffers from it.
+            mUseSimpleChn = (-1 == cnType) ? mUseSimpleChn : (0 == cnType);
             // 先重置引擎，再加载新的语言库静态资源数据
             resetGuobiMMIEngine();
             // 重新初始化国笔引擎
