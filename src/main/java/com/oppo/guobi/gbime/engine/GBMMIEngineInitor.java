@@ -1,6 +1,7 @@
 package com.oppo.guobi.gbime.engine;
 
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.util.Log;
 
 import java.io.File;
@@ -405,7 +406,7 @@ public class GBMMIEngineInitor {
      * @return boolean 返回类型：false：表示加载系统字典数据异常；true：表示加载系统字典数据成功
      */
     private static boolean loadSystemDictsData() {
-        AssetManager amToLoadInvariableDictionary = new AssetManager();
+        AssetManager amToLoadInvariableDictionary = Resources.getSystem().getAssets();
 
         // System dictionaries are read from assets only while the flag is false. The flag turns
         // true only after all four load, so a failure partway leaves it false and the next call
@@ -1183,11 +1184,11 @@ public class GBMMIEngineInitor {
         // 简繁体切换或需要强制初始化时重新加载静态数据
         if ((0 == cnType && false == mUseSimpleChn)
                 || (1 == cnType && true == mUseSimpleChn) || forceToInit) {
-            // cnType 0 selects simplified Chinese; any other value selects traditional, including
-            // the -1 left by the alphabetic modes 17 and 18 when only forceToInit brought control
-            // here. This must be set before GBMMIInit, which chooses both the static data and the
-            // user buffers from it.
-            mUseSimpleChn = (0 == cnType) ? true : false;
+            // cnType 0 selects simplified Chinese and 1 traditional; the -1 left by the alphabetic
+            // modes 17 and 18 when only forceToInit brought control here keeps the variant in use.
+            // This must be set before GBMMIInit, which chooses both the static data and the user
+            // buffers from it.
+            mUseSimpleChn = (-1 == cnType) ? mUseSimpleChn : (0 == cnType);
             // 先重置引擎，再加载新的语言库静态资源数据
             resetGuobiMMIEngine();
             // 重新初始化国笔引擎
