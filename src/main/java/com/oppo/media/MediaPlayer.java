@@ -72,6 +72,11 @@ public class MediaPlayer {
     private String mPath = null;
     private Context mContext = null;
     private FileDescriptor mfd = null;
+    /**
+     * Offset and length given with mfd; a length of -1 means the descriptor was given alone.
+     */
+    private long mOffset = 0;
+    private long mLength = -1;
     
     private android.media.MediaPlayer mMediaPlayer = null;
     private OppoMediaPlayer mOppoMediaPlayer = null;
@@ -197,8 +202,8 @@ public class MediaPlayer {
     /**
      * Replays the steps the wrapper had reached on a fresh or reset OppoMediaPlayer. The checks
      * below compare the saved state bit with >=. For example, a synchronously prepared player in
-     * STARTED (16) gets the data source (>= 2), then prepare (>= 4), then start (>= 16). PAUSED
-     * (32) and STOPPED (64) also pass every check.
+     * STARTED (16) gets the data source (>= 2), then prepare (>= 4), then start (only STARTED).
+     * PAUSED (32) and STOPPED (64) pass the other checks but are not started.
      */
     private void handleMediaPlayerError() {
         Log.i(TAG,"handleMediaPlayerError() mCurrentState=" + mCurrentState);
@@ -217,7 +222,11 @@ public class MediaPlayer {
                 // is replayed.
                 if(null != mfd){
                     Log.d(TAG,"handleMediaPlayerError() mOppoMediaPlayer setDataSource(FileDescriptor)");
-                    mOppoMediaPlayer.setDataSource(mfd);
+                    if (mLength >= 0) {
+                        mOppoMediaPlayer.setDataSource(mfd, mOffset, mLength);
+                    } else {
+                        mOppoMediaPlayer.setDataSource(mfd);
+                    }
                 }
                 else if(null != mPath){
                     Log.d(TAG,"handleMediaPlayerError() mOppoMediaPlayer setDataSource(String)");
@@ -287,7 +296,7 @@ public class MediaPlayer {
             mNeedSeeking = true;
         }
         
-        if (mChangeState >= MEDIA_PLAYER_STARTED) {
+        if (mChangeState == MEDIA_PLAYER_STARTED) {
             Log.v(TAG,"handleMediaPlayerError() mOppoMediaPlayer start mPrepareAsync=" + mPrepareAsync);
             // After prepareAsync the new player is not prepared yet, so start is left to the
             // caller.
@@ -732,9 +741,7 @@ public class MediaPlayer {
             mOppoMediaPlayer.stop();
         }
         else {
-            // The platform player is reset, not stopped, so it returns to idle and needs a new
-            // data source before it can play again.
-            mMediaPlayer.reset();
+            mMediaPlayer.stop();
         }
         mScreenOn = false;
     }
@@ -881,6 +888,7 @@ public class MediaPlayer {
         // The descriptor is replayed if a later fallback happens, so it must still be open at that
         // point.
         mfd = fd;
+        mLength = -1;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(fd);
@@ -906,9 +914,10 @@ public class MediaPlayer {
     public void setDataSource(FileDescriptor fd, long offset, long length)
         throws IllegalArgumentException, IllegalStateException, IOException {
         Log.i(TAG,"setDataSource(FileDescriptor, long, long) isOppoCreat=" + isOppoCreat);
-        // Only fd is saved, not offset and length. A fallback in handleMediaPlayerError replays
-        // setDataSource(fd) without them.
+        // Offset and length are saved with fd, so a fallback replays the same part of the file.
         mfd = fd;
+        mOffset = offset;
+        mLength = length;
         mCurrentState = MEDIA_PLAYER_INITIALIZED;
         try {
             mMediaPlayer.setDataSource(fd, offset, length);

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,31 @@ public class MediaPlayerTest {
         assertEquals(60000, mp.getDuration());
         // 860 is the wrapper's own signal, not the application's.
         assertFalse(events.contains("info 860"));
+    }
+
+    @Test
+    public void preparesAgainAfterStop() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song.mp3"), new MediaInfo(3000, 0));
+        MediaPlayer mp = newPlayer();
+        // As on a device, a call in a state that does not allow it fails.
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        mp.setDataSource("/sdcard/song.mp3");
+        mp.prepare();
+        mp.start();
+        mp.stop();
+        mp.prepare();
+        assertEquals(3000, mp.getDuration());
+    }
+
+    @Test
+    public void replaysDescriptorWithItsOffsetAndLength() throws Exception {
+        FileDescriptor fd = new FileDescriptor();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd, 100, 5000), new MediaInfo(3000, 0));
+        MediaPlayer mp = newPlayer();
+        mp.setDataSource(fd, 100, 5000);
+        mp.prepareAsync();
+        players.get(0).invokeInfoListener(MediaPlayer.MEDIA_INFO_HAS_UNSUPPORT_VIDEO, 0);
+        assertEquals(DataSource.toDataSource(fd, 100, 5000), players.get(1).getDataSource());
     }
 
     @Test
