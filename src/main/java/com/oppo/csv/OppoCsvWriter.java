@@ -49,8 +49,8 @@ public class OppoCsvWriter {
         this(name, delimiter, textQualifier, CsvConstant.GBK_CHATSET);
     }
     /**
-     * If the charset name is unknown, the exception is only printed, and mPrintWriter stays null.
-     * The named file is created or truncated here.
+     * An unknown charset name throws IllegalArgumentException before the file is touched.
+     * Otherwise the named file is created or truncated here.
      */
     public OppoCsvWriter(String name, char delimiter, char textQualifier, String csn) throws FileNotFoundException {
         try
@@ -61,7 +61,7 @@ public class OppoCsvWriter {
         }
         catch (UnsupportedEncodingException e)
         {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
         }
     }
     /**

@@ -52,6 +52,11 @@ public class OppoCsvTest {
                 OppoCsvWriter.formatLine(new String[] {"a;b", "it's", "q\"q", "c,d"}, "\n", ';', '\''));
     }
 
+    @Test(expected = IllegalArgumentException.class)
+    public void refusesAnUnknownCharset() throws Exception {
+        new OppoCsvWriter(folder.getRoot() + "/x.csv", ',', '"', "no-such-charset");
+    }
+
     @Test
     public void writesAndReadsWithTheGivenDelimiter() throws Exception {
         String path = folder.newFile("semicolon.csv").getPath();
