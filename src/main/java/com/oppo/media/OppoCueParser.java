@@ -156,6 +156,13 @@ public class OppoCueParser {
 					result = false;
 					
 					Log.e(TAG, "parseCue() Unknown Exception!", e);
+					
+				} finally {
+					
+					if (inputStream != null) {
+						
+						try { inputStream.close(); } catch (IOException e) { }
+					}
 				}
 			}
 		}
