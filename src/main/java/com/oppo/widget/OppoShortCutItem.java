@@ -106,8 +106,8 @@ class OppoShortCutItem {
     }
 
     public void setIconDrawable(Drawable IconBg, Drawable IconHlBg) {
-        mItemBg = IconBg;
-        mItemHlBg = IconHlBg;
+        mItemIcon = IconBg;
+        mItemHlIcon = IconHlBg;
     }
 
     public void setItemTag(String tag) {
