@@ -543,8 +543,8 @@ public class OppoShortCutList extends Dialog {
     }
     
     public void setShortCutItemEnabled(int index, boolean enable) {
-        // With no list, or an index at or past the end, nothing changes.
-        if ((null == mShortCutItemList) || (index >= mShortCutItemList.size())) {
+        // With no list, or an index outside 0..size-1, nothing changes.
+        if ((null == mShortCutItemList) || ((index < 0) || (index >= mShortCutItemList.size()))) {
             return;
         }
         
@@ -553,9 +553,9 @@ public class OppoShortCutList extends Dialog {
     }
     
     public boolean getShortCutItemEnabled(int index) {
-        // With no list, or an index at or past the end, this reports false, which also makes a
+        // With no list, or an index outside 0..size-1, this reports false, which also makes a
         // selection at that index do nothing.
-        if ((null == mShortCutItemList) || (index >= mShortCutItemList.size())) {
+        if ((null == mShortCutItemList) || ((index < 0) || (index >= mShortCutItemList.size()))) {
             return false;
         }
         
@@ -565,7 +565,7 @@ public class OppoShortCutList extends Dialog {
     }
     
     public OppoShortCutItem getShortCutItem(int index) {
-        if ((null == mShortCutItemList) || (index >= mShortCutItemList.size())) {
+        if ((null == mShortCutItemList) || ((index < 0) || (index >= mShortCutItemList.size()))) {
             return null;
         }
         

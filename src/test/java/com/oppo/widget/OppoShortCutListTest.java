@@ -2,11 +2,15 @@ package com.oppo.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -105,5 +109,25 @@ public class OppoShortCutListTest {
         assertFalse(list.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[cancel, cancel, cancel]", events.toString());
+    }
+
+    @Test
+    public void missingIdIndexIsIgnored() {
+        OppoShortCutList list = new OppoShortCutList(activity);
+        list.addShortCutItem(11, 0, "Call");
+        int missing = list.getIndexById(99);
+        list.setShortCutItemEnabled(missing, false);
+        assertFalse(list.getShortCutItemEnabled(missing));
+        assertNull(list.getShortCutItem(missing));
+    }
+
+    @Test
+    public void itemIconsAreKeptApartFromItsBackgrounds() {
+        OppoShortCutItem item = new OppoShortCutItem();
+        Drawable icon = new ColorDrawable(), hlIcon = new ColorDrawable();
+        item.setIconDrawable(icon, hlIcon);
+        assertSame(icon, item.getItemIcon());
+        assertSame(hlIcon, item.getItemHlIcon());
+        assertNull(item.getItemBg());
     }
 }
