@@ -16,6 +16,7 @@ public class OppoPreviewUtils {
         TypedArray windowAttr = context.getTheme().obtainStyledAttributes(
                 R.styleable.Window);
         int resId = windowAttr.getResourceId(0, 0);
+        windowAttr.recycle();
         Log.d(TAG, "Preview : package = "+ pkgName +", resource = " + resId);
         if (resId != 0) {
             root.setBackgroundResource(resId);
