@@ -3,6 +3,7 @@ package com.android.server.wm;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.IWindow;
 import android.view.WindowManager;
 
@@ -11,6 +12,7 @@ import com.android.server.input.InputManagerService;
 import com.android.server.power.PowerManagerService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Stand-in for the Android 4.x WindowManagerService, under a new name because SDK 35's class has
@@ -21,7 +23,12 @@ import java.util.ArrayList;
  */
 public class LegacyWindowManagerService extends Binder {
 
+    final Context mContext;
+
     final WindowManagerPolicy mPolicy = new WindowManagerPolicy();
+
+    /** The windows by client binder; also the lock the host holds while it changes the lists. */
+    final HashMap<IBinder, WindowState> mWindowMap = new HashMap<>();
 
     private final WindowList mWindows = new WindowList();
 
@@ -29,6 +36,7 @@ public class LegacyWindowManagerService extends Binder {
             DisplayManagerService displayManager, InputManagerService inputManager,
             Handler uiHandler, boolean haveInputMethods, boolean showBootMsgs,
             boolean onlyCore) {
+        mContext = context;
     }
 
     /** The default display's windows, bottom first; the host adds and removes them. */

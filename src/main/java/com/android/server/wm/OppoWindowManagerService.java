@@ -36,6 +36,7 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
             case 10003:
 
                 data.enforceInterface("android.view.IWindowManager");
+                mContext.enforceCallingOrSelfPermission(android.Manifest.permission.CONTROL_KEYGUARD, null);
                 boolean isshow = 0 != data.readInt();
                 keyguardSetApkLockScreenShowing(isshow);
                 reply.writeNoException();
@@ -50,6 +51,7 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
                 return true;
             case 10005:
                 data.enforceInterface("android.view.IWindowManager");
+                mContext.enforceCallingOrSelfPermission(android.Manifest.permission.CONTROL_KEYGUARD, null);
                 boolean show = 0 != data.readInt();
                 keyguardShowSecureApkLock(show);
                 reply.writeNoException();
@@ -62,11 +64,13 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
                 return true;
             case 10007:
                 data.enforceInterface("android.view.IWindowManager");
+                mContext.enforceCallingOrSelfPermission(android.Manifest.permission.STATUS_BAR, null);
                 showStatusBar();
                 reply.writeNoException();
                 return true;
             case 10008:
                 data.enforceInterface("android.view.IWindowManager");
+                mContext.enforceCallingOrSelfPermission(android.Manifest.permission.STATUS_BAR, null);
                 int timeOut = data.readInt();
                 rm_add_StatusBarRunnable(timeOut);
                 reply.writeNoException();
@@ -99,43 +103,46 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
     }
 
     public boolean isLockWndShow(){
-
-        WindowList windows = getDefaultWindowListLocked();
-        final int N = windows.size();
-        WindowState wTemp =null;
-        for(int i=0;i<N;i++){
-            try {
-                wTemp = (WindowState) windows.get(i);
-            }catch(Exception e) {
-                Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
-                return false;
-            }
+        synchronized (mWindowMap) {
+            WindowList windows = getDefaultWindowListLocked();
+            final int N = windows.size();
+            WindowState wTemp =null;
+            for(int i=0;i<N;i++){
+                try {
+                    wTemp = (WindowState) windows.get(i);
+                }catch(Exception e) {
+                    Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
+                    return false;
+                }
             
-            if( (wTemp.mAttrs.type == (2009+191))
-               && (wTemp.mWinAnimator.mSurfaceShown)) {
-                Log.d(TAG,"return true");
-                return true;
+                if( (wTemp.mAttrs.type == (2009+191))
+                   && (wTemp.mWinAnimator.mSurfaceShown)) {
+                    Log.d(TAG,"return true");
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     public IBinder getApkUnlockWindow() {
-        WindowList windows = getDefaultWindowListLocked();
-        final int N = windows.size();
-        WindowState wTemp =null;
-        for(int i=0;i<N;i++){
-            try {
-                wTemp = (WindowState) windows.get(i);
-            }catch(Exception e) {
-                Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
-                return null;
+        synchronized (mWindowMap) {
+            WindowList windows = getDefaultWindowListLocked();
+            final int N = windows.size();
+            WindowState wTemp =null;
+            for(int i=0;i<N;i++){
+                try {
+                    wTemp = (WindowState) windows.get(i);
+                }catch(Exception e) {
+                    Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
+                    return null;
+                }
+                if( wTemp.mAttrs.type == (2009+191)) {
+                    return wTemp.mClient.asBinder();
+                }
             }
-            if( wTemp.mAttrs.type == (2009+191)) {
-                return wTemp.mClient.asBinder();
-            }
+            return null;
         }
-        return null;
     }
 
     public void keyguardShowSecureApkLock(boolean show){
@@ -147,22 +154,24 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
         }
     }
     public boolean isLockOnShow() {
-        WindowList windows = getDefaultWindowListLocked();
-        final int N = windows.size();
-        WindowState wTemp =null; 
-        for(int i=0;i<N;i++){
-            try {
-                wTemp = (WindowState) windows.get(i);
-            }catch(Exception e) {
-                Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
-                return false;
-            }
+        synchronized (mWindowMap) {
+            WindowList windows = getDefaultWindowListLocked();
+            final int N = windows.size();
+            WindowState wTemp =null; 
+            for(int i=0;i<N;i++){
+                try {
+                    wTemp = (WindowState) windows.get(i);
+                }catch(Exception e) {
+                    Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
+                    return false;
+                }
 
-            if( wTemp.mAttrs.type == (2009+191)){
-                return true;
+                if( wTemp.mAttrs.type == (2009+191)){
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
 

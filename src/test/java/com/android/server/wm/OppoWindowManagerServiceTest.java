@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Handler;
@@ -88,6 +90,8 @@ public class OppoWindowManagerServiceTest {
     @Test
     public void appLockAndStatusBarCallsReachThePolicy() throws Exception {
         LegacyWindowManagerService.WindowManagerPolicy policy = server.mPolicy;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CONTROL_KEYGUARD, Manifest.permission.STATUS_BAR);
         call(10003, 1);
         assertTrue(policy.mApkLockScreenShowing);
         call(10003, 0);
@@ -98,6 +102,29 @@ public class OppoWindowManagerServiceTest {
         assertTrue(policy.mStatusBarShown);
         call(10008, 3000);
         assertEquals(3000, policy.mStatusBarTimeout);
+    }
+
+    @Test
+    public void refusesALockScreenChangeWithoutThePermission() throws Exception {
+        try {
+            call(10003, 1);
+            fail("changed the lock screen state without CONTROL_KEYGUARD");
+        } catch (SecurityException expected) {
+        }
+        assertFalse(server.mPolicy.mApkLockScreenShowing);
+    }
+
+    @Test
+    public void readsTheWindowsOnlyUnderTheWindowManagerLock() throws Exception {
+        boolean[] shown = new boolean[1];
+        Thread query = new Thread(() -> shown[0] = server.isLockOnShow());
+        synchronized (server.mWindowMap) {
+            query.start();
+            query.join(200);
+            addWindow(TYPE_APK_LOCK);
+        }
+        query.join();
+        assertTrue(shown[0]);
     }
 
     @Test
