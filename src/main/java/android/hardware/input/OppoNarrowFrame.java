@@ -98,6 +98,9 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 			return;
 		}
 		Log.i(TAG,"IOppoNarrowFrame setNarrowFrameSide code=10002");
+		if(null == mRemote){
+			GetInputManagerService();
+		}
 	
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
@@ -107,11 +110,14 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
         _data.writeInterfaceToken(DESCRIPTOR);
 		_data.writeInt(left);
 		_data.writeInt(right);
-	    mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_SIDE_TRANSACTION, _data, _reply, 0);
+	    try {
+	        mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_SIDE_TRANSACTION, _data, _reply, 0);
 	    
-	    _reply.readException();
-	    _data.recycle();
-	    _reply.recycle();
+	        _reply.readException();
+	    } finally {
+	        _data.recycle();
+	        _reply.recycle();
+	    }
 	   
 	}
 
@@ -136,11 +142,14 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 		        // text.
 		        _data.writeString(String.valueOf(isFullscreen));
 		    
-				mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_FULLSCREEN_TRANSACTION, _data, _reply, 0);
+				try {
+					mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_FULLSCREEN_TRANSACTION, _data, _reply, 0);
 				
-				_reply.readException();
-		        _data.recycle();
-		        _reply.recycle();
+					_reply.readException();
+				} finally {
+			        _data.recycle();
+			        _reply.recycle();
+				}
 				// The cache changes only after a successful send, so a failed call is retried by
 				// the next call with the same value.
 				mIsFullScreen = isFullscreen;
@@ -172,11 +181,14 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 		        _data.writeInterfaceToken(DESCRIPTOR);
 		        _data.writeString(String.valueOf(isHome));
 
-				mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_HOME_TRANSACTION, _data, _reply, 0);
+				try {
+					mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_HOME_TRANSACTION, _data, _reply, 0);
 				
-				_reply.readException(); 
-		        _data.recycle();
-		        _reply.recycle();
+					_reply.readException(); 
+				} finally {
+			        _data.recycle();
+			        _reply.recycle();
+				}
 				mIsHome = isHome;
 		    }else{
 				Log.i(TAG,"IOppoNarrowFrame setNarrowFrameHome mRemote is null! ");
@@ -198,11 +210,14 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 
 	    _data.writeInterfaceToken(DESCRIPTOR);
 	    _data.writeString(String.valueOf(enable));
-		mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_SWITCH_TRANSACTION, _data, _reply, 0);
+		try {
+			mRemote.transact(IOppoNarrowFrame.SET_NARROWFRAME_SWITCH_TRANSACTION, _data, _reply, 0);
 				
-		_reply.readException(); 
-		_data.recycle();
-		_reply.recycle();
+			_reply.readException(); 
+		} finally {
+			_data.recycle();
+			_reply.recycle();
+		}
 
 	}
 	public void ParsePackageXml() {
@@ -237,19 +252,19 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 					
 					if(parser.getName().equals("NarrowFrameLeft"))
 					{
-						// Moves to the tag's text, which must be a decimal integer. Other text
-						// makes Integer.valueOf throw NumberFormatException, which the catches
-						// below do not handle.
+						// Moves to the tag's text, which must be a decimal integer, blanks around it
+						// allowed; an empty tag keeps the default. Other text makes Integer.valueOf
+						// throw NumberFormatException, which the catches below do not handle.
 						eventType = parser.next();    
 						value = parser.getText();
-                        mNarrowFrameLeft = Integer.valueOf(value);
+                        if (value != null) mNarrowFrameLeft = Integer.valueOf(value.trim());
 						Slog.d(TAG," mNarrowFrameLeft == "+mNarrowFrameLeft);
 					}
 					else if(parser.getName().equals("NarrowFrameRight"))
 					{
 						eventType = parser.next();
 						value = parser.getText();
-                        mNarrowFrameRight = Integer.valueOf(value);
+                        if (value != null) mNarrowFrameRight = Integer.valueOf(value.trim());
 						Slog.d(TAG," mNarrowFrameRight == "+mNarrowFrameRight);
 					}
 					break;

@@ -18,8 +18,11 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
     private static native void nativeSetNarrowFrameHome(boolean isHome);
     private static native void nativeSetNarrowFrameSwitch(boolean nfswitch);
 
+    private final Context mContext;
+
     public OppoInputManagerService(Context context, Handler handler){
         super(context);
+        mContext = context;
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
@@ -28,6 +31,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
                 case 10002:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_SIDE_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
+                    mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
                     int mNarrowFrameTop = data.readInt();
                     int mNarrowFrameBottom = data.readInt();
                     setNarrowFrameSide(mNarrowFrameTop, mNarrowFrameBottom);
@@ -37,6 +41,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
                 case 10003:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_FULLSCREEN_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
+                    mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
                     boolean isFullScreen = Boolean.valueOf(data.readString()).booleanValue();
                     setNarrowFrameFullScreen(isFullScreen);
                     reply.writeNoException();
@@ -45,6 +50,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
                 case 10004:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_HOME_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
+                    mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
                     boolean isHome = Boolean.valueOf(data.readString()).booleanValue();
                     setNarrowFrameHome(isHome);
                     reply.writeNoException();
@@ -53,6 +59,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
                 case 10005:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_SWITCH_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
+                    mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
                     boolean nfswitch = Boolean.valueOf(data.readString()).booleanValue();
                     setNarrowFrameSwitch(nfswitch);
                     reply.writeNoException();

@@ -1,8 +1,10 @@
 package com.android.server.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.input.OppoNarrowFrame;
@@ -73,6 +75,7 @@ public class OppoInputManagerServiceTest {
         ReflectionHelpers.setStaticField(OppoNarrowFrame.class, "NARROW_FRAME_SWITCH", false);
         LocalServices.removeServiceForTest(InputManagerInternal.class);
         TouchDevice.sCalls.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.INJECT_EVENTS);
         ServiceManager.addService(Context.INPUT_SERVICE,
                 new OppoInputManagerService(app, new Handler(Looper.getMainLooper())));
     }
@@ -95,6 +98,28 @@ public class OppoInputManagerServiceTest {
 
         assertEquals(List.of("switch true", "side 96,1984", "home false", "fullscreen false",
                 "fullscreen true"), TouchDevice.sCalls);
+    }
+
+    @Test
+    public void readsASpacedValueAndKeepsTheDefaultForAnEmptyTag() throws Exception {
+        File config = new File(root.newFolder("etc"), "narrow_frame_config.xml");
+        Files.writeString(config.toPath(), "<narrowframe><NarrowFrameLeft>\n  96\n</NarrowFrameLeft>"
+                + "<NarrowFrameRight></NarrowFrameRight></narrowframe>");
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_ROOT", root.getRoot());
+        shadowOf(app.getPackageManager()).setSystemFeature("oppo.narrow.frame", true);
+        new OppoNarrowFrame(app).GetInputManagerService();
+        assertEquals(List.of("switch true", "side 96,2040"), TouchDevice.sCalls);
+    }
+
+    @Test
+    public void refusesCallersWithoutThePermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.INJECT_EVENTS);
+        try {
+            new OppoNarrowFrame(app).setNarrowFrameSwitch(true);
+            fail("set the switch without INJECT_EVENTS");
+        } catch (SecurityException expected) {
+        }
+        assertEquals(List.of(), TouchDevice.sCalls);
     }
 
     @Test
