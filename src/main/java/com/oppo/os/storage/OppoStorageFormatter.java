@@ -178,6 +178,8 @@ public class OppoStorageFormatter extends Service {
 				if(mFormatData_Require) {
 					Log.i(TAG,"doOppoFormat:OPPO_FORMAT_DATA");
 					sendBroadcast(new Intent("android.intent.action.MASTER_CLEAR"));
+				} else {
+					stopSelf();
 				}
 				break;
 			default:
@@ -195,6 +197,7 @@ public class OppoStorageFormatter extends Service {
 					path + " changed state from " + oldState +
 					" to " + newState);
 
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessageDelayed(
 					MSG_FORAMT_INTERNAL,OPPO_FORMAT_TIMESPACE);
 		}

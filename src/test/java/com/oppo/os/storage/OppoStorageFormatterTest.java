@@ -2,6 +2,7 @@ package com.oppo.os.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -109,5 +110,13 @@ public class OppoStorageFormatterTest {
         assertEquals(List.of("/storage/sd"), formatted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(1, masterClears());
+    }
+
+    @Test
+    public void stopsWhenNoDataResetFollows() {
+        OppoStorageFormatter service = start(OppoStorageFormatter.OPPO_FORMAT_EXTERNAL_SD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        storageEvent(service, 3);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
