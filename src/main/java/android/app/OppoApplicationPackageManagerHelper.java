@@ -133,7 +133,7 @@ final class OppoApplicationPackageManagerHelper {
      * Removes every package named in the app list from packageInfos, but only when the feature is
      * present, both lists are non-empty and one package of the calling uid is in the market list.
      */
-    public static void filtratingApp(ContextImpl context, IPackageManager pm, List<PackageInfo> packageInfos) {
+    public static synchronized void filtratingApp(ContextImpl context, IPackageManager pm, List<PackageInfo> packageInfos) {
         Log.d(TAG, "filtratingApp");
         // The feature flag is read again on every call, so the switch never keeps a stale value.
         initOppoApplicationPackageManagerHelper(context);

@@ -23,11 +23,14 @@ public class OppoExVibrator implements IOppoExVibrator{
 
         data.writeInterfaceToken(DESCRIPTOR);
         data.writeStrongBinder(token);
-        mRemote.transact(10002,
-                                     data, reply, 0);
-        // Rethrows any exception the service reports for this call.
-        reply.readException();
-        data.recycle();
-        reply.recycle();
+        try {
+            mRemote.transact(10002,
+                                         data, reply, 0);
+            // Rethrows any exception the service reports for this call.
+            reply.readException();
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
     }
 }
