@@ -229,6 +229,12 @@ public class OppoEditor extends Editor {
 
         final boolean willExtract = extractedTextModeWillBeStarted();
 
+        // Do not start the action mode when extracted text will show up full screen, which would
+        // immediately hide the newly created action bar.
+        if (!willExtract) {
+            startActionModeInternal(TextActionMode.SELECTION);
+        }
+
         final boolean selectionStarted = getTextActionMode() != null || willExtract;
         // The IME is shown only for editable text and only when soft input on focus is allowed.
         if (selectionStarted && !mTextView.isTextSelectable() && mShowSoftInputOnFocus) {

@@ -19,6 +19,7 @@ import android.text.Spannable;
 import android.text.method.ArrowKeyMovementMethod;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -87,6 +88,7 @@ public class OppoEditorTest {
         target.getLocationOnScreen(location);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x + location[0], y + location[1], 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         event.offsetLocation(-location[0], -location[1]);
         target.dispatchTouchEvent(event);
         event.recycle();
@@ -404,6 +406,13 @@ public class OppoEditorTest {
         selection.computePanelPosition(anchor);
         assertTrue(below.y > anchor[1]);
         assertTrue(panelView.getPaddingTop() > 0);
+    }
+
+    @Test
+    public void selectionActionModeStartsOnSelectedText() {
+        tapAt(2);
+        Selection.setSelection((Spannable) tv.getText(), 0, 5);
+        assertTrue(oe.startSelectionActionMode());
     }
 
     @Test
