@@ -140,7 +140,7 @@ public class OppoMagnifierController implements View.OnTouchListener {
             int line = OppoTextViewHelper.getLineNumber(mTextView, ev.getY());
             int offset = OppoTextViewHelper.getOffsetByLine(mTextView, line, ev.getX());
             
-            if ((!(mTextView.getText() != null && mTextView.length() > 0)) && (MetaKeyKeyListener.getMetaState(mTextView.getText(), 65536) != 0)) {
+            if ((mTextView.getText() != null && mTextView.length() > 0) && (MetaKeyKeyListener.getMetaState(mTextView.getText(), MetaKeyKeyListener.META_SELECTING) != 0)) {
                 Selection.setSelection((Spannable) mTextView.getText(),
                         mTextView.getSelectionStart(), offset);
             } else {
