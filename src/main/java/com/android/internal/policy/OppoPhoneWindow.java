@@ -132,7 +132,22 @@ public class OppoPhoneWindow extends PhoneWindow{
             }
         }
 
-        // The user mask view is added once, by generateLayout.
+        final TypedArray oppoWindowStyle = getContext().obtainStyledAttributes(
+                R.styleable.OppoWindow);
+
+        // index 0: whether the window needs a user mask view
+        final boolean needUserMaskView = oppoWindowStyle.getBoolean(0, false);
+
+        // Passing the decor as root attaches the inflated view to it.
+        if (needUserMaskView) {
+            // user mask view layout
+            getLayoutInflater().inflate(
+                    201917502,
+                    (ViewGroup) peekDecorView());
+        }
+
+        oppoWindowStyle.recycle();
+
         return layoutResource;
     }
 

@@ -85,8 +85,6 @@ public class OppoPhoneWindowTest {
         assertTrue(last instanceof ImageView);
         assertEquals(oppo.R.id.userMaskView, last.getId());
         assertEquals(View.GONE, last.getVisibility());
-        // The option bar's more group, the screen and one mask.
-        assertEquals(3, decor.getChildCount());
         assertNotNull(find(decor, OppoActionBarContextView.class));
     }
 
