@@ -3,7 +3,6 @@ package com.oppo.model.md2;
 import com.oppo.model.lib.IBufferFactory;
 import com.oppo.model.lib.Vector3f;
 
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -47,7 +46,8 @@ public class MdModel {
     }    
 
     /**
-     * Stays 0 until a Load call succeeds, and is replaced by each later successful Load.
+     * Stays 0 until a Load call succeeds, is replaced by each later successful Load, and returns
+     * to 0 on releaseModel.
      */
     private int mRef;
     /**
@@ -160,10 +160,9 @@ public class MdModel {
     public boolean Load(InputStream stream, boolean compressed, boolean reverseNormal,boolean enableBack,
             boolean enableRegion, boolean enableShadow, int regionFrame) {
         try {
-            // The whole stream, sized by available(), is read into one array.
-            int fileSize = stream.available();
-            byte[] fileContents = new byte[fileSize];
-            new DataInputStream(stream).readFully(fileContents);
+            // The whole stream, up to its end, is read into one array.
+            byte[] fileContents = stream.readAllBytes();
+            int fileSize = fileContents.length;
             int[] outModelRefs = new int[1];
 
             int hr = -1;
@@ -179,6 +178,9 @@ public class MdModel {
             if (hr != 0)
                 return false;
 
+            // The model loaded before, if any, is freed once the new one is in place.
+            if (mRef != 0)
+                md2ReleaseModel(mRef);
             mRef = outModelRefs[0];
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,6 +212,7 @@ public class MdModel {
         }
         // Without enableShadow, both shadow getters dereference null buffers.
         if (enableShadow) {
+            mShadowColorInit = false;
             mRenderBuffer.vertexShadowBuffer = IBufferFactory.newFloatBuffer(numTriangles * 9);
             mRenderBuffer.colorShadowBuffer = IBufferFactory.newFloatBuffer(numTriangles * 12);
         }
@@ -335,7 +338,7 @@ public class MdModel {
     }
 
     public FloatBuffer getShadowColorBuf() {
-        // Cached until setShadowHeight or setShadowParameters clears the flag.
+        // Cached until Load, setShadowHeight or setShadowParameters clears the flag.
         if (!mShadowColorInit) {
             mRenderBuffer.colorShadowBuffer.position(0);
             md2GetShadowColorBuffer(mRef, mRenderBuffer.colorShadowBuffer);
@@ -398,7 +401,8 @@ public class MdModel {
     }
 
     public void releaseModel() {
-        // Frees the native model. mRef and the Java buffers are left as they were.
+        // Frees the native model and forgets its handle. The Java buffers are left as they were.
         md2ReleaseModel(mRef);
+        mRef = 0;
     }
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,16 @@ public class MdModelTest {
         assertEquals(48f, model.getMaxCoordinate(0, 0, new int[1]) - model.getMinCoordinate(0, 0, new int[1]), 1e-4f);
     }
 
+    /** A compressed stream, whose available() tells of one byte at a time, still gives the whole model. */
+    @Test
+    public void readsCompressedStreams() throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            asset("savephoto_land.md2").transferTo(out);
+        }
+        assertTrue(new MdModel().Load(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray())), true));
+    }
+
     @Test
     public void rejectsDataThatIsNoModel() {
         assertFalse(new MdModel().Load(new ByteArrayInputStream(new byte[200]), true));
@@ -88,5 +101,15 @@ public class MdModelTest {
         assertEquals(1f, colours.get(2 * 4 + 3), 1e-5f); // bottom vertex: on the floor
         model.setShadowHeight(2f);
         assertEquals(0.5f, model.getShadowColorBuf().get(3), 1e-5f);
+    }
+
+    /** Loading again fetches the shadow colours of the model now loaded. */
+    @Test
+    public void reloadFetchesShadowColoursAgain() throws IOException {
+        MdModel model = new MdModel();
+        assertTrue(model.Load(asset("rollscene.md2"), false, false, false, false, true, 28));
+        model.getShadowColorBuf();
+        assertTrue(model.Load(asset("rollscene.md2"), false, false, false, false, true, 28));
+        assertEquals(0.5f, model.getShadowColorBuf().get(0), 0f);
     }
 }
