@@ -122,13 +122,21 @@ public class Oppo3DSavePhotoView extends GLSurfaceView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        // The model freed at a detach is loaded again before the GL thread restarts with the
+        // same renderer; on the first attach it is already loaded.
+        loadModel(mModelName);
+        super.onAttachedToWindow();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseModel();
     }
 
     private void loadModel(String modelName) {
-        // The model is loaded once. A failed Load still leaves mModel non-null.
+        // The model is loaded once until it is released. A failed Load still leaves mModel non-null.
         if (mModel != null) {
             return;
         }

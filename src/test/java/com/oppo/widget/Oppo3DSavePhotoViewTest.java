@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,5 +57,18 @@ public class Oppo3DSavePhotoViewTest {
         assertEquals(3.75f, moves.get(8), 0f);
         assertEquals(0.5f, moves.get(9), 0f);
         assertEquals(List.of("start", "end"), events);
+    }
+
+    /** Taken off the screen and put back, the view draws its model again. */
+    @Test
+    public void drawsAfterItIsAttachedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Oppo3DSavePhotoView view = new Oppo3DSavePhotoView(activity);
+        activity.setContentView(view);
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
+        RecordingGL rec = new RecordingGL();
+        RecordingGL.rendererOf(view).onDrawFrame(rec.gl);
+        assertEquals(1, rec.count("glDrawArrays"));
     }
 }
