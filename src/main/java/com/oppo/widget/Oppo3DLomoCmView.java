@@ -57,7 +57,7 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
     // MSModel
     private MsModel mModel;
     // Texture update flag
-    private boolean mNeedupdateTexture;
+    private volatile boolean mNeedupdateTexture;
     
     // Front Texture
     private Bitmap mFrontTexture;
@@ -226,9 +226,9 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
      */
     public void setTexture(Bitmap front) {
         // The new bitmap is only picked up on the GL thread at the next draw. This call does not
-        // request a render itself.
-        mNeedupdateTexture = true;
+        // request a render itself. The bitmap is stored before the flag, so the GL thread sees it.
         mFrontTexture = front;
+        mNeedupdateTexture = true;
     }
     
     /**
@@ -405,8 +405,8 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
 
             // check if we need to update texture id
             if (mNeedupdateTexture) {
-                updateTexture(gl);
                 mNeedupdateTexture = false;
+                updateTexture(gl);
             }
             
             updateFrame();

@@ -57,6 +57,8 @@ public class Oppo3DSeatView  extends SurfaceView implements
     private Object mLockObject = new Object();
     private int mFrontShadowColorStart = 0xffffffff;
     private int mFrontShadowColorEnd = 0xffffffff;
+    private Bitmap mFrontBitmap;
+    private Bitmap mBackBitmap;
 
     public interface OppoBookViewCallBack {
         void endFilp( boolean isTurnPage, boolean flagMove);
@@ -172,11 +174,13 @@ public class Oppo3DSeatView  extends SurfaceView implements
     }
 
     /**
-     * Builds a new effect, so bitmaps given to the previous one are not carried over.
+     * Builds a new effect, given the view's mode and the bitmaps given to the previous one.
      */
     private void initBookEffect(int w, int h) {
         Scroller scroller = new Scroller(mContext);
         mBookEffect = new OppoSeatEffect(scroller, w, h);
+        mBookEffect.setMode(mMode);
+        mBookEffect.setBitmap(mFrontBitmap, mBackBitmap);
     }
 
     @Override
@@ -219,6 +223,8 @@ public class Oppo3DSeatView  extends SurfaceView implements
         if (null == mBookEffect) {
             return;
         }
+        mFrontBitmap = frontBitmap;
+        mBackBitmap = backbiBitmap;
         mBookEffect.setBitmap(frontBitmap, backbiBitmap);
     }
     
@@ -226,6 +232,8 @@ public class Oppo3DSeatView  extends SurfaceView implements
         if (null == mBookEffect) {
             return;
         }
+        mFrontBitmap = frontBitmap;
+        mBackBitmap = backbiBitmap;
         mBookEffect.setBitmap(frontBitmap, backbiBitmap);
         synchronized(mLockObject) {
             Canvas canvas = null;
