@@ -326,8 +326,9 @@ public class OppoListViewHooks {
                     }
                 }
                 setupCache();
-            } else {
-                // resetCache reads mRemovedItems, so it must run before that field is cleared.
+            } else if (mRemovedItems != null) {
+                // resetCache reads mRemovedItems, so it must run before that field is cleared. A
+                // clear with no removal in progress changes nothing.
                 resetCache();
                 mRemovedAboves.clear();
                 mRemovedBelows.clear();

@@ -113,6 +113,13 @@ public class OppoListViewHooksTest {
     }
 
     @Test
+    public void clearingWithNoRemovalInProgressKeepsTheList() {
+        mList.mOppoHooks.mRemoveImpl.setRemovedItems(null);
+        layout();
+        assertEquals("row0", text(0));
+    }
+
+    @Test
     public void headerRowsAreNotCountedAsRemovedRows() {
         mList.addHeaderView(new TextView(mList.getContext()));
         mList.setSelectionFromTop(3, 0);
