@@ -339,8 +339,13 @@ public class OppoMultiChoiceAdapter extends OppoDecoratorAdapter implements Acti
             }
             addChoiceAnimators(true);
             // The mode is returned only if the framework called onCreateActionMode during this
-            // call, which sets mActionMode.
-            mActivity.startActionMode(this);
+            // call, which sets mActionMode. When the callback refuses the mode, the start is undone.
+            if (mActivity.startActionMode(this) == null) {
+                mActionMode = null;
+                mChoiceAnimators.clear();
+                mStarting = false;
+                setChoiceMode(false);
+            }
         }
         return mActionMode;
     }

@@ -156,7 +156,8 @@ public class OppoMultiRemoveAdapter extends OppoMultiChoiceAdapter {
     }
 
     private void setPositions(List<Integer> positions) {
-        mPositions = positions;
+        // An empty list removes nothing, so it freezes nothing either.
+        mPositions = hasPositions(positions) ? positions : null;
     }
 
     /**
@@ -181,7 +182,7 @@ public class OppoMultiRemoveAdapter extends OppoMultiChoiceAdapter {
         setPositions(positions);
         
         if (mAdapterView instanceof OppoListView) {
-            ((OppoListView) mAdapterView).mOppoHooks.mRemoveImpl.setRemovedItems(positions);
+            ((OppoListView) mAdapterView).mOppoHooks.mRemoveImpl.setRemovedItems(mPositions);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ActionMode;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,28 @@ public class OppoMultiRemoveAdapterTest {
         assertEquals(third, ((TextView) mRows.findOtherView(mList.getChildAt(1))).getText().toString());
         assertEquals(View.VISIBLE, mList.getChildAt(1).getVisibility());
         assertEquals(List.of(true, false), mEnds);
+    }
+
+    @Test
+    public void aRefusedModeLeavesTheListUsable() {
+        assertNull(mAdapter.startActionMode(new RecordingModeCallback(mModeCalls) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+        }));
+        assertFalse(mRows.mChoice);
+        assertFalse(mAdapter.onTouch(mList, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+    }
+
+    @Test
+    public void removingNoRowsLeavesTheCountLive() {
+        mAdapter.startActionMode(mCallback);
+        idle(1000);
+        mAdapter.finishActionModeAndRemove(List.of());
+        mRows.mStartDone.done();
+        idle(1000);
+        mRows.mData.remove(0);
+        assertEquals(5, mAdapter.getCount());
     }
 
     private static class Rows extends BaseAdapter
