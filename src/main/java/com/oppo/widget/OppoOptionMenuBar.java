@@ -1055,6 +1055,10 @@ public class OppoOptionMenuBar extends FrameLayout {
         if (null == mDecorMask) {
             setupDecorMask();
         }
+        // scrollView moves nothing without the mask, so the group is not opened or reported.
+        if (null == mDecorMask) {
+            return;
+        }
 
         if (isViewPager) {
             refreshGallery();

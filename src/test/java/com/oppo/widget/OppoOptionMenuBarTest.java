@@ -235,9 +235,12 @@ public class OppoOptionMenuBarTest {
     public void barOutsideAnActivityWorksWithoutTheMoreGroup() {
         OppoOptionMenuBar bar = new OppoOptionMenuBar(new ContextThemeWrapper(mActivity, R.style.Theme_Oppo));
         bar.setMenuItems(items(6));
+        bar.addOnMenuVisibilityListener(visible -> mMenuVisible.add(visible));
         bar.expandMenu();
         bar.dispatchConfigurationChanged(new Configuration());
         assertFalse(bar.isMoreOperationsGroupExpanded());
+        // Without a mask the group does not open, so no listener hears of it.
+        assertEquals(List.of(), mMenuVisible);
         assertEquals("item0", ((TextView) bar.findViewById(R.id.item_positive)
                 .findViewById(R.id.oppo_menu_item_title)).getText().toString());
     }
