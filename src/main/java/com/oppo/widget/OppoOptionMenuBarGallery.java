@@ -287,6 +287,10 @@ public class OppoOptionMenuBarGallery extends Gallery implements
      */
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (isClickable()) {
+            // Once a drag is intercepted, its up and cancel go to onTouchEvent, so they end it here.
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                mTouchState = TOUCH_STATE_REST;
+            }
             return super.dispatchTouchEvent(ev);
         } else {
             return false;

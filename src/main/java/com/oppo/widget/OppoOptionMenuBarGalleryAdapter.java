@@ -150,17 +150,16 @@ public class OppoOptionMenuBarGalleryAdapter extends BaseAdapter {
             }
             final OppoMenuItem galleryItem = mGalleryItems.get(position);
             Drawable itemIcon = null;
-            String itemTitle = null;
+            CharSequence itemTitle = null;
 
             boolean enabled = galleryItem.isEnabled();
             boolean isVisible = galleryItem.isVisible();
 
             int visibility = isVisible ? View.VISIBLE : View.GONE;
 
-            // The title cast throws for a non-String title. The title then stays null and the icon
-            // is not fetched either, so the slot keeps its old text and icon.
+            // A null title or icon leaves the slot's old text or icon.
             try {
-                itemTitle = (String) (galleryItem.getTitle());
+                itemTitle = galleryItem.getTitle();
                 itemIcon = galleryItem.getIcon();
             } catch (Exception exc) {
                 exc.printStackTrace();
