@@ -12,16 +12,16 @@ public class OppoUsbService extends UsbService implements IOppoUsbManager{
     public OppoUsbService(Context context){
         super(context);
         // SDK 35 keeps the parent's device manager private.
-        UsbDeviceManager mDeviceManager = null;
+        UsbDeviceManager deviceManager = null;
         try {
             java.lang.reflect.Field field = UsbService.class.getDeclaredField("mDeviceManager");
             field.setAccessible(true);
-            mDeviceManager = (UsbDeviceManager) field.get(this);
+            deviceManager = (UsbDeviceManager) field.get(this);
         } catch (ReflectiveOperationException e) {
         }
         //protect null manager.
-        if(mDeviceManager != null){
-            mOppoUsbManager = new OppoUsbManager(context, mDeviceManager);
+        if(deviceManager != null){
+            mOppoUsbManager = new OppoUsbManager(context, deviceManager);
         }
     }
 
@@ -30,32 +30,32 @@ public class OppoUsbService extends UsbService implements IOppoUsbManager{
     throws RemoteException {
         switch (code) {
 
-            case 10002:
+            case IS_UMS_PROCESSING_TRANSACTION:
                 data.enforceInterface("android.hardware.usb.IUsbManager");
-                boolean result= isUmsProcessing();
+                boolean isUmsProcessing= isUmsProcessing();
                 reply.writeNoException();
-                reply.writeString(String.valueOf(result));
+                reply.writeString(String.valueOf(isUmsProcessing));
                 return true;
 
-            case 10003:
+            case IS_USB_SELECTION_PROCESSING_TRANSACTION:
                 data.enforceInterface("android.hardware.usb.IUsbManager");
-                boolean result2= isUsbSelectionProcessing();
+                boolean isSelectionProcessing= isUsbSelectionProcessing();
                 reply.writeNoException();
-                reply.writeString(String.valueOf(result2));
+                reply.writeString(String.valueOf(isSelectionProcessing));
                 return true;
 
-            case 10004:
+            case GET_USB_SELECTED_TYPE_TRANSACTION:
                 data.enforceInterface("android.hardware.usb.IUsbManager");
-                int result3= getUsbSeletcedType();
+                int selectedType= getUsbSeletcedType();
                 reply.writeNoException();
-                reply.writeInt(result3);
+                reply.writeInt(selectedType);
                 return true;
 
-            case 10005:
+            case IS_USB_CONNECTED_TRANSACTION:
                 data.enforceInterface("android.hardware.usb.IUsbManager");
-                boolean result4= isUsbConnected();
+                boolean isConnected= isUsbConnected();
                 reply.writeNoException();
-                reply.writeString(String.valueOf(result4));
+                reply.writeString(String.valueOf(isConnected));
                 return true;
 
             default:
