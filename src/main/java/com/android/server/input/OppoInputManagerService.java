@@ -13,7 +13,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
 
     private static final String DESCRIPTOR = "android.hardware.input.IOppoNarrowFrame";
 
-    private static native void nativeSetNarrowFrameSide(int mSideTop, int mSideBottom);
+    private static native void nativeSetNarrowFrameSide(int sideTop, int sideBottom);
     private static native void nativeSetNarrowFrameFullScreen(boolean isFullScreen);
     private static native void nativeSetNarrowFrameHome(boolean isHome);
     private static native void nativeSetNarrowFrameSwitch(boolean nfswitch);
@@ -28,17 +28,17 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
                 switch (code) {
-                case 10002:{
+                case SET_NARROWFRAME_SIDE_TRANSACTION:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_SIDE_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
                     mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
-                    int mNarrowFrameTop = data.readInt();
-                    int mNarrowFrameBottom = data.readInt();
-                    setNarrowFrameSide(mNarrowFrameTop, mNarrowFrameBottom);
+                    int narrowFrameTop = data.readInt();
+                    int narrowFrameBottom = data.readInt();
+                    setNarrowFrameSide(narrowFrameTop, narrowFrameBottom);
                     reply.writeNoException();
                     return true;
                 }
-                case 10003:{
+                case SET_NARROWFRAME_FULLSCREEN_TRANSACTION:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_FULLSCREEN_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
                     mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
@@ -47,7 +47,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
                     reply.writeNoException();
                     return true;
                 }
-                case 10004:{
+                case SET_NARROWFRAME_HOME_TRANSACTION:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_HOME_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
                     mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
@@ -56,7 +56,7 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
                     reply.writeNoException();
                     return true;
                 }
-                case 10005:{
+                case SET_NARROWFRAME_SWITCH_TRANSACTION:{
                     Slog.i(TAG,"IOppoNarrowFrame.SET_NARROWFRAME_SWITCH_TRANSACTION");
                     data.enforceInterface(DESCRIPTOR);
                     mContext.enforceCallingOrSelfPermission(android.Manifest.permission.INJECT_EVENTS, null);
@@ -71,8 +71,8 @@ public class OppoInputManagerService extends InputManagerService implements IOpp
             return super.onTransact(code, data, reply, flags);
     }
 
-    public void setNarrowFrameSide(int mNarrowFrameTop, int mNarrowFrameBottom) {
-        nativeSetNarrowFrameSide(mNarrowFrameTop,mNarrowFrameBottom);
+    public void setNarrowFrameSide(int narrowFrameTop, int narrowFrameBottom) {
+        nativeSetNarrowFrameSide(narrowFrameTop,narrowFrameBottom);
     }
 
     public void setNarrowFrameFullScreen(boolean isFullScreen){
