@@ -75,14 +75,14 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 
 	     try {
 		     setNarrowFrameSwitch(NARROW_FRAME_SWITCH);
-	     }catch (RemoteException localRemoteException) {
-		     Log.i(TAG,"GetInputManagerService setNarrowFrameSwitch is wrong , because of "+localRemoteException);
+	     }catch (RemoteException e) {
+		     Log.i(TAG,"GetInputManagerService setNarrowFrameSwitch is wrong , because of "+e);
 	     }
 
 	     try {
 		     setNarrowFrameSide(mNarrowFrameLeft,mNarrowFrameRight);
-	     }catch (RemoteException localRemoteException) {
-		     Log.i(TAG,"GetInputManagerService setNarrowFrameSide is wrong , because of "+localRemoteException);
+	     }catch (RemoteException e) {
+		     Log.i(TAG,"GetInputManagerService setNarrowFrameSide is wrong , because of "+e);
 	     }
 
 	}
@@ -222,16 +222,16 @@ public class OppoNarrowFrame implements IOppoNarrowFrame {
 	}
 	public void ParsePackageXml() {
 		// Resolved under the system root directory.
-		File mNarrowFrameConfigFile = new File(Environment.getRootDirectory(),
+		File configFile = new File(Environment.getRootDirectory(),
 				"etc/narrow_frame_config.xml");
 		FileReader permReader = null;
 		
 	
 		try {
-			permReader = new FileReader(mNarrowFrameConfigFile);
+			permReader = new FileReader(configFile);
 		} catch (FileNotFoundException e) {
 			Slog.w(TAG, "Couldn't find or open alarm_filter_packages file "
-					+ mNarrowFrameConfigFile);
+					+ configFile);
 			// Without the file, the defaults stay in place.
 			return;
 		}
