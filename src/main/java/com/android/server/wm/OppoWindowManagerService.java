@@ -44,10 +44,10 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
             case 10004:
                 data.enforceInterface("android.view.IWindowManager");
 
-                IBinder winTmp=null;
-                winTmp = getApkUnlockWindow();
+                IBinder unlockWindow=null;
+                unlockWindow = getApkUnlockWindow();
                 reply.writeNoException();
-                reply.writeStrongBinder(winTmp);
+                reply.writeStrongBinder(unlockWindow);
                 return true;
             case 10005:
                 data.enforceInterface("android.view.IWindowManager");
@@ -106,17 +106,17 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
         synchronized (mWindowMap) {
             WindowList windows = getDefaultWindowListLocked();
             final int N = windows.size();
-            WindowState wTemp =null;
+            WindowState win =null;
             for(int i=0;i<N;i++){
                 try {
-                    wTemp = (WindowState) windows.get(i);
+                    win = windows.get(i);
                 }catch(Exception e) {
                     Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
                     return false;
                 }
             
-                if( (wTemp.mAttrs.type == (2009+191))
-                   && (wTemp.mWinAnimator.mSurfaceShown)) {
+                if( (win.mAttrs.type == (2009+191))
+                   && (win.mWinAnimator.mSurfaceShown)) {
                     Log.d(TAG,"return true");
                     return true;
                 }
@@ -129,16 +129,16 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
         synchronized (mWindowMap) {
             WindowList windows = getDefaultWindowListLocked();
             final int N = windows.size();
-            WindowState wTemp =null;
+            WindowState win =null;
             for(int i=0;i<N;i++){
                 try {
-                    wTemp = (WindowState) windows.get(i);
+                    win = windows.get(i);
                 }catch(Exception e) {
                     Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
                     return null;
                 }
-                if( wTemp.mAttrs.type == (2009+191)) {
-                    return wTemp.mClient.asBinder();
+                if( win.mAttrs.type == (2009+191)) {
+                    return win.mClient.asBinder();
                 }
             }
             return null;
@@ -157,16 +157,16 @@ public class OppoWindowManagerService extends LegacyWindowManagerService  implem
         synchronized (mWindowMap) {
             WindowList windows = getDefaultWindowListLocked();
             final int N = windows.size();
-            WindowState wTemp =null; 
+            WindowState win =null; 
             for(int i=0;i<N;i++){
                 try {
-                    wTemp = (WindowState) windows.get(i);
+                    win = windows.get(i);
                 }catch(Exception e) {
                     Slog.e(TAG, "Exception: Invalid index " + i + ", size is " + N, new RuntimeException());
                     return false;
                 }
 
-                if( wTemp.mAttrs.type == (2009+191)){
+                if( win.mAttrs.type == (2009+191)){
                     return true;
                 }
             }
