@@ -124,14 +124,14 @@ public class GestureManager{
 		sendMsg(MSG_SETPARAMETER,gesture,-1,params);
 	}
 	
-	public void sendMsg(int what, int arg1, int args2, Object obj) {
-        Message msg = Message.obtain(mHandler, what, arg1, args2, obj);
+	public void sendMsg(int what, int arg1, int arg2, Object obj) {
+        Message msg = Message.obtain(mHandler, what, arg1, arg2, obj);
         msg.sendToTarget();
     }
     
     private Handler initHandler(Looper looper)
     {
-    	Handler h = new Handler(looper) {
+    	return new Handler(looper) {
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	switch(msg.what)
@@ -156,8 +156,8 @@ public class GestureManager{
 	        				{
 	        					try {
 									Mutex.wait();
-								} catch (InterruptedException e1) {
-									e1.printStackTrace();
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
 	        				}
 	        				try {
@@ -176,8 +176,8 @@ public class GestureManager{
 	        				{
 	        					try {
 									Mutex.wait();
-								} catch (InterruptedException e1) {
-									e1.printStackTrace();
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
 	        				}
 	        				try {
@@ -196,8 +196,8 @@ public class GestureManager{
 	        				{
 	        					try {
 	        						Mutex.wait();
-	        					} catch (InterruptedException e1) {
-	        						e1.printStackTrace();
+	        					} catch (InterruptedException e) {
+	        						e.printStackTrace();
 	        					}
 	        				}
 	        				try {
@@ -213,6 +213,5 @@ public class GestureManager{
 	        	}
 	        }
 	    };
-	    return h;
     }   
 }
