@@ -206,16 +206,16 @@ public class OppoStorageFormatter extends Service {
 	void formatInternalSD(int formatNo) {
 		sendBroadcast(new Intent("android.intent.action.MEDIA_PRE_SHARED"));
 
-		int temp = 0;
+		int volumeNo = 0;
 		Intent intent = new Intent(
 				"com.android.internal.os.storage.FORMAT_ONLY");
 		StorageVolume[] volumes = mStorageManager.getVolumeList();
 		// Format the formatNo-th non-removable volume
-		for (StorageVolume volrave : volumes) {
-			if (!volrave.isRemovable()) {
-				temp++;
-				if(temp == formatNo) {
-					intent.putExtra(StorageVolume.EXTRA_STORAGE_VOLUME, volrave);
+		for (StorageVolume volume : volumes) {
+			if (!volume.isRemovable()) {
+				volumeNo++;
+				if(volumeNo == formatNo) {
+					intent.putExtra(StorageVolume.EXTRA_STORAGE_VOLUME, volume);
 					intent.setComponent(ExternalStorageFormatter.COMPONENT_NAME);
 					startService(intent);
 					mFormatInter--;
@@ -232,20 +232,20 @@ public class OppoStorageFormatter extends Service {
 	void formatExternalSD(int formatNo) {
 		sendBroadcast(new Intent("android.intent.action.MEDIA_PRE_SHARED"));
 
-		int temp = 0;
+		int volumeNo = 0;
 		Intent intent = new Intent(
 				"com.android.internal.os.storage.FORMAT_ONLY");
 
 		StorageVolume[] volumes = mStorageManager.getVolumeList();
 		Log.i(TAG, "in formatExSd begin formatNo: " + formatNo);
 		// Format the formatNo-th mounted removable volume
-		for (StorageVolume volrave : volumes) {
-			if (volrave.isRemovable() && isMounted(volrave)) {
-				temp++;
+		for (StorageVolume volume : volumes) {
+			if (volume.isRemovable() && isMounted(volume)) {
+				volumeNo++;
 
-				if(temp == formatNo) {
+				if(volumeNo == formatNo) {
 					intent.putExtra(
-							StorageVolume.EXTRA_STORAGE_VOLUME, volrave);
+							StorageVolume.EXTRA_STORAGE_VOLUME, volume);
 					intent.setComponent(ExternalStorageFormatter.COMPONENT_NAME);
 					startService(intent);
 					Log.i(TAG, "in formatExSd start extenalformatter ");
@@ -267,17 +267,17 @@ public class OppoStorageFormatter extends Service {
 		mFormatInter = 0;
 
 		StorageVolume[] volumes = mStorageManager.getVolumeList();
-		for (StorageVolume volrave : volumes) {
-			if (volrave.isRemovable() && isMounted(volrave)) {
+		for (StorageVolume volume : volumes) {
+			if (volume.isRemovable() && isMounted(volume)) {
 				mFormatExter++;
-			} else if (!volrave.isRemovable()) {
+			} else if (!volume.isRemovable()) {
 				mFormatInter++;
 			}
 		}
 	}
 
-	boolean isMounted(StorageVolume volrave) {
-		String state = mStorageManager.getVolumeState(volrave.getPath());
+	boolean isMounted(StorageVolume volume) {
+		String state = mStorageManager.getVolumeState(volume.getPath());
 		if ("mounted".equals(state)) {
 			return true;
 		}
