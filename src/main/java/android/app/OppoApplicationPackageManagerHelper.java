@@ -144,9 +144,9 @@ final class OppoApplicationPackageManagerHelper {
                 getDataFromProvider(context);
                 // Filtering needs both lists; if either is empty, nothing is removed.
                 if(!mFiltrateAppNameList.isEmpty() && !mFiltrateMarketNameList.isEmpty()) {
-                    int m = Binder.getCallingUid();
+                    int callingUid = Binder.getCallingUid();
                     boolean isBadMarket = false;
-                    String[] MarketName;
+                    String[] callerPackages;
                     Log.d(TAG, "mFiltrateMarketNameListt is not empty!");
                     int n = 0;
                     while(n < mFiltrateMarketNameList.size()) {
@@ -160,20 +160,20 @@ final class OppoApplicationPackageManagerHelper {
                     }
 
                     // Only callers running as regular apps are filtered
-                    if(m >= UID) {
-                        MarketName = pm.getPackagesForUid(m);
+                    if(callingUid >= UID) {
+                        callerPackages = pm.getPackagesForUid(callingUid);
                         j = 0;
 
                         // Stops at the first package of the calling uid that is in the market
                         // list, so isBadMarket stays true; a uid shared by several packages is
                         // checked until one matches or all are seen.
                         do {
-                            if(j >= MarketName.length) {
+                            if(j >= callerPackages.length) {
                                 break;
                             }
 
-                            isBadMarket = mFiltrateMarketNameList.contains(MarketName[j]);
-                            Log.i(TAG, "The MarketName[" + j + "] is " + MarketName[j] + " called by Binder.getCallingUid()= " + Binder.getCallingUid());
+                            isBadMarket = mFiltrateMarketNameList.contains(callerPackages[j]);
+                            Log.i(TAG, "The MarketName[" + j + "] is " + callerPackages[j] + " called by Binder.getCallingUid()= " + Binder.getCallingUid());
                             Log.i(TAG, "The market isBadMarket = " + isBadMarket);
                             ++j;
                         } while(!isBadMarket);
