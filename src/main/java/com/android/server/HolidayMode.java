@@ -66,7 +66,7 @@ public class HolidayMode {
      * when there is no cursor, no such row, or the stored value is null. The cursor is closed on
      * every path that opened one.
      */
-    private static String isContactsGroup(Context context) {
+    private static String getContactsGroup(Context context) {
         Cursor cursor = null;
         String selection = HolidayMode.STATES_NAME + " = '" + HolidayMode.STATES_HOLIDAY_MODE_CONTACTS_GROUP + "'";
         String[] projection = new String[] {
@@ -333,15 +333,15 @@ public class HolidayMode {
      */
     public static boolean isHolidayModeContacts(Context context, String number){
         boolean isContactsGroup;
-        String isHolidayModeContactsGroup = isContactsGroup(context);
-        if(CONTACTS_NONE.equals(isHolidayModeContactsGroup)){
+        String contactsGroup = getContactsGroup(context);
+        if(CONTACTS_NONE.equals(contactsGroup)){
             Log.i(TAG, "qvn isHolidayModeContacts = true");
             return true;
-        } else if(CONTACTS_MY_COLLECTION.equals(isHolidayModeContactsGroup)){
+        } else if(CONTACTS_MY_COLLECTION.equals(contactsGroup)){
             isContactsGroup = isMyCollection(context, number);
-        } else if(CONTACTS_ALL.equals(isHolidayModeContactsGroup)){
+        } else if(CONTACTS_ALL.equals(contactsGroup)){
             isContactsGroup = isContactsAll(context, number);
-        } else if(CONTACTS_USER_DEFINED.equals(isHolidayModeContactsGroup)){
+        } else if(CONTACTS_USER_DEFINED.equals(contactsGroup)){
             isContactsGroup = isContactsUserDefined(context, number);
         } else {
             Log.i(TAG, "qvn isHolidayModeContacts = true");
