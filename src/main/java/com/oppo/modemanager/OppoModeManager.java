@@ -73,12 +73,12 @@ public class OppoModeManager {
 	private void init() {
 		mCurrentMode = SystemProperties.getInt("persist.oppo.cmccversion", 1);
 		mPm = AppGlobals.getPackageManager();
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(OppoModeManager.ACTION_OPPO_MODE_SWITCH);
-		mIntentFilter.addAction(OppoModeManager.ACTION_NEARME_MARKET_SHOW);
-		mIntentFilter.addAction(OppoModeManager.ACTION_OTHER_APP_SHOW);
-		mIntentFilter.addAction(OppoModeManager.ACTION_BOOT_COMPLETED);
-		mContext.registerReceiver(mOppoModeSwitchReceiver, mIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(OppoModeManager.ACTION_OPPO_MODE_SWITCH);
+		filter.addAction(OppoModeManager.ACTION_NEARME_MARKET_SHOW);
+		filter.addAction(OppoModeManager.ACTION_OTHER_APP_SHOW);
+		filter.addAction(OppoModeManager.ACTION_BOOT_COMPLETED);
+		mContext.registerReceiver(mOppoModeSwitchReceiver, filter);
 	}
 
 	private class OppoModeSwitchReceiver extends BroadcastReceiver {
@@ -101,10 +101,10 @@ public class OppoModeManager {
 			} else if (intent.getAction().equals(ACTION_OTHER_APP_SHOW)) {
 				changeOppoMode();
 			} else if (intent.getAction().equals(ACTION_BOOT_COMPLETED)) {
-				boolean FirstBoot = false;
+				boolean firstBoot = false;
 				try {
-					FirstBoot = AppGlobals.getPackageManager().isFirstBoot();
-					if (FirstBoot) {
+					firstBoot = AppGlobals.getPackageManager().isFirstBoot();
+					if (firstBoot) {
 						mCurrentMode = 0;
 						changeCmccMode();
 					}
