@@ -362,15 +362,15 @@ public class GBKey {
 
 			case KEY_ENTER:
 				// 0x8f = 143, which is not a pass-through value, so Enter stays distinct.
-				return 0x8f;
+				return GBMMIKey.KEY_OK;
 
 			case KEY_BACK:
 				// 9 does not clash with KEY_9, which is 57.
-				return 9;
+				return GBMMIKey.KEY_Back;
 
 			default:
 				// 0 is the "no engine key" result.
-				return 0;
+				return GBMMIKey.KEY_NULL;
 		}
 	}
 }
