@@ -637,7 +637,7 @@ public class GBMMIEngineInitor {
             if (mUseSimpleChn) {
                 Log.d(TAG, "GBMMIInit:load simple chinese data.");
                 // 加载简体中文静态数据（语言4：中文）
-                ret = GBApi.loadLanguageDB(4, 0, mScData);
+                ret = GBApi.loadLanguageDB(GBMMILanguage.GBL_Chinese, 0, mScData);
                 if (ret == 0) {
                     Log.i(TAG, "GBMMIInit:load chinese system data success");
                 } else {
@@ -648,7 +648,7 @@ public class GBMMIEngineInitor {
                     Log.d(TAG, "GBMMIInit:load taiwan chinese data.");
                 }
                 // 加载繁体中文静态数据
-                ret = GBApi.loadLanguageDB(4, 0, mTwCnData);
+                ret = GBApi.loadLanguageDB(GBMMILanguage.GBL_Chinese, 0, mTwCnData);
                 if (ret == 0) {
                     Log.i(TAG,
                             "GBMMIInit:load traditional chinese system data success");
@@ -659,7 +659,7 @@ public class GBMMIEngineInitor {
             }
 
             // 加载英文静态数据（语言9：英文）
-            ret = GBApi.loadLanguageDB(9, 0, mEnData);
+            ret = GBApi.loadLanguageDB(GBMMILanguage.GBL_English, 0, mEnData);
             if (ret == 0) {
                 Log.i(TAG, "GBMMIInit:load english system data success");
             } else {
@@ -667,7 +667,7 @@ public class GBMMIEngineInitor {
             }
 
             //加載火星文静态数据
-            ret = GBApi.loadLanguageDB(57349, 0, mMarsData);
+            ret = GBApi.loadLanguageDB(GBMMILanguage.GBL_Mars, 0, mMarsData);
             if (ret == 0) {
                 Log.i(TAG, "GBMMIInit:load english system data success");
             } else {
@@ -685,7 +685,7 @@ public class GBMMIEngineInitor {
             Log.i(TAG, "GBMMIInit:init guobi engine success");
 
             // 挂载英文自造词、用户词库
-            ret = GBApi.udbAttach(9, 0, mEnUDB);
+            ret = GBApi.udbAttach(GBMMILanguage.GBL_English, 0, mEnUDB);
             if (ret == 0) {
                 Log.i(TAG, "GBMMIInit:load english user data success");
             } else {
@@ -700,10 +700,10 @@ public class GBMMIEngineInitor {
                     Log.d(TAG,
                             "GBMMIInit:init engine mode to simple chinese, pinyin mode.");
                 }
-                GBApi.setCurLanguage(4, 0);
-                GBApi.setCurInputMode(1);
+                GBApi.setCurLanguage(GBMMILanguage.GBL_Chinese, 0);
+                GBApi.setCurInputMode(GBMMIInputMode.GBIM_Pinyin);
                 ret = GBApi
-                        .chnudbAttach(4, 0,
+                        .chnudbAttach(GBMMILanguage.GBL_Chinese, 0,
                                 mScUDB, mScCnUDB);
                 Log.e(TAG, "GBMMIInit : GBApi.chnudbAttach = " + ret);
                 if (ret == 0) {
@@ -718,9 +718,9 @@ public class GBMMIEngineInitor {
                     Log.d(TAG,
                             "GBMMIInit:init engine mode to taiwan chinese, canjie mode.");
                 }
-                GBApi.setCurLanguage(4, 0);
+                GBApi.setCurLanguage(GBMMILanguage.GBL_Chinese, 0);
                 GBApi.setCurInputMode(4);
-                ret = GBApi.chnudbAttach(4, 0,
+                ret = GBApi.chnudbAttach(GBMMILanguage.GBL_Chinese, 0,
                         mTwUDB, mTwCnUDB);
                 if (ret == 0) {
                     Log.i(TAG,
@@ -772,17 +772,17 @@ public class GBMMIEngineInitor {
         // 1.十二键处理规则设置
         // ==========================================================================================
         // 笔画笔顺输入，通配符\时混合输出笔顺码
-        GBApi.setEngineOption(0,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_CHINESE,
                 GBMMIEngineChineseConfig.GBCFG_SET_STROKE_WILDCHAR_SHOW,
-                42);
+                GBChnEngineDefine.EB_WILDCARD);
         // 设置使用短语联想
-        GBApi.setEngineOption(0,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_CHINESE,
                 GBMMIEngineChineseConfig.GBCFG_ASSOCIATE_INTEPCT, 1);
         // 识别模糊音
-        GBApi.setEngineOption(0,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_CHINESE,
                 GBMMIEngineChineseConfig.GBCFG_TRANSLATE_INPUT_STRING, 1);
         // 拼音在选字前就输出音节，否则选字后再输出音节
-        GBApi.setEngineOption(0,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_CHINESE,
                 GBMMIEngineChineseConfig.GBCFG_OUT_ZI_SYLLABLE, 1);
 
 
@@ -790,31 +790,31 @@ public class GBMMIEngineInitor {
         // 2.QWerty输入：
         // ==========================================================================================
         // 第一候选总是输入串本身
-        GBApi.setEngineOption(1,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_ALPHABETIC,
                 GBMMIEngineAlphabeticConfig.GBALP_INPUTSTRING_IS_FIRST_CANDIDATE,
                 1);
         // 打开首字母简拼联想功能
-        GBApi.setEngineOption(1,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_ALPHABETIC,
                 GBMMIEngineAlphabeticConfig.GBALP_FIRST_KEY_ASSOC, 1);
-        GBApi.setEngineOption(1,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_ALPHABETIC,
                 GBMMIEngineAlphabeticConfig.GBALP_SET_AVOID_PATENT_SYMBOL, 1);
 
         // ==========================================================================================
         // 3.功能设置：
         // ==========================================================================================
-        GBApi.setEngineOption(3,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                 GBMMIEngineFunctionConfig.GBFO_Alp_UAW_Confirm, 1);
-        GBApi.setEngineOption(3,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                 GBMMIEngineFunctionConfig.GBFO_Alp_Paging_By_Lower, 1);
-        GBApi.setEngineOption(1,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_ALPHABETIC,
                 GBMMIEngineAlphabeticConfig.GBALP_CLOSE_AVOID_PATENT, 1);
-        GBApi.setEngineOption(3,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                 GBMMIEngineFunctionConfig.GBFO_Alp_Get_Only_Lower, 1);
-        GBApi.setEngineOption(3,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                 GBMMIEngineFunctionConfig.GBFO_Alp_UAW, 1);
-        GBApi.setEngineOption(3,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                 GBMMIEngineFunctionConfig.GBFO_Alp_Open_Associat, 1);
-        GBApi.setEngineOption(3,
+        GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                 GBMMIEngineFunctionConfig.GBFO_Alp_UAW_Support_Tchscr, 1);
     }
 
@@ -1106,57 +1106,57 @@ public class GBMMIEngineInitor {
         // to language 4 with traditional data (cnType 1). Modes 17 and 18 map to language 9 and
         // leave cnType at -1. Any other mode returns true without touching the engine.
         switch (inputMode) {
-            case 1:
-            case 6:
+            case GBMMIInputMode.GBIM_Pinyin:
+            case GBMMIInputMode.GBIM_Qwerty_Pinyin:
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:pinyin");
                 }
-                language = 4;
+                language = GBMMILanguage.GBL_Chinese;
                 cnType = 0;
             }
             break;
-            case 3:
+            case GBMMIInputMode.GBIM_Cangjie:
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:canjie");
                 }
-                language = 4;
+                language = GBMMILanguage.GBL_Chinese;
                 cnType = 1;
             }
             break;
-            case 4:
-            case 7:
+            case GBMMIInputMode.GBIM_Bopomofo:
+            case GBMMIInputMode.GBIM_Explicit_Bopomofo:
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:zhuyin");
                 }
-                language = 4;
+                language = GBMMILanguage.GBL_Chinese;
                 cnType = 1;
             }
             break;
-            case 18: // 全键盘输入
+            case GBMMIInputMode.GBIM_Qwerty_Alphabetic: // 全键盘输入
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:GBIM_Qwerty_Alphabetic");
                 }
-                language = 9;
+                language = GBMMILanguage.GBL_English;
             }
             break;
-            case 17:
+            case GBMMIInputMode.GBIM_Predictive:
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:GBIM_Predictive");
                 }
-                language = 9;
+                language = GBMMILanguage.GBL_English;
             }
             break;
-            case 2: //笔画笔顺输入
+            case GBMMIInputMode.GBIM_Stroke: //笔画笔顺输入
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:GBIM_Stroke");
                 }
-                language = 4;
+                language = GBMMILanguage.GBL_Chinese;
                 cnType = 0;
             }
             break;
@@ -1213,14 +1213,14 @@ public class GBMMIEngineInitor {
         // With Mars text on, Chinese-to-Mars conversion is enabled with both random-candidate
         // options off. With it off, only the conversion switch is turned off.
         if (mIsMarsLangueOpen) {
-            GBApi.setEngineOption(3,
+            GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                     GBMMIEngineFunctionConfig.GBFO_Open_Chn_2_Mars, 1);
-            GBApi.setEngineOption(3,
+            GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                     GBMMIEngineFunctionConfig.GBFO_Mars_Char_Random_Cand, 0);
-            GBApi.setEngineOption(3,
+            GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                     GBMMIEngineFunctionConfig.GBFO_Mars_Word_Random_Cand, 0);
         }else if (!mIsMarsLangueOpen) {
-            GBApi.setEngineOption(3,
+            GBApi.setEngineOption(GBMMIEngineId.GB_ENGINE_FUNCTION,
                     GBMMIEngineFunctionConfig.GBFO_Open_Chn_2_Mars, 0);
         }
 
