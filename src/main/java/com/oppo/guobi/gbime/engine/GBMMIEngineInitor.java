@@ -342,8 +342,7 @@ public class GBMMIEngineInitor {
     public static boolean shutDownGuobiMMIEngine() {
         // Shutdown and reset both call GBApi.reset, and both report success only when it returns
         // 0.
-        int ret = GBApi.reset();
-        if (ret == 0) {
+        if (GBApi.reset() == 0) {
             Log.d(TAG, "shutDownGuobiMMIEngine: success");
             return true;
         }
@@ -357,8 +356,7 @@ public class GBMMIEngineInitor {
      * @return boolean
      */
     public static boolean resetGuobiMMIEngine() {
-        int ret = GBApi.reset();
-        if (ret == 0) {
+        if (GBApi.reset() == 0) {
             Log.d(TAG, "resetGuobiMMIEngine: success");
             return true;
         }
@@ -378,16 +376,12 @@ public class GBMMIEngineInitor {
     private static boolean LoadData(String appDir, boolean fromIme) {
         // The order is system dictionaries, then buffers, then user files. Each step aborts the
         // rest on failure.
-        boolean loadSystemDictsDataRes = false;
-        loadSystemDictsDataRes = loadSystemDictsData();
-        if (!loadSystemDictsDataRes) {
+        if (!loadSystemDictsData()) {
             Log.e(TAG, "load system dictionaries' data failed!");
             return false;
         }
 
-        boolean dataArrayCreateRes = false;
-        dataArrayCreateRes = createUserDictsDataBuffers();
-        if (!dataArrayCreateRes) {
+        if (!createUserDictsDataBuffers()) {
             Log.e(TAG, "create self make words data array failed!");
             return false;
         }
@@ -1038,11 +1032,9 @@ public class GBMMIEngineInitor {
      * @return 删除成功返回true
      */
     public static boolean deleteSelfMakeWord(String shWord) {
-        int procResult = -1;
         // shWord is passed to the engine without a null or empty check and without an added
         // terminator.
-        procResult = GBApi.udbDeletePhrase(shWord);
-        if (0 == procResult) {
+        if (0 == GBApi.udbDeletePhrase(shWord)) {
             return true;
         }
 
