@@ -18,10 +18,10 @@ public class WordQuery {
     private static final boolean DEBUG = false;
 
     private static WordQuery mWordQueryInstance = null;
-    private static final int inputModePinyin = 6;
+    private static final int inputModePinyin = GBMMIInputMode.GBIM_Qwerty_Pinyin;
 
     //笔画输入对应的inputModeStroke
-    private static final int inputModeStroke = 2;
+    private static final int inputModeStroke = GBMMIInputMode.GBIM_Stroke;
 
     //分隔字符串和字符
     private static final String SEPERATOR_STRING = "#";
