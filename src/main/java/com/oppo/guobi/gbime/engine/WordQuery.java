@@ -122,15 +122,15 @@ public class WordQuery {
     public static WordQueryResult queryWordInfo(String words) {
 
         //pre queryWordInfo
-        String tmpWords = preProcessQuery(words);
-        if (null == tmpWords) {
+        String separatedWords = preProcessQuery(words);
+        if (null == separatedWords) {
             return null;
         }
 
         //Reset query flag to true
         resetQueryFlagToTrue();
 
-        return mWordQueryInstance.procQueryInfo(tmpWords);
+        return mWordQueryInstance.procQueryInfo(separatedWords);
     }
 
     /**
@@ -143,14 +143,14 @@ public class WordQuery {
         }
 
         //pre queryWordInfo
-        String tmpWords = preProcessQuery(words);
-        if (null == tmpWords) {
+        String separatedWords = preProcessQuery(words);
+        if (null == separatedWords) {
             return null;
         }
         //Init query flag
         initQueryFlag(queryFlag);
 
-        return mWordQueryInstance.procQueryInfo(tmpWords);
+        return mWordQueryInstance.procQueryInfo(separatedWords);
     }
 
     private static String preProcessQuery(String words) {
@@ -168,12 +168,12 @@ public class WordQuery {
         }
 
         //2,将words 中的空格，替换为#
-        String tmpWords = words.replaceAll(" ", SEPERATOR_STRING);
-        if (null == tmpWords) {
+        String separatedWords = words.replaceAll(" ", SEPERATOR_STRING);
+        if (null == separatedWords) {
             Log.i(TAG, "The length of tmpWords is 0, return null");
             return null;
         }
-        strLen = tmpWords.length();
+        strLen = separatedWords.length();
         if (0 == strLen) {
             Log.i(TAG, "The length of tmpWords is 0, return null");
             return null;
@@ -187,7 +187,7 @@ public class WordQuery {
         // results from the previous query would carry over.
         mWordQueryInstance.resetBuf();
 
-        return tmpWords;
+        return separatedWords;
     }
 
     /**
@@ -253,13 +253,13 @@ public class WordQuery {
         //procOtherWords
 
         WordQueryResult queryRes = new WordQueryResult();
-        char tmpWord = 0;
+        char firstChar = 0;
         int strLen = words.length();
         // The first character alone decides whether the whole string takes the Chinese path or the
         // other path.
-        tmpWord = words.charAt(0);
+        firstChar = words.charAt(0);
         // A leading NUL character yields a null result, not an empty one.
-        if (0 == tmpWord) {
+        if (0 == firstChar) {
             return null;
         }
 
@@ -267,7 +267,7 @@ public class WordQuery {
         int wordsType = CHAR_TYPE_CHINESE_WORD;
         // A leading '#', which is also what a leading space becomes, counts as Chinese and takes
         // procChnWords.
-        wordsType = stringsType(tmpWord);
+        wordsType = stringsType(firstChar);
         switch (wordsType) {
         case CHAR_TYPE_CHINESE_WORD:
             procChnWords(words);
@@ -359,22 +359,22 @@ public class WordQuery {
         String pinyinStrTwo = "";
         String pinyinStrThree = "";
 
-        String tmpStr = "";
-        char tmpChar = 0;
+        String pinyinStr = "";
+        char pinyinChar = 0;
         String strOfCharToNum = "";
-        char[] tmpStrCharArr = null;
+        char[] pinyinChars = null;
         for (int i = 0; i < pinyinStrArr.length; i++) {
-            tmpStr = pinyinStrArr[i];
-            if (null == tmpStr) {
+            pinyinStr = pinyinStrArr[i];
+            if (null == pinyinStr) {
                 continue;
             }
 
-            tmpStrCharArr = tmpStr.toCharArray();
-            for (int j = 0; j < tmpStrCharArr.length; j++) {
-                tmpChar = tmpStrCharArr[j];
+            pinyinChars = pinyinStr.toCharArray();
+            for (int j = 0; j < pinyinChars.length; j++) {
+                pinyinChar = pinyinChars[j];
                 //2.1 取当前字符
                 //2.2 得到相对应的num的表示形式 如拼音n--->num形式6
-                strOfCharToNum = fromCharToNumStr(tmpChar);
+                strOfCharToNum = fromCharToNumStr(pinyinChar);
 
                 //2.3 开始组装拼音num表示的字符串
                 if ((pinyinStrArr.length - 1) == i) {
@@ -493,58 +493,58 @@ public class WordQuery {
         //1.1 处理首字母；依据首字母的汉字，或者英文
         //1.2 按位循环时，因为不一定跟音节个数一一对应，所以，按位处理拼音
 
-        char tmpWord = 0;
+        char curChar = 0;
 
         int strLen = words.length();
         boolean getAllInfo = true;
-        boolean isMeetEqualMark = false;
+        boolean metSeparator = false;
         int index = 0;
         for (index = 0; index < strLen; index++) {
-            tmpWord = words.charAt(index);
-            if (0 == tmpWord) {
+            curChar = words.charAt(index);
+            if (0 == curChar) {
                 continue;
             }
 
             //1，处理'#'
-            if (SEPERATOR_CHAR == tmpWord) {
+            if (SEPERATOR_CHAR == curChar) {
                 // A '#' marks a boundary. It is written into the separated string only before the
                 // next non-Chinese character, and any following character clears it.
-                isMeetEqualMark = true;
+                metSeparator = true;
                 continue;
             }
 
             //2，分析是否是汉字
-            int type = whichType(tmpWord);
+            int type = whichType(curChar);
             switch (type) {
             case CHAR_TYPE_CHINESE_WORD:
-                procChineseWord(tmpWord, getAllInfo);
-                if (isMeetEqualMark) {
+                procChineseWord(curChar, getAllInfo);
+                if (metSeparator) {
 
                     //2.1 检查是否遇到过#,如果遇到过则重置之
-                    isMeetEqualMark = false;
+                    metSeparator = false;
                 }
                 break;
             default:
             	//遇到非汉字后，之后的汉字不再写首字母和笔画
                 getAllInfo = false;
-                String tmpWordStr = "";
-                tmpWordStr = String.valueOf(tmpWord);
+                String curCharStr = "";
+                curCharStr = String.valueOf(curChar);
                 if (mQueryWholePinyin) {
-                    mWholePinyinStr = mWholePinyinStr + tmpWordStr;
+                    mWholePinyinStr = mWholePinyinStr + curCharStr;
                 }
 
                 if (mQueryPinyinSeperated || mQueryCombinedPinyin) {
-                    if (isMeetEqualMark) {
+                    if (metSeparator) {
                         mWholePinyinSeperatedStr = mWholePinyinSeperatedStr + SEPERATOR_STRING;
                     }
 
-                    mWholePinyinSeperatedStr = mWholePinyinSeperatedStr + tmpWordStr;
+                    mWholePinyinSeperatedStr = mWholePinyinSeperatedStr + curCharStr;
                 }
 
-                isMeetEqualMark = false;
+                metSeparator = false;
                 
                 if (mQueryPinyinWithWord) {
-                    mPinyinWithWord = mPinyinWithWord + tmpWordStr;
+                    mPinyinWithWord = mPinyinWithWord + curCharStr;
                 }
 
                 break;
@@ -558,7 +558,7 @@ public class WordQuery {
      * initials or strokes.
      */
     private void procOtherWords(String words) {
-        char tmpWord = 0;
+        char curChar = 0;
 
         //处理首字母
         char firstChar = words.charAt(0);
@@ -569,47 +569,47 @@ public class WordQuery {
         boolean getAllInfo = false;
         int strLen = words.length();
         int index = 0;
-        boolean isMeetEqualMark = false;
+        boolean metSeparator = false;
         for (index = 0; index < strLen; index++) {
-            tmpWord = words.charAt(index);
-            if (0 == tmpWord) {
+            curChar = words.charAt(index);
+            if (0 == curChar) {
                 continue;
             }
 
             //1，处理'#'
-            if (SEPERATOR_CHAR == tmpWord) {
-                isMeetEqualMark = true;
+            if (SEPERATOR_CHAR == curChar) {
+                metSeparator = true;
                 continue;
             }
 
             //2，分析是否是汉字
-            int type = whichType(tmpWord);
+            int type = whichType(curChar);
             switch (type) {
             case CHAR_TYPE_CHINESE_WORD:
-                procChineseWord(tmpWord, getAllInfo);
-                if (isMeetEqualMark) {
+                procChineseWord(curChar, getAllInfo);
+                if (metSeparator) {
 
                     //2.1 检查是否遇到过#,如果遇到过则重置之
-                    isMeetEqualMark = false;
+                    metSeparator = false;
                 }
                 break;
             default:
-                String tmpWordStr = "";
-                tmpWordStr = String.valueOf(tmpWord);
+                String curCharStr = "";
+                curCharStr = String.valueOf(curChar);
                 if (mQueryWholePinyin) {
-                    mWholePinyinStr = mWholePinyinStr + tmpWordStr;
+                    mWholePinyinStr = mWholePinyinStr + curCharStr;
                 }
 
                 if (mQueryPinyinSeperated || mQueryCombinedPinyin) {
-                    if (isMeetEqualMark) {
+                    if (metSeparator) {
                         mWholePinyinSeperatedStr = mWholePinyinSeperatedStr + SEPERATOR_STRING;
                     }
 
-                    mWholePinyinSeperatedStr = mWholePinyinSeperatedStr + tmpWordStr;
+                    mWholePinyinSeperatedStr = mWholePinyinSeperatedStr + curCharStr;
                 }
-                isMeetEqualMark = false;
+                metSeparator = false;
                 if (mQueryPinyinWithWord) {
-                    mPinyinWithWord = mPinyinWithWord + tmpWordStr;
+                    mPinyinWithWord = mPinyinWithWord + curCharStr;
                 }
                 break;
             }
@@ -624,7 +624,6 @@ public class WordQuery {
         char[] pinyinResBuf = null;
         char[] strokeResBuf = null;
 
-        char tmpWord = word;
         String pinyinResStr = "";
         
         //先转换得到字符串
@@ -646,10 +645,10 @@ public class WordQuery {
       if (getAllInfo) {
 		if (mQueryFirstStroke) {
 			GBApi.reset();
-			String stokeString = GBApi.word2CodesByInputmod(inputModeStroke,
+			String strokeString = GBApi.word2CodesByInputmod(inputModeStroke,
 					wordCode, 0);
-			if (null != stokeString) {
-				strokeResBuf = stokeString.toCharArray();
+			if (null != strokeString) {
+				strokeResBuf = strokeString.toCharArray();
 			} else {
 				
 				Log.e(TAG, "wordQuery word result is null");
@@ -659,7 +658,7 @@ public class WordQuery {
 			// other character returns here, so its pinyin below is never appended either.
 			if (null == strokeResBuf) {
 				Log.i(TAG,"couldn't query any stroke information from engine");
-				switch ((int) tmpWord) {
+				switch ((int) word) {
 				case mHengValue:
 				case mShuValue:
 				case mPieValue:
@@ -711,7 +710,7 @@ public class WordQuery {
 
 			// Appends the pinyin and then the character itself, syllable by syllable.
 			if (mQueryPinyinWithWord) {
-				mPinyinWithWord = mPinyinWithWord + pinyinResStr + tmpWord;
+				mPinyinWithWord = mPinyinWithWord + pinyinResStr + word;
 			}
 		}
     }
