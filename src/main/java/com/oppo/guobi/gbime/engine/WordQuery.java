@@ -264,11 +264,9 @@ public class WordQuery {
         }
 
         //Identify the string's type and  obtain query result
-        int wordsType = CHAR_TYPE_CHINESE_WORD;
         // A leading '#', which is also what a leading space becomes, counts as Chinese and takes
         // procChnWords.
-        wordsType = stringsType(firstChar);
-        switch (wordsType) {
+        switch (stringsType(firstChar)) {
         case CHAR_TYPE_CHINESE_WORD:
             procChnWords(words);
             break;
@@ -514,8 +512,7 @@ public class WordQuery {
             }
 
             //2，分析是否是汉字
-            int type = whichType(curChar);
-            switch (type) {
+            switch (whichType(curChar)) {
             case CHAR_TYPE_CHINESE_WORD:
                 procChineseWord(curChar, getAllInfo);
                 if (metSeparator) {
@@ -583,8 +580,7 @@ public class WordQuery {
             }
 
             //2，分析是否是汉字
-            int type = whichType(curChar);
-            switch (type) {
+            switch (whichType(curChar)) {
             case CHAR_TYPE_CHINESE_WORD:
                 procChineseWord(curChar, getAllInfo);
                 if (metSeparator) {
@@ -658,7 +654,7 @@ public class WordQuery {
 			// other character returns here, so its pinyin below is never appended either.
 			if (null == strokeResBuf) {
 				Log.i(TAG,"couldn't query any stroke information from engine");
-				switch ((int) word) {
+				switch (word) {
 				case mHengValue:
 				case mShuValue:
 				case mPieValue:
@@ -692,9 +688,7 @@ public class WordQuery {
 		if (0 != pinyinResStr.length()) {
 			// 格式化拼音字符串
 			if (getAllInfo && mQueryFirstPinyin) {
-				char firstOne = pinyinResStr.charAt(0);
-				String firstPinyinChar = String.valueOf(firstOne);
-				mFirstPinyinStr = mFirstPinyinStr + firstPinyinChar;
+				mFirstPinyinStr = mFirstPinyinStr + String.valueOf(pinyinResStr.charAt(0));
 			}
 			
 			if (mQueryWholePinyin) {
@@ -774,10 +768,7 @@ public class WordQuery {
     private int stringsType(char firstChar) {
         //如果字符串的首字母是汉字，则认为该字符串是汉语；否则为其他类型字符串；
         //针对单个字符进行分析
-        int typeValue = CHAR_TYPE_CHINESE_WORD;
-        typeValue = whichType(firstChar);
-
-        return typeValue;
+        return whichType(firstChar);
     }
 
     // 判断单个字符的类型，'#'也视为汉字类型
