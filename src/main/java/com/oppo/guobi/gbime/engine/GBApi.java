@@ -57,13 +57,13 @@ public class GBApi {
 	public native static String getUpScreenStr();
 	
 	// 重新加载用户词库
-	public native static int chnudbAttach(int method, int count, byte[] buf, byte[] phrase_buf);
+	public native static int chnudbAttach(int nLangID, int count, byte[] buf, byte[] phrase_buf);
 	
 	// 置空用户词库数据
 	public native static int resetChnUDBData(); 
 	
 	// 加载英文用户词库数据
-	public native static int udbAttach(int method, int count, byte[] buf);
+	public native static int udbAttach(int nLangID, int count, byte[] buf);
 	
 	// 英文用户词库添加一条数据
 	public native static int udbAddPhrase(String word, String freq);

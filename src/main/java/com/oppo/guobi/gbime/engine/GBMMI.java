@@ -16,7 +16,7 @@ public class GBMMI {
 	 * This form takes the input mode as a String in second place. Here the last long is the only
 	 * numeric handle.
 	 */
-	public static native int handleInputEvent(int keyType, String curInputModeName, long lisenter);
+	public static native int handleInputEvent(int keyType, String curInputModeName, long listener);
 	
 	/**
 	 * The array form. A null third argument also resolves here, since null cannot convert to long.
@@ -57,7 +57,7 @@ public class GBMMI {
 	
 	public static native void setLatinInitDataCandDesireCountInWord(int langType, int candNum);
 	
-	public static native void setLatinInitDataCandDesireLenInWord(int langType, int candNum);
+	public static native void setLatinInitDataCandDesireLenInWord(int langType, int desireLen);
 	
 	public static native void setInitDataChnEnConvert(int convert);
 	
@@ -109,7 +109,7 @@ public class GBMMI {
 	 * Returns one char per call, unlike the array getters. Use getOutputInfoComponentsLen for the
 	 * count to loop over.
 	 */
-	public static native char getOutputInfoComponents(int WORD);
+	public static native char getOutputInfoComponents(int index);
 	
 	public static native int getOutputInfoCandidatesNum();
 	
