@@ -217,8 +217,8 @@ public class OppoCsvReader {
             FileInputStream sfis = null;
             try {
                 sfis = new FileInputStream(f);
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             }
             return getCharset(sfis);
         }
@@ -384,25 +384,25 @@ public class OppoCsvReader {
             int end = 0;
             int lastPos = 0;
             final String beginMark = "\"";
-            final String endMark1 = "\"" + mDelimiter;
-            final String endMark2 = String.valueOf(mDelimiter);
+            final String quotedEndMark = "\"" + mDelimiter;
+            final String plainEndMark = String.valueOf(mDelimiter);
             
             String result = "";
-            String temp = new String(line);
+            String tail = new String(line);
             
             for (int j = 0; j != mColumns; j++) {
                 element[j] = null;
             }
 
             while (line != null && line.length() != 0 && i < mColumns) {
-                if (temp.startsWith(beginMark)) {
+                if (tail.startsWith(beginMark)) {
                     while (end != -1) {
-                        end = temp.indexOf(endMark1);
+                        end = tail.indexOf(quotedEndMark);
                         if (end == -1) {
                             result = line;
                             line = null;
                         } else {
-                            // lastPos is an offset into line, while end is an offset into temp,
+                            // lastPos is an offset into line, while end is an offset into tail,
                             // which starts lastPos characters later.
                             lastPos = lastPos + end + 1;
                             result = line.substring(0, lastPos);
@@ -412,11 +412,11 @@ public class OppoCsvReader {
                             if (!checkQuotes(result)) { // if
                                 // is
                                 // split,
-                                temp = line.substring(lastPos); // set the temp to
+                                tail = line.substring(lastPos); // set the tail to
                                 // the
                                 // rest of the
                                 // line
-                                if (temp.equals("")) { // if can not find last
+                                if (tail.equals("")) { // if can not find last
                                     // ",", means there is
                                     // a line "\n" neither
                                     // go to the end of this
@@ -427,7 +427,7 @@ public class OppoCsvReader {
                             } else {
                                 // Skips the closing quote and the comma that follows it.
                                 line = line.substring(lastPos + 1);
-                                temp = line;
+                                tail = line;
                                 lastPos = 0;
                                 break;
                             }
@@ -435,14 +435,14 @@ public class OppoCsvReader {
                     }
                     result = clearQuotes(result);
                 } else {
-                    end = line.indexOf(endMark2);
+                    end = line.indexOf(plainEndMark);
                     if (end == -1) {
                         result = line;
                         line = null;
                     } else {
                         result = line.substring(0, end);
                         line = line.substring(end + 1);
-                        temp = line;
+                        tail = line;
                     }
                 }
 
