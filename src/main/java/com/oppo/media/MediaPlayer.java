@@ -211,12 +211,12 @@ public class MediaPlayer {
         // This sets isOppoCreat, so the setDisplay, prepareAsync, prepare and start calls below
         // reach mOppoMediaPlayer, not the platform player.
         createOppoMediaPlayer();
-        int mChangeState = mCurrentState;
+        int savedState = mCurrentState;
         // Cleared here; the replayed prepareAsync, prepare and start calls each set mCurrentState
         // again as they run.
         mCurrentState = MEDIA_PLAYER_IDLE;
         
-        if (mChangeState >= MEDIA_PLAYER_INITIALIZED) {            
+        if (savedState >= MEDIA_PLAYER_INITIALIZED) {            
             try{
                 // If more than one source field is set, the order fd, path, uri decides which one
                 // is replayed.
@@ -260,14 +260,14 @@ public class MediaPlayer {
             }
         }
         
-        if (mChangeState >= MEDIA_PLAYER_PREPARING) {
+        if (savedState >= MEDIA_PLAYER_PREPARING) {
             Log.e(TAG,"handleMediaPlayerError() mOppoMediaPlayer prepare mPrepareAsync=" + mPrepareAsync);
             if (mPrepareAsync) {
                 try {
                     prepareAsync();
-                } catch (IllegalStateException e1) {
+                } catch (IllegalStateException e) {
                     Log.e(TAG,"handleMediaPlayerError() prepareAsync error!");
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     if (null != mOnErrorListener) {
                         mOnErrorListener.onError(MediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
                     }
@@ -279,9 +279,9 @@ public class MediaPlayer {
                     // is caught here and does not re-enter this method, because only the platform
                     // branch of prepare() calls it.
                     prepare();
-                } catch (IOException e1) {
+                } catch (IOException e) {
                     Log.e(TAG,"handleMediaPlayerError() prepare error!");
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     if (null != mOnErrorListener) {
                         mOnErrorListener.onError(MediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
                     }
@@ -296,7 +296,7 @@ public class MediaPlayer {
             mNeedSeeking = true;
         }
         
-        if (mChangeState == MEDIA_PLAYER_STARTED) {
+        if (savedState == MEDIA_PLAYER_STARTED) {
             Log.v(TAG,"handleMediaPlayerError() mOppoMediaPlayer start mPrepareAsync=" + mPrepareAsync);
             // After prepareAsync the new player is not prepared yet, so start is left to the
             // caller.
@@ -657,30 +657,30 @@ public class MediaPlayer {
         // One Parcel is reused for every track. Rewinding to 0 before each write and each read
         // means every TrackInfo reads only the pair just written. A player with no tracks gives an
         // empty array.
-        Parcel mParcel = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         if (isOppoCreat) {
-            OppoMediaPlayer.TrackInfo[] mtrackInfo = mOppoMediaPlayer.getTrackInfo();
-            trackInfo = new TrackInfo[mtrackInfo.length];
-            for (int i = 0; i < mtrackInfo.length; i++) {
-                mParcel.setDataPosition(0);
-                mParcel.writeInt(mtrackInfo[i].getTrackType());
-                mParcel.writeString(mtrackInfo[i].getLanguage());
-                mParcel.setDataPosition(0);
-                trackInfo[i] = new TrackInfo(mParcel);
+            OppoMediaPlayer.TrackInfo[] tracks = mOppoMediaPlayer.getTrackInfo();
+            trackInfo = new TrackInfo[tracks.length];
+            for (int i = 0; i < tracks.length; i++) {
+                parcel.setDataPosition(0);
+                parcel.writeInt(tracks[i].getTrackType());
+                parcel.writeString(tracks[i].getLanguage());
+                parcel.setDataPosition(0);
+                trackInfo[i] = new TrackInfo(parcel);
             }
         }
         else {
-            android.media.MediaPlayer.TrackInfo[] mtrackInfo = mMediaPlayer.getTrackInfo();
-            trackInfo = new TrackInfo[mtrackInfo.length];
-            for (int i = 0; i < mtrackInfo.length; i++) {
-                mParcel.setDataPosition(0);
-                mParcel.writeInt(mtrackInfo[i].getTrackType());
-                mParcel.writeString(mtrackInfo[i].getLanguage());
-                mParcel.setDataPosition(0);
-                trackInfo[i] = new TrackInfo(mParcel);
+            android.media.MediaPlayer.TrackInfo[] tracks = mMediaPlayer.getTrackInfo();
+            trackInfo = new TrackInfo[tracks.length];
+            for (int i = 0; i < tracks.length; i++) {
+                parcel.setDataPosition(0);
+                parcel.writeInt(tracks[i].getTrackType());
+                parcel.writeString(tracks[i].getLanguage());
+                parcel.setDataPosition(0);
+                trackInfo[i] = new TrackInfo(parcel);
             }
         }
-        mParcel.recycle();
+        parcel.recycle();
         return trackInfo;
     }
     
