@@ -90,7 +90,7 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
 
         resetCueInfo();
 
-        String strUri = null;
+        String filePath = null;
 
         if (uri != null) {
 
@@ -111,7 +111,7 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
                         if (c.getCount() > 0) {
 
                             c.moveToFirst();
-                            strUri = c.getString(0);
+                            filePath = c.getString(0);
                         }
 
                         c.close();
@@ -119,14 +119,14 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
                     }
                 }
 
-                if (strUri == null) {
+                if (filePath == null) {
 
                     // No file path behind it: the platform opens the Uri itself.
                     super.setDataSource(context, uri);
                 }
             } else if (uri.toString().startsWith("file://")) {
 
-                strUri = uri.getPath();
+                filePath = uri.getPath();
 
             } else {
 
@@ -134,9 +134,9 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
             }
         }
 
-        if (strUri != null) {
+        if (filePath != null) {
 
-            checkCueSheet(strUri);
+            checkCueSheet(filePath);
         }
     }
 
@@ -304,13 +304,13 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
 
         mCurTrackIndex = index;
 
-        String tmpFilePath = track.getFilePath();
+        String trackFilePath = track.getFilePath();
 
         // 当前 track 对应文件与之前的不同
         if (mCurTrackFilePath == null
-                || !mCurTrackFilePath.equals(tmpFilePath)) {
+                || !mCurTrackFilePath.equals(trackFilePath)) {
 
-            mCurTrackFilePath = tmpFilePath;
+            mCurTrackFilePath = trackFilePath;
 
             // super.reset() and super.setDataSource() are used because this.reset() would clear
             // the track fields just set, and this.setDataSource() would clear the cue sheet and
@@ -326,7 +326,7 @@ public class OppoCueMediaPlayer extends android.media.MediaPlayer {
         // 当前 cue track 的 start
         mCurTrackStartPos = track.getStartPos();
 
-        if (index == mCueSheet.getCueTrackCount() - 1 || !tmpFilePath.equals(
+        if (index == mCueSheet.getCueTrackCount() - 1 || !trackFilePath.equals(
                 mCueSheet.getCueTrack(index + 1).getFilePath())) {
 
             // The last track of the sheet or of its file ends with the file. super.getDuration()
