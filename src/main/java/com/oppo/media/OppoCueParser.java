@@ -243,9 +243,8 @@ public class OppoCueParser {
 					
 				} else if (TRACK.equals(key)) {
 					
-					String strIndex = values.get(0);
 					// A non-numeric track number throws and fails the whole parse.
-					int index = Integer.valueOf(strIndex).intValue();
+					int index = Integer.valueOf(values.get(0)).intValue();
 					
 					if (!isInTrack) {
 						
@@ -275,9 +274,7 @@ public class OppoCueParser {
 					// the first TRACK. A track without INDEX 01 keeps start 0.
 					if (INDEX_START_TAG.equals(values.get(0))) {
 						
-						String strStartPos = values.get(1);
-						
-						int startPos = parseTimeStamp(strStartPos);
+						int startPos = parseTimeStamp(values.get(1));
 						
 						if (isInTrack) {
 							
