@@ -140,22 +140,22 @@ public class Oppo3DSeatView  extends SurfaceView implements
         }
     }
     
-    public Oppo3DSeatView(Context paramContext) {
-        super(paramContext);
-        mContext = paramContext;
+    public Oppo3DSeatView(Context context) {
+        super(context);
+        mContext = context;
         init();
     }
 
-    public Oppo3DSeatView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        mContext = paramContext;
+    public Oppo3DSeatView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
         init();
     }
 
-    public Oppo3DSeatView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        mContext = paramContext;
+    public Oppo3DSeatView(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
         init();
     }
 
@@ -184,20 +184,20 @@ public class Oppo3DSeatView  extends SurfaceView implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1,
-            int paramInt2, int paramInt3) {
+    public void surfaceChanged(SurfaceHolder holder, int format,
+            int width, int height) {
         // Every size or format change rebuilds the effect at the new surface size.
-        initBookEffect(paramInt2, paramInt3);
+        initBookEffect(width, height);
         invalidateView();
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         mIsSurfaceDestroyed = false;
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // The flag is set first so drawing stops at once. The animation is aborted and queued
         // messages are dropped so that HANDLE_ANIMA does not keep reposting itself after the
         // surface is gone.
@@ -219,22 +219,22 @@ public class Oppo3DSeatView  extends SurfaceView implements
     /**
      * Ignored until the effect exists, which happens at the first surfaceChanged or onDown.
      */
-    public void setBitmap(Bitmap frontBitmap, Bitmap backbiBitmap) {
+    public void setBitmap(Bitmap frontBitmap, Bitmap backBitmap) {
         if (null == mBookEffect) {
             return;
         }
         mFrontBitmap = frontBitmap;
-        mBackBitmap = backbiBitmap;
-        mBookEffect.setBitmap(frontBitmap, backbiBitmap);
+        mBackBitmap = backBitmap;
+        mBookEffect.setBitmap(frontBitmap, backBitmap);
     }
     
-    public void setBitmap(Bitmap frontBitmap, Bitmap backbiBitmap, boolean isFirst) {
+    public void setBitmap(Bitmap frontBitmap, Bitmap backBitmap, boolean isFirst) {
         if (null == mBookEffect) {
             return;
         }
         mFrontBitmap = frontBitmap;
-        mBackBitmap = backbiBitmap;
-        mBookEffect.setBitmap(frontBitmap, backbiBitmap);
+        mBackBitmap = backBitmap;
+        mBookEffect.setBitmap(frontBitmap, backBitmap);
         synchronized(mLockObject) {
             Canvas canvas = null;
             if(mIsAttachedToWindow && !mIsSurfaceDestroyed) {
@@ -246,7 +246,7 @@ public class Oppo3DSeatView  extends SurfaceView implements
                         if(isFirst) {
                             mBookEffect.drawBitmap(canvas, frontBitmap);
                         } else {
-                            mBookEffect.drawBitmap(canvas, backbiBitmap);
+                            mBookEffect.drawBitmap(canvas, backBitmap);
                         }
                     }
                 } catch(Exception e) {
