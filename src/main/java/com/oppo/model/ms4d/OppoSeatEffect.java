@@ -175,7 +175,7 @@ public class OppoSeatEffect {
      * UnsatisfiedLinkError. This method returns at least 17 values; getCalcInsectionPoint returns
      * at least 4.
      */
-    public static native float[] getCalcPoints(float touchx, float touchtY, float cornerX,
+    public static native float[] getCalcPoints(float touchX, float touchY, float cornerX,
             float cornerY, int virtualHight, int isAnim, int W, int H);
 
     public static native float[] getCalcInsectionPoint(float folderX11, float folderX22,
@@ -409,9 +409,9 @@ public class OppoSeatEffect {
     }
 
     private void drawVertical(Canvas canvas) {
-        final int _y = 0;
+        final int top = 0;
         final int h = mHeight;
-        final double cos45 = 0.5;
+        final double margin = 0.5;
         mPath0.reset();
         mPath0.moveTo(mCornerX, mCornerY);
         mPath0.lineTo(mCornerX, mFolderY11);
@@ -426,16 +426,16 @@ public class OppoSeatEffect {
         GradientDrawable d;
         int l, r;
         if (mCornerX > 0) {
-            l = (int) (mFolderX22 - cos45);
-            r = (int) (mMiddleX + cos45);
+            l = (int) (mFolderX22 - margin);
+            r = (int) (mMiddleX + margin);
             d = mBackShadowDrawableLR;
         } else {
-            l = (int) (mMiddleX - cos45);
-            r = (int) (mFolderX22 + cos45);
+            l = (int) (mMiddleX - margin);
+            r = (int) (mFolderX22 + margin);
             d = mBackShadowDrawableRL;
         }
 
-        d.setBounds(l, _y, r, h);
+        d.setBounds(l, top, r, h);
         d.draw(canvas);
 
         mPath0.reset();
@@ -453,16 +453,16 @@ public class OppoSeatEffect {
         // Same width rule as drawFrontShadow but without the cap.
         float off = mTouchToCornerDis / FRONT_SHADOW_WIDTH_MDPI;
         if (mCornerX > 0) {
-            l = (int) (mTouchX - off - cos45);
-            r = (int) (mTouchX + cos45 + FRONT_SHADOW_WIDTH_MDPI);
+            l = (int) (mTouchX - off - margin);
+            r = (int) (mTouchX + margin + FRONT_SHADOW_WIDTH_MDPI);
             d = mFrontShadowDrawableVRL;
         } else {
-            l = (int) (mTouchX - cos45);
-            r = (int) (l + off + cos45);
+            l = (int) (mTouchX - margin);
+            r = (int) (l + off + margin);
             d = mFrontShadowDrawableVLR;
         }
 
-        d.setBounds(l, _y, r, h);
+        d.setBounds(l, top, r, h);
         d.draw(canvas);
 
         // Halfway between the fold edge and mMiddleX. The folded strip is drawn from here to the
@@ -487,8 +487,7 @@ public class OppoSeatEffect {
         // Mirrors the front bitmap so a source pixel x lands at mTouchX + mCornerX - x. With
         // mCornerX=720 and mTouchX=300, pixel 720 draws at 300 and pixel 300 at 720.
         canvas.scale(-1.0f, 1.0f);
-        float _shit = -mTouchX - mCornerX;
-        canvas.translate(_shit, 0);
+        canvas.translate(-mTouchX - mCornerX, 0);
         // The color filter sits on the shared paint, so it must be cleared right after this draw.
         // Otherwise every later bitmap draw would come out faded.
         mPaint.setColorFilter(mColorMatrixFilter);
@@ -499,15 +498,15 @@ public class OppoSeatEffect {
 
         if (mCornerX > 0) {
             l = (int) ((mMiddleX + mTouchX) / 2);
-            r = (int) (nowX + cos45);
+            r = (int) (nowX + margin);
             d = mFolderShadowDrawableLR;
         } else {
             l = (int) nowX;
-            r = (int) ((mMiddleX + mTouchX) / 2 + cos45);
+            r = (int) ((mMiddleX + mTouchX) / 2 + margin);
             d = mFolderShadowDrawableRL;
         }
 
-        d.setBounds(l, _y, r, h);
+        d.setBounds(l, top, r, h);
         d.draw(canvas);
     }
 
@@ -585,7 +584,7 @@ public class OppoSeatEffect {
 
         // VIRTUAL_HIGHT / 2 is integer division and equals 1. The one-pixel margin pads each
         // shadow rectangle on both sides.
-        int _y = (int) (mFolderY2 - VIRTUAL_HIGHT / 2);
+        int top = (int) (mFolderY2 - VIRTUAL_HIGHT / 2);
         // mMaxLength is the page diagonal. Rotated shadow drawables of this length still span the
         // whole page.
         int h = (int) (mMaxLength + mFolderY2);
@@ -617,14 +616,14 @@ public class OppoSeatEffect {
         // front and folder shadows rotate their drawables by the same amount.
         degree = (float) Math.toDegrees(Math.atan2(b, a));
         canvas.rotate(degree, lineX, mFolderY2);
-        d.setBounds(l, _y, r, h);
+        d.setBounds(l, top, r, h);
         d.draw(canvas);
         canvas.restore();
         return degree;
     }
 
     public void drawFolderShadow(Canvas canvas, float degree) {
-        int _y = 0;
+        int top = 0;
         int l = 0, r = 0;
 
         float shadowtX = Math.abs(mShadowX2 - mFolderX2);
@@ -639,7 +638,7 @@ public class OppoSeatEffect {
         mPath1.lineTo(mFolderX33, mFolderY33);
         mPath1.close();
 
-        _y = (int) (mFolderY22 - VIRTUAL_HIGHT / 2);
+        top = (int) (mFolderY22 - VIRTUAL_HIGHT / 2);
         GradientDrawable d;
         int h = (int) (mFolderY22 + mMaxLength);
         if (!mIsLBorRT) {
@@ -680,8 +679,8 @@ public class OppoSeatEffect {
         canvas.drawBitmap(mFrontBitmap, mMatrix, mPaint);
         mPaint.setColorFilter(null);
 
-        canvas.rotate((float) degree, mFolderX22, mFolderY22);
-        d.setBounds(l, _y, r, h);
+        canvas.rotate(degree, mFolderX22, mFolderY22);
+        d.setBounds(l, top, r, h);
         d.draw(canvas);
         canvas.restore();
     }
@@ -718,20 +717,20 @@ public class OppoSeatEffect {
 
         float shortW = (float) (dis + 1);
 
-        GradientDrawable d1;
+        GradientDrawable d;
 
         if (!mIsLBorRT) {
             l = (int) (mFolderX2 - w - VIRTUAL_HIGHT / 2);
             r = (int) (mFolderX2 + VIRTUAL_HIGHT / 2);
             t = (int) (mFolderY2 - VIRTUAL_HIGHT / 2);
             b = (int) (mFolderY2 + shortW + VIRTUAL_HIGHT / 2);
-            d1 = mFrontShadowDrawableVRL;
+            d = mFrontShadowDrawableVRL;
         } else {
             l = (int) (mFolderX2 - VIRTUAL_HIGHT / 2);
             r = (int) (mFolderX2 + w + VIRTUAL_HIGHT / 2);
             t = (int) (mFolderY2 - VIRTUAL_HIGHT / 2);
             b = (int) (mFolderY2 + shortW + VIRTUAL_HIGHT / 2);
-            d1 = mFrontShadowDrawableVLR;
+            d = mFrontShadowDrawableVLR;
         }
 
         mPath1.reset();
@@ -751,8 +750,8 @@ public class OppoSeatEffect {
         y = mTouchY - mFolderY2;
         degree = (float) Math.toDegrees(Math.atan2(x, y));
         canvas.rotate(degree, mFolderX2, mFolderY2);
-        d1.setBounds(l, t, r, b);
-        d1.draw(canvas);
+        d.setBounds(l, t, r, b);
+        d.draw(canvas);
         canvas.restore();
 
         mPath1.reset();
@@ -766,13 +765,13 @@ public class OppoSeatEffect {
             l = (int) (mFolderX1 - longW - VIRTUAL_HIGHT / 2);
             r = (int) (mFolderX1 + VIRTUAL_HIGHT / 2);
             b = (int) (mFolderY1 + w + VIRTUAL_HIGHT / 2);
-            d1 = mFrontShadowDrawableHTB;
+            d = mFrontShadowDrawableHTB;
         } else {
             t = (int) (mFolderY1 - w - VIRTUAL_HIGHT / 2);
             l = (int) (mFolderX1 - longW - VIRTUAL_HIGHT / 2);
             r = (int) (mFolderX1 + VIRTUAL_HIGHT / 2);
             b = (int) (mFolderY1 + VIRTUAL_HIGHT / 2);
-            d1 = mFrontShadowDrawableHBT;
+            d = mFrontShadowDrawableHBT;
         }
 
         canvas.save();
@@ -783,8 +782,8 @@ public class OppoSeatEffect {
         x = mFolderX1 - mTouchX;
         degree = (float) Math.toDegrees(Math.atan2(y, x));
         canvas.rotate(degree, mFolderX1, mFolderY1);
-        d1.setBounds(l, t, r, b);
-        d1.draw(canvas);
+        d.setBounds(l, t, r, b);
+        d.draw(canvas);
         canvas.restore();
 
     }
@@ -921,7 +920,7 @@ public class OppoSeatEffect {
     }
 
     public boolean startAnimation(Context context, int duration) {
-        boolean isLeft = false;
+        boolean isRight = false;
         if (mScroller == null) {
             mScroller = new Scroller(context);
         }
@@ -940,9 +939,9 @@ public class OppoSeatEffect {
         mScroller.startScroll((int) mTouchX, (int) mTouchY, (int) dx, (int) dy, duration); // 动画滑动
 
         if (!mIsLeft) {
-            isLeft = true;
+            isRight = true;
         }
-        return isLeft;
+        return isRight;
     }
 
     public void setBitmap(Bitmap front, Bitmap back) {
