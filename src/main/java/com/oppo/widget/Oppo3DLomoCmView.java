@@ -434,7 +434,7 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
           */
         private void updateFrame() {
             long time = SystemClock.uptimeMillis();
-            float mTempFrame = 0.0f;
+            float frameStep = 0.0f;
             switch (mCondition) {
                 case CONDITION_CM_OPEN :
                     // Each step asks for the next frame, because the view only renders when
@@ -453,15 +453,15 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
                             mFrame--;
                             mLastTime = time;
                         } else {
-                            mTempFrame = ((time - mLastTime) / 1000f) * MD_ANIMATION_FPS;
-                            if (mTempFrame < 1) {
-                                mTempFrame = 1;
+                            frameStep = ((time - mLastTime) / 1000f) * MD_ANIMATION_FPS;
+                            if (frameStep < 1) {
+                                frameStep = 1;
                             } else {
-                                mTempFrame = 1;
+                                frameStep = 1;
                             }
                             
-                            mFrame -= mTempFrame;
-                            if (LOGD) Log.d(TAG, "updateFrame() mTempFrame= " + mTempFrame + "mFrame= " + mFrame);
+                            mFrame -= frameStep;
+                            if (LOGD) Log.d(TAG, "updateFrame() frameStep= " + frameStep + "mFrame= " + mFrame);
                             
                             // The clamp makes the close land exactly on 0, which drawEnd needs in
                             // order to detect the end.
@@ -606,11 +606,11 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
         }
         
         private void bindMaterial(GL10 gl, int index) {
-            float[] mAmbient = {0.2f, 0.2f, 0.2f, 1.0f};
-            float[] mDiffuse = {0.8f, 0.8f, 0.8f, 1.0f};
-            float[] mSpecular = {0f, 0f, 0f, 1.0f};
-            float[] mEmission = {0f, 0f, 0f, 1.0f};
-            float mShininess = 0.0f;
+            float[] ambient = {0.2f, 0.2f, 0.2f, 1.0f};
+            float[] diffuse = {0.8f, 0.8f, 0.8f, 1.0f};
+            float[] specular = {0f, 0f, 0f, 1.0f};
+            float[] emission = {0f, 0f, 0f, 1.0f};
+            float shininess = 0.0f;
             
             if (index >= 0 && index < mModel.getNumMaterials()) {
                 MsMaterial material = mModel.getMaterial(index);
@@ -619,7 +619,7 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
                     gl.glEnable(GL10.GL_BLEND);
                     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     gl.glColor4f(1, 1, 1, material.getTransparency());
-                    gl.glLightModelx(GL10.GL_LIGHT_MODEL_TWO_SIDE, 1);
+                    gl.glLightModelx(GL10.GL_LIGHT_MODEL_TWO_SIDE, GL10.GL_TRUE);
 
                     // Mode 0 turns off depth writes and discards fully transparent pixels. Mode 2
                     // keeps depth writes and discards pixels at or below the model's alpha
@@ -661,11 +661,11 @@ public class Oppo3DLomoCmView extends Oppo3DGLView {
                 gl.glDisable(GL10.GL_TEXTURE_2D);
                 gl.glDisable(GL10.GL_BLEND);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, mAmbient, 0);
-                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, mDiffuse, 0);
-                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, mSpecular, 0);
-                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_EMISSION, mEmission, 0);
-                gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, mShininess);
+                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, ambient, 0);
+                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, diffuse, 0);
+                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, specular, 0);
+                gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_EMISSION, emission, 0);
+                gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, shininess);
             }     
         }
     }
