@@ -111,7 +111,7 @@ public class Oppo3DSavePhotoView extends GLSurfaceView {
         super.onPause();
         // Pausing parks the model on the end frame and stops the animation. It calls
         // super.setVisibility so the override's equality check is bypassed.
-        mFrame = 12;
+        mFrame = LANDSCAPE_END_FRAME;
         mAnimationFlag = false;
         super.setVisibility(View.GONE);
     }
