@@ -124,7 +124,7 @@ public class Oppo3DGLView extends GLSurfaceView {
 	}
 
 	public void setTexture(final int index, final Bitmap bitmap) {
-		Runnable updatetextureRunnable=new Runnable(){
+		queueEvent(new Runnable(){
 			public void run() {
 				// Runs on the GL thread through queueEvent, so the renderer's texture state is
 				// only touched there. A redraw is requested only in RENDERMODE_WHEN_DIRTY, because
@@ -132,8 +132,7 @@ public class Oppo3DGLView extends GLSurfaceView {
 				mOppo3DGLRenderer.updateTexture(index, bitmap);
 				if (isDirtyRenderMode()) requestRender();
 			}
-		};
-		queueEvent(updatetextureRunnable);
+		});
 	}
 	
 	public void clearTexture() {
