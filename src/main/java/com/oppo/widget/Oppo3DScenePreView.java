@@ -521,7 +521,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         boolean zoomEnable = false;
         float frameRadio = DEFAULT_FRAME_RADIO;
         float centerOffset = DEFAULT_CENTER_OFFSET;
-        float shaowHeight = DEFAULT_SHADOW_HEIGHT;
+        float shadowHeight = DEFAULT_SHADOW_HEIGHT;
         int modelType = DEFAULT_MODEL_TYPE;
 
         TypedArray a = context.obtainStyledAttributes(attrs,
@@ -550,7 +550,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                         break;
 
                     case R.styleable.Oppo3DScenePreView_shadowHeight:
-                        shaowHeight = a.getFloat(attr, DEFAULT_SHADOW_HEIGHT);
+                        shadowHeight = a.getFloat(attr, DEFAULT_SHADOW_HEIGHT);
                         break;
 
                     case R.styleable.Oppo3DScenePreView_modelType:
@@ -572,7 +572,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         setZoomEnable(zoomEnable);
         setFrameRadio(frameRadio);
         setCenterOffset(centerOffset);
-        setShadowHeight(shaowHeight);
+        setShadowHeight(shadowHeight);
 
         mScrollType = SCROLL_TYPE_RESET;
         mScrollStatus = SCROLL_STATUS_RESET;
@@ -1884,23 +1884,23 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
             // When all 30 slots are full, the slot whose item index is farthest from the requested
             // one is replaced. On a tie the first slot found wins.
             if (!insert) {
-                int tmpDelta = 0;
-                int tmpPos = 0;
+                int farthestDelta = 0;
+                int farthestPos = 0;
                 int delta = 0;
                 for (i = 0; i < TEXTURE_BUFFER_LEN; i++) {
                     delta = Math.abs(index - mTextureInfoBuffer[i].index);
-                    if (delta > tmpDelta) {
-                        tmpDelta = delta;
-                        tmpPos = i;
+                    if (delta > farthestDelta) {
+                        farthestDelta = delta;
+                        farthestPos = i;
                     }
                 }
 
                 // check default textureId
-                if (mTextureInfoBuffer[tmpPos].bdefault) {
+                if (mTextureInfoBuffer[farthestPos].bdefault) {
                     // check if deleted
                     boolean used = false;
                     for (i = 0; i < TEXTURE_BUFFER_LEN; i++) {
-                        if (i != tmpPos && mTextureInfoBuffer[i].bdefault) {
+                        if (i != farthestPos && mTextureInfoBuffer[i].bdefault) {
                             used = true;
                             break;
                         }
@@ -1908,17 +1908,17 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
 
                     if (!used) {
                         TextureFactory.deleteTexture(gl,
-                                mTextureInfoBuffer[tmpPos].textureId);
+                                mTextureInfoBuffer[farthestPos].textureId);
                         mDefaultTexId = 0;
                     }
                 } else {
                     TextureFactory.deleteTexture(gl,
-                            mTextureInfoBuffer[tmpPos].textureId);
+                            mTextureInfoBuffer[farthestPos].textureId);
                 }
                 // The new texture takes over the evicted slot even if it is the shared default.
-                mTextureInfoBuffer[tmpPos].textureId = textureId;
-                mTextureInfoBuffer[tmpPos].index = index;
-                mTextureInfoBuffer[tmpPos].bdefault = bdefault;
+                mTextureInfoBuffer[farthestPos].textureId = textureId;
+                mTextureInfoBuffer[farthestPos].index = index;
+                mTextureInfoBuffer[farthestPos].bdefault = bdefault;
             }
 
             return textureId;
@@ -2330,7 +2330,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             // Adjust the view frustum when rotate.
-            float radio = (float) width / (float) height;
+            float ratio = (float) width / height;
             boolean init = mViewport[2] != width || mViewport[3] != height;
             gl.glViewport(0, 0, width, height);
             mViewport[0] = 0;
@@ -2374,7 +2374,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
 
             // The eye is placed so the visible model height exactly fills a 45 degree vertical
             // view. Height 2 needs 1 / tan(22.5°) ≈ 2.414 units.
-            mModelHeight = mModelWidth / radio;
+            mModelHeight = mModelWidth / ratio;
             mNormalDistance = mModelHeight * 0.5f
                     / (float) Math.tan(Math.PI / 8);
 
@@ -2404,8 +2404,8 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
             // for one point perspective projection, not zero point
             float top = 1.0f * (float) Math.tan(Math.PI * 45.0f / 360.0f);
             float bottom = -top;
-            float left = bottom * radio;
-            float right = top * radio;
+            float left = bottom * ratio;
+            float right = top * ratio;
             // offset for center
             float offset = top * mCenterOffset;
             gl.glFrustumf(left, right, bottom - offset, top - offset, 1.0f,
