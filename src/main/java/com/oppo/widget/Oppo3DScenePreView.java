@@ -517,7 +517,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         }
 
         // attributes
-        int frameMode = 2;
+        int frameMode = FRAME_MODE_7;
         boolean zoomEnable = false;
         float frameRadio = DEFAULT_FRAME_RADIO;
         float centerOffset = DEFAULT_CENTER_OFFSET;
@@ -534,7 +534,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
 
                 switch (attr) {
                     case R.styleable.Oppo3DScenePreView_scrollFrameMode:
-                        frameMode = a.getInt(attr, 2);
+                        frameMode = a.getInt(attr, FRAME_MODE_7);
                         break;
 
                     case R.styleable.Oppo3DScenePreView_zoomEnable:
@@ -1343,7 +1343,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         }
 
         // check x later
-        for (int i = FRAME_MODE_7_START_ARRAY_INDEX; i < FRAME_MODE_7_END_ARRAY_INDEX - 0; i++) {
+        for (int i = FRAME_MODE_7_START_ARRAY_INDEX; i < FRAME_MODE_7_END_ARRAY_INDEX; i++) {
             if (modelX >= ITEM_X_ARRAY[i] && modelX < ITEM_X_ARRAY[i + 1]) {
                 pointItem = mCurItem + i - FRONT_ITEM_INDEX;
                 break;
@@ -2502,7 +2502,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         int curPos = -1;
         float modelX = x * mModelWidth / mViewport[2] - mModelWidth / 2.0f;
 
-        for (int i = 1; i < FRAME_MODE_7_END_ARRAY_INDEX - 0; i++) {
+        for (int i = FRAME_MODE_7_START_ARRAY_INDEX; i < FRAME_MODE_7_END_ARRAY_INDEX; i++) {
             if (modelX >= ITEM_X_ARRAY[i] && modelX < ITEM_X_ARRAY[i + 1]) {
                 curPos = i;
                 break;
@@ -2783,15 +2783,15 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         }
 
         if (mOnScrollBarListener != null) {
-            float progress = DEFAULT_FRAME_RADIO;
-            // DEFAULT_FRAME_RADIO is 0.0f, so the first item reports progress 0. An overshoot past
-            // either end is clamped to 0 or 1, and fewer than two items always report 0.
+            float progress = 0.0f;
+            // The first item reports progress 0. An overshoot past either end is clamped to 0 or 1,
+            // and fewer than two items always report 0.
             if (mTotalItem <= 1) {
-                progress = DEFAULT_FRAME_RADIO;
-            } else if (mCurItem <= 0 && mOffset >= DEFAULT_FRAME_RADIO) {
-                progress = DEFAULT_FRAME_RADIO;
+                progress = 0.0f;
+            } else if (mCurItem <= 0 && mOffset >= 0.0f) {
+                progress = 0.0f;
             } else if (mCurItem >= mTotalItem - 1
-                    && mOffset <= DEFAULT_FRAME_RADIO) {
+                    && mOffset <= 0.0f) {
                 progress = 1.0f;
             } else {
                 // This is the inverse of the progress mapping in updateOffset: mCurItem 4 with
