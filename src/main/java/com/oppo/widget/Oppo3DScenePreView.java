@@ -910,14 +910,13 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
      * Texture INTERFACE
      */
     public void clearTexture() {
-        Runnable clearTextureRunnable = new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 clearTextureInfoBuffer();
                 requestRender();
             }
-        };
-        queueEvent(clearTextureRunnable);
+        });
     }
 
     /**
@@ -941,7 +940,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
      * range.
      */
     public void updateTexture(final int index) {
-        Runnable updateRunnable = new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 updateTextureInfoBuffer(index);
@@ -949,8 +948,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                     requestRender();
                 }
             }
-        };
-        queueEvent(updateRunnable);
+        });
     }
 
     /**
@@ -1070,9 +1068,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
      * There is no null check, so a texture listener must be set before the first frame draws.
      */
     protected Bitmap invokeTextureListener(int index) {
-        Bitmap bitmap = mTextureListener.onGetTexture(index);
-
-        return bitmap;
+        return mTextureListener.onGetTexture(index);
     }
 
     /*
@@ -2461,14 +2457,13 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     }
 
     protected void preLoadTexture(final GL10 gl, final int current) {
-        Runnable loadTexRunnable = new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 // Preloads current - 14 to current + 14, which is 29 items and fits the 30-slot
                 // buffer, clamped to existing items.
                 int start = current - TEXTURE_BUFFER_LEN / 2 + 1;
                 int end = current + TEXTURE_BUFFER_LEN / 2 - 1;
-                int texture = 0;
 
                 if (start < 0) {
                     start = 0;
@@ -2479,11 +2474,10 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                 }
 
                 for (int i = start; i <= end; i++) {
-                    texture = getTextureId(gl, i);
+                    getTextureId(gl, i);
                 }
             }
-        };
-        queueEvent(loadTexRunnable);
+        });
     }
 
     /*
@@ -2930,8 +2924,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     	int top = (mViewport[3] - height) / 2;
     	int right = left + width;
     	int bottom = top + height;
-    	Rect r = new Rect(left, top, right, bottom);
-    	return r;
+    	return new Rect(left, top, right, bottom);
     }
     
     /**
@@ -2961,9 +2954,8 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     	if (TextureFactory.hasTexturePadding(padding)) {
 	    	int scaleW = (texture.getWidth() + TEX_SCALE_SIZE - 1) / TEX_SCALE_SIZE;
 	    	int scaleH = (texture.getHeight() + TEX_SCALE_SIZE - 1) / TEX_SCALE_SIZE;
-	    	Rect rect = new Rect(padding.left * scaleW, padding.top * scaleH, 
+	    	padding = new Rect(padding.left * scaleW, padding.top * scaleH, 
 	    			padding.right * scaleW, padding.bottom * scaleH);
-	    	padding = rect;
     	}
         return TextureFactory.modifyTexture(texture, padding);
     }
