@@ -413,7 +413,7 @@ JNIEXPORT void JNICALL Java_com_oppo_model_md2_MdModel_md2SetKeyPosition(JNIEnv 
     if (m) { m->keyX = x; m->keyY = y; }
 }
 
-static float extreme(JNIEnv *env, jint ref, float frame, int axis, jintArray slip, int wantMax)
+static float extreme(JNIEnv *env, jint ref, float frame, int axis, jintArray coordIndex, int wantMax)
 {
     Model *m = get(ref);
     if (!m || axis < 0 || axis > 2) return 0;
@@ -425,30 +425,30 @@ static float extreme(JNIEnv *env, jint ref, float frame, int axis, jintArray sli
             best = i;
     float r = v[best * 3 + axis];
     free(v);
-    if (slip != NULL && (*env)->GetArrayLength(env, slip) > 0)
-        (*env)->SetIntArrayRegion(env, slip, 0, 1, &best);
+    if (coordIndex != NULL && (*env)->GetArrayLength(env, coordIndex) > 0)
+        (*env)->SetIntArrayRegion(env, coordIndex, 0, 1, &best);
     return r;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_oppo_model_md2_MdModel_md2GetMinCoordinate(JNIEnv *env, jobject thiz,
-        jint ref, jfloat frame, jint axis, jintArray slip)
+        jint ref, jfloat frame, jint axis, jintArray coordIndex)
 {
-    return extreme(env, ref, frame, axis, slip, 0);
+    return extreme(env, ref, frame, axis, coordIndex, 0);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_oppo_model_md2_MdModel_md2GetMaxCoordinate(JNIEnv *env, jobject thiz,
-        jint ref, jfloat frame, jint axis, jintArray slip)
+        jint ref, jfloat frame, jint axis, jintArray coordIndex)
 {
-    return extreme(env, ref, frame, axis, slip, 1);
+    return extreme(env, ref, frame, axis, coordIndex, 1);
 }
 
-/* the first frame at which vertex slip (the key vertex when out of range) reaches position on axis, or -1 */
+/* the first frame at which vertex coordIndex (the key vertex when out of range) reaches position on axis, or -1 */
 JNIEXPORT jfloat JNICALL Java_com_oppo_model_md2_MdModel_md2GetFrame(JNIEnv *env, jobject thiz,
-        jint ref, jint axis, jint slip, jfloat position)
+        jint ref, jint axis, jint coordIndex, jfloat position)
 {
     Model *m = get(ref);
     if (!m || axis < 0 || axis > 2) return -1;
-    int v = slip >= 0 && slip < m->numVerts ? slip : m->keyVertex;
+    int v = coordIndex >= 0 && coordIndex < m->numVerts ? coordIndex : m->keyVertex;
     for (int f = 0; f + 1 < m->numFrames; f++) {
         float a = m->frames[(f * m->numVerts + v) * 3 + axis];
         float b = m->frames[((f + 1) * m->numVerts + v) * 3 + axis];

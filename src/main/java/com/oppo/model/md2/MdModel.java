@@ -130,11 +130,11 @@ public class MdModel {
 
     private native void md2SetKeyPosition(int modelRef, float fKeyX, float fKeyY);
 
-    private native float md2GetMinCoordinate(int modelRef, float fFrame, int expMinValue, int[] slip);
+    private native float md2GetMinCoordinate(int modelRef, float fFrame, int axis, int[] coordIndex);
 
-    private native float md2GetMaxCoordinate(int modelRef, float fFrame, int expMaxValue, int[] slip);
+    private native float md2GetMaxCoordinate(int modelRef, float fFrame, int axis, int[] coordIndex);
 
-    private native float md2GetFrame(int modelRef, int expValue, int pSlip, float fPosition);
+    private native float md2GetFrame(int modelRef, int axis, int coordIndex, float fPosition);
 
     private native void md2ReleaseModel(int modelRef);
 
@@ -388,16 +388,16 @@ public class MdModel {
         md2SetKeyPosition(mRef, fKeyX, fKeyY);
     }
 
-    public float getMinCoordinate(float fFrame, int expMinValue, int[] pSlip) {
-        return md2GetMinCoordinate(mRef, fFrame, expMinValue, pSlip);
+    public float getMinCoordinate(float fFrame, int axis, int[] coordIndex) {
+        return md2GetMinCoordinate(mRef, fFrame, axis, coordIndex);
     }
 
-    public float getMaxCoordinate(float fFrame, int expMaxValue, int[] pSlip) {
-        return md2GetMaxCoordinate(mRef, fFrame, expMaxValue, pSlip);
+    public float getMaxCoordinate(float fFrame, int axis, int[] coordIndex) {
+        return md2GetMaxCoordinate(mRef, fFrame, axis, coordIndex);
     }
 
-    public float getFrame(int expValue, int pSlip, float fPosition) {
-        return md2GetFrame(mRef, expValue, pSlip, fPosition);
+    public float getFrame(int axis, int coordIndex, float fPosition) {
+        return md2GetFrame(mRef, axis, coordIndex, fPosition);
     }
 
     public void releaseModel() {

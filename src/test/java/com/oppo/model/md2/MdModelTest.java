@@ -34,10 +34,10 @@ public class MdModelTest {
         assertTrue(model.Load(asset("rollscene.md2"), false, false, false, false, true, 28));
         assertEquals(2, model.getNumTriangles());
         assertEquals(57, model.getTotalFrames());
-        int[] slip = new int[1];
-        assertEquals(-0.5f, model.getMinCoordinate(28, 0, slip), 1e-5f);
-        assertEquals(0.5f, model.getMaxCoordinate(28, 1, slip), 1e-5f);
-        assertEquals(-0.2f, model.getMaxCoordinate(7, 2, slip), 1e-5f);
+        int[] coordIndex = new int[1];
+        assertEquals(-0.5f, model.getMinCoordinate(28, 0, coordIndex), 1e-5f);
+        assertEquals(0.5f, model.getMaxCoordinate(28, 1, coordIndex), 1e-5f);
+        assertEquals(-0.2f, model.getMaxCoordinate(7, 2, coordIndex), 1e-5f);
 
         model.setFrame(31.5f); // halfway from the front slot to the next: x centre 0.375, z -0.1
         model.setDirtFlag(true);
