@@ -234,9 +234,10 @@ public class MsModel {
 
     /**
      * Writes the posed vertices (x and y scaled; a scale of 0 leaves that axis as is) and, with
-     * flag 1, the normals into each group's buffers. Does nothing until the dirt flag is set.
+     * enableNormal 1, the normals into each group's buffers. Does nothing until the dirt flag is
+     * set.
      */
-    public void fillRenderBuffer(int flag, float scaleX, float scaleY) {
+    public void fillRenderBuffer(int enableNormal, float scaleX, float scaleY) {
         if (!mDirty) return;
         float sx = scaleX == 0 ? 1 : scaleX, sy = scaleY == 0 ? 1 : scaleY;
         float[] in = new float[4], out = new float[4], skin = new float[16];
@@ -255,7 +256,7 @@ public class MsModel {
                     in[0] = mVertices[vi * 3]; in[1] = mVertices[vi * 3 + 1]; in[2] = mVertices[vi * 3 + 2]; in[3] = 1;
                     if (skinned) Matrix.multiplyMV(out, 0, skin, 0, in, 0); else System.arraycopy(in, 0, out, 0, 4);
                     v.put(out[0] * sx).put(out[1] * sy).put(out[2]);
-                    if (flag == 1) {
+                    if (enableNormal == 1) {
                         System.arraycopy(mTriNormal, tri * 9 + k * 3, in, 0, 3);
                         in[3] = 0;
                         if (skinned) Matrix.multiplyMV(out, 0, skin, 0, in, 0); else System.arraycopy(in, 0, out, 0, 4);
