@@ -177,8 +177,7 @@ public class Oppo3DSeatView  extends SurfaceView implements
      * Builds a new effect, given the view's mode and the bitmaps given to the previous one.
      */
     private void initBookEffect(int w, int h) {
-        Scroller scroller = new Scroller(mContext);
-        mBookEffect = new OppoSeatEffect(scroller, w, h);
+        mBookEffect = new OppoSeatEffect(new Scroller(mContext), w, h);
         mBookEffect.setMode(mMode);
         mBookEffect.setBitmap(mFrontBitmap, mBackBitmap);
     }
