@@ -626,9 +626,9 @@ public class OppoSeatEffect {
         int top = 0;
         int l = 0, r = 0;
 
-        float shadowtX = Math.abs(mShadowX2 - mFolderX2);
-        float shadowtY = Math.abs(mShadowY1 - mFolderY1);
-        float shadowt = Math.min(shadowtX, shadowtY);
+        float widthX = Math.abs(mShadowX2 - mFolderX2);
+        float widthY = Math.abs(mShadowY1 - mFolderY1);
+        float shadowWidth = Math.min(widthX, widthY);
 
         mPath1.reset();
         mPath1.moveTo(mFolderX13, mFolderY13);
@@ -643,10 +643,10 @@ public class OppoSeatEffect {
         int h = (int) (mFolderY22 + mMaxLength);
         if (!mIsLBorRT) {
             l = (int) (mFolderX22 - VIRTUAL_HIGHT / 2);
-            r = (int) (mFolderX22 + shadowt + VIRTUAL_HIGHT / 2);
+            r = (int) (mFolderX22 + shadowWidth + VIRTUAL_HIGHT / 2);
             d = mFolderShadowDrawableLR;
         } else {
-            l = (int) (mFolderX22 - shadowt - VIRTUAL_HIGHT / 2);
+            l = (int) (mFolderX22 - shadowWidth - VIRTUAL_HIGHT / 2);
             r = (int) (mFolderX22 + VIRTUAL_HIGHT / 2);
             d = mFolderShadowDrawableRL;
         }
