@@ -51,10 +51,10 @@ JNIEXPORT jfloatArray JNICALL Java_com_oppo_model_ms4d_OppoSeatEffect_getCalcPoi
     /* keep curve start 1 on the page: pull the touch back along the line to the corner */
     if (!isAnim && tx > 0 && tx < w && (f.x22 < 0 || f.x22 > w)) {
         float x22 = f.x22 < 0 ? w - f.x22 : f.x22;
-        float f1 = fabsf(cx - tx);
-        float f2 = w * f1 / x22;
-        tx = fabsf(cx - f2);
-        ty = fabsf(cy - fabsf(cx - tx) * fabsf(cy - ty) / f1);
+        float dx = fabsf(cx - tx);
+        float newDx = w * dx / x22;
+        tx = fabsf(cx - newDx);
+        ty = fabsf(cy - fabsf(cx - tx) * fabsf(cy - ty) / dx);
         fold(&f, tx, ty, cx, cy, h);
     }
     float out[17] = {
