@@ -517,11 +517,11 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         }
 
         // attributes
-        int frameMode = 2;
+        int frameMode = FRAME_MODE_7;
         boolean zoomEnable = false;
         float frameRadio = DEFAULT_FRAME_RADIO;
         float centerOffset = DEFAULT_CENTER_OFFSET;
-        float shaowHeight = DEFAULT_SHADOW_HEIGHT;
+        float shadowHeight = DEFAULT_SHADOW_HEIGHT;
         int modelType = DEFAULT_MODEL_TYPE;
 
         TypedArray a = context.obtainStyledAttributes(attrs,
@@ -534,7 +534,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
 
                 switch (attr) {
                     case R.styleable.Oppo3DScenePreView_scrollFrameMode:
-                        frameMode = a.getInt(attr, 2);
+                        frameMode = a.getInt(attr, FRAME_MODE_7);
                         break;
 
                     case R.styleable.Oppo3DScenePreView_zoomEnable:
@@ -550,7 +550,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                         break;
 
                     case R.styleable.Oppo3DScenePreView_shadowHeight:
-                        shaowHeight = a.getFloat(attr, DEFAULT_SHADOW_HEIGHT);
+                        shadowHeight = a.getFloat(attr, DEFAULT_SHADOW_HEIGHT);
                         break;
 
                     case R.styleable.Oppo3DScenePreView_modelType:
@@ -572,7 +572,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         setZoomEnable(zoomEnable);
         setFrameRadio(frameRadio);
         setCenterOffset(centerOffset);
-        setShadowHeight(shaowHeight);
+        setShadowHeight(shadowHeight);
 
         mScrollType = SCROLL_TYPE_RESET;
         mScrollStatus = SCROLL_STATUS_RESET;
@@ -910,14 +910,13 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
      * Texture INTERFACE
      */
     public void clearTexture() {
-        Runnable clearTextureRunnable = new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 clearTextureInfoBuffer();
                 requestRender();
             }
-        };
-        queueEvent(clearTextureRunnable);
+        });
     }
 
     /**
@@ -941,7 +940,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
      * range.
      */
     public void updateTexture(final int index) {
-        Runnable updateRunnable = new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 updateTextureInfoBuffer(index);
@@ -949,8 +948,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                     requestRender();
                 }
             }
-        };
-        queueEvent(updateRunnable);
+        });
     }
 
     /**
@@ -1070,9 +1068,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
      * There is no null check, so a texture listener must be set before the first frame draws.
      */
     protected Bitmap invokeTextureListener(int index) {
-        Bitmap bitmap = mTextureListener.onGetTexture(index);
-
-        return bitmap;
+        return mTextureListener.onGetTexture(index);
     }
 
     /*
@@ -1343,7 +1339,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         }
 
         // check x later
-        for (int i = FRAME_MODE_7_START_ARRAY_INDEX; i < FRAME_MODE_7_END_ARRAY_INDEX - 0; i++) {
+        for (int i = FRAME_MODE_7_START_ARRAY_INDEX; i < FRAME_MODE_7_END_ARRAY_INDEX; i++) {
             if (modelX >= ITEM_X_ARRAY[i] && modelX < ITEM_X_ARRAY[i + 1]) {
                 pointItem = mCurItem + i - FRONT_ITEM_INDEX;
                 break;
@@ -1884,23 +1880,23 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
             // When all 30 slots are full, the slot whose item index is farthest from the requested
             // one is replaced. On a tie the first slot found wins.
             if (!insert) {
-                int tmpDelta = 0;
-                int tmpPos = 0;
+                int farthestDelta = 0;
+                int farthestPos = 0;
                 int delta = 0;
                 for (i = 0; i < TEXTURE_BUFFER_LEN; i++) {
                     delta = Math.abs(index - mTextureInfoBuffer[i].index);
-                    if (delta > tmpDelta) {
-                        tmpDelta = delta;
-                        tmpPos = i;
+                    if (delta > farthestDelta) {
+                        farthestDelta = delta;
+                        farthestPos = i;
                     }
                 }
 
                 // check default textureId
-                if (mTextureInfoBuffer[tmpPos].bdefault) {
+                if (mTextureInfoBuffer[farthestPos].bdefault) {
                     // check if deleted
                     boolean used = false;
                     for (i = 0; i < TEXTURE_BUFFER_LEN; i++) {
-                        if (i != tmpPos && mTextureInfoBuffer[i].bdefault) {
+                        if (i != farthestPos && mTextureInfoBuffer[i].bdefault) {
                             used = true;
                             break;
                         }
@@ -1908,17 +1904,17 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
 
                     if (!used) {
                         TextureFactory.deleteTexture(gl,
-                                mTextureInfoBuffer[tmpPos].textureId);
+                                mTextureInfoBuffer[farthestPos].textureId);
                         mDefaultTexId = 0;
                     }
                 } else {
                     TextureFactory.deleteTexture(gl,
-                            mTextureInfoBuffer[tmpPos].textureId);
+                            mTextureInfoBuffer[farthestPos].textureId);
                 }
                 // The new texture takes over the evicted slot even if it is the shared default.
-                mTextureInfoBuffer[tmpPos].textureId = textureId;
-                mTextureInfoBuffer[tmpPos].index = index;
-                mTextureInfoBuffer[tmpPos].bdefault = bdefault;
+                mTextureInfoBuffer[farthestPos].textureId = textureId;
+                mTextureInfoBuffer[farthestPos].index = index;
+                mTextureInfoBuffer[farthestPos].bdefault = bdefault;
             }
 
             return textureId;
@@ -2330,7 +2326,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             // Adjust the view frustum when rotate.
-            float radio = (float) width / (float) height;
+            float ratio = (float) width / height;
             boolean init = mViewport[2] != width || mViewport[3] != height;
             gl.glViewport(0, 0, width, height);
             mViewport[0] = 0;
@@ -2374,7 +2370,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
 
             // The eye is placed so the visible model height exactly fills a 45 degree vertical
             // view. Height 2 needs 1 / tan(22.5°) ≈ 2.414 units.
-            mModelHeight = mModelWidth / radio;
+            mModelHeight = mModelWidth / ratio;
             mNormalDistance = mModelHeight * 0.5f
                     / (float) Math.tan(Math.PI / 8);
 
@@ -2404,8 +2400,8 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
             // for one point perspective projection, not zero point
             float top = 1.0f * (float) Math.tan(Math.PI * 45.0f / 360.0f);
             float bottom = -top;
-            float left = bottom * radio;
-            float right = top * radio;
+            float left = bottom * ratio;
+            float right = top * ratio;
             // offset for center
             float offset = top * mCenterOffset;
             gl.glFrustumf(left, right, bottom - offset, top - offset, 1.0f,
@@ -2461,14 +2457,13 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     }
 
     protected void preLoadTexture(final GL10 gl, final int current) {
-        Runnable loadTexRunnable = new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 // Preloads current - 14 to current + 14, which is 29 items and fits the 30-slot
                 // buffer, clamped to existing items.
                 int start = current - TEXTURE_BUFFER_LEN / 2 + 1;
                 int end = current + TEXTURE_BUFFER_LEN / 2 - 1;
-                int texture = 0;
 
                 if (start < 0) {
                     start = 0;
@@ -2479,11 +2474,10 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
                 }
 
                 for (int i = start; i <= end; i++) {
-                    texture = getTextureId(gl, i);
+                    getTextureId(gl, i);
                 }
             }
-        };
-        queueEvent(loadTexRunnable);
+        });
     }
 
     /*
@@ -2502,7 +2496,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         int curPos = -1;
         float modelX = x * mModelWidth / mViewport[2] - mModelWidth / 2.0f;
 
-        for (int i = 1; i < FRAME_MODE_7_END_ARRAY_INDEX - 0; i++) {
+        for (int i = FRAME_MODE_7_START_ARRAY_INDEX; i < FRAME_MODE_7_END_ARRAY_INDEX; i++) {
             if (modelX >= ITEM_X_ARRAY[i] && modelX < ITEM_X_ARRAY[i + 1]) {
                 curPos = i;
                 break;
@@ -2783,15 +2777,15 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
         }
 
         if (mOnScrollBarListener != null) {
-            float progress = DEFAULT_FRAME_RADIO;
-            // DEFAULT_FRAME_RADIO is 0.0f, so the first item reports progress 0. An overshoot past
-            // either end is clamped to 0 or 1, and fewer than two items always report 0.
+            float progress = 0.0f;
+            // The first item reports progress 0. An overshoot past either end is clamped to 0 or 1,
+            // and fewer than two items always report 0.
             if (mTotalItem <= 1) {
-                progress = DEFAULT_FRAME_RADIO;
-            } else if (mCurItem <= 0 && mOffset >= DEFAULT_FRAME_RADIO) {
-                progress = DEFAULT_FRAME_RADIO;
+                progress = 0.0f;
+            } else if (mCurItem <= 0 && mOffset >= 0.0f) {
+                progress = 0.0f;
             } else if (mCurItem >= mTotalItem - 1
-                    && mOffset <= DEFAULT_FRAME_RADIO) {
+                    && mOffset <= 0.0f) {
                 progress = 1.0f;
             } else {
                 // This is the inverse of the progress mapping in updateOffset: mCurItem 4 with
@@ -2930,8 +2924,7 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     	int top = (mViewport[3] - height) / 2;
     	int right = left + width;
     	int bottom = top + height;
-    	Rect r = new Rect(left, top, right, bottom);
-    	return r;
+    	return new Rect(left, top, right, bottom);
     }
     
     /**
@@ -2961,9 +2954,8 @@ public class Oppo3DScenePreView extends GLSurfaceView implements OppoSceneScroll
     	if (TextureFactory.hasTexturePadding(padding)) {
 	    	int scaleW = (texture.getWidth() + TEX_SCALE_SIZE - 1) / TEX_SCALE_SIZE;
 	    	int scaleH = (texture.getHeight() + TEX_SCALE_SIZE - 1) / TEX_SCALE_SIZE;
-	    	Rect rect = new Rect(padding.left * scaleW, padding.top * scaleH, 
+	    	padding = new Rect(padding.left * scaleW, padding.top * scaleH, 
 	    			padding.right * scaleW, padding.bottom * scaleH);
-	    	padding = rect;
     	}
         return TextureFactory.modifyTexture(texture, padding);
     }
