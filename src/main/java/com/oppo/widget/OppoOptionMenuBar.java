@@ -136,18 +136,18 @@ public class OppoOptionMenuBar extends FrameLayout {
         int height = defHeight;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OppoOptionMenuBar, defStyle, 0);
         if (null != a) {
-            isFillLayoutSpace = a.getBoolean(0, DEFAULT_FILL_LAYOUT_SPACE);
+            isFillLayoutSpace = a.getBoolean(R.styleable.OppoOptionMenuBar_oppoMenuBarFillLayoutSpace, DEFAULT_FILL_LAYOUT_SPACE);
 
-            mItemDefaultBgDrawable = a.getDrawable(1);
-            mItemLeftBgDrawable = a.getDrawable(2);
-            mItemMiddleBgDrawable = a.getDrawable(3);
-            mItemRightBgDrawable = a.getDrawable(4);
+            mItemDefaultBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemBackground);
+            mItemLeftBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemLeftBackground);
+            mItemMiddleBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemMiddleBackground);
+            mItemRightBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemRightBackground);
 
-            height = a.getDimensionPixelSize(5, defHeight);
+            height = a.getDimensionPixelSize(R.styleable.OppoOptionMenuBar_oppoMenuBarHeight, defHeight);
 
-            mItemMoreIcon = a.getDrawable(7);
-            mMajorOpreationTextColor = a.getColorStateList(8);
-            mMajorOperationBg = a.getDrawable(9);
+            mItemMoreIcon = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarMoreIcon);
+            mMajorOpreationTextColor = a.getColorStateList(R.styleable.OppoOptionMenuBar_oppoMenuBarTextColor);
+            mMajorOperationBg = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarBackground);
 
             a.recycle();
         }
@@ -160,7 +160,7 @@ public class OppoOptionMenuBar extends FrameLayout {
         // group, which does not exist yet.
         a = context.obtainStyledAttributes(attrs, android.R.styleable.Theme);
         if (null != a) {
-            Drawable windowBg = a.getDrawable(36);
+            Drawable windowBg = a.getDrawable(android.R.styleable.Theme_windowBackground);
             if (null != windowBg) {
                 super.setBackgroundDrawable(windowBg);
             }
