@@ -280,16 +280,16 @@ public class OppoOptionMenuBar extends FrameLayout {
                         // Types 0 and 1 and unknown values collapse with animation. Type 2 snaps
                         // back with no animation and no visibility callback. Type 3 stays open.
                         switch (type) {
-                        case 0:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_NORMAL:
                             startScrollDown();
                             break;
-                        case 1:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_DELAYED:
                             startScrollDown();
                             break;
-                        case 2:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_INSTANT:
                             resetPositionToDefault();
                             break;
-                        case 3:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_NEVER:
                             // Keep the menu expanded while a new activity starts
                             isStepIntoNewActivity = true;
                             break;
@@ -352,8 +352,7 @@ public class OppoOptionMenuBar extends FrameLayout {
 
     public void setMenuItems(int menuRes, int majorOperationCount) {
         mMenuInflater.inflate(menuRes);
-        List<OppoMenuItem> items = mMenuInflater.getMenuItems();
-        setMenuItems(items, majorOperationCount);
+        setMenuItems(mMenuInflater.getMenuItems(), majorOperationCount);
     }
 
     public void setMenuItems(List<OppoMenuItem> items) {
@@ -382,8 +381,7 @@ public class OppoOptionMenuBar extends FrameLayout {
 
     public void setMenuItems(int menuRes, int majorOperationCount, boolean invalidate) {
         mMenuInflater.inflate(menuRes);
-        List<OppoMenuItem> items = mMenuInflater.getMenuItems();
-        setMenuItems(items, majorOperationCount, invalidate);
+        setMenuItems(mMenuInflater.getMenuItems(), majorOperationCount, invalidate);
     }
 
     public void setMenuItems(List<OppoMenuItem> items, boolean invalidate) {
@@ -1125,8 +1123,7 @@ public class OppoOptionMenuBar extends FrameLayout {
         }
         int offsetHeight = getMoreOptionMenuBarHeight();
 
-        ValueAnimator offsetAnim = new ValueAnimator();
-        offsetAnim = ValueAnimator.ofInt(0, offsetHeight);
+        ValueAnimator offsetAnim = ValueAnimator.ofInt(0, offsetHeight);
         offsetAnim.setDuration(mScrollAnimationDuration);
         offsetAnim.setRepeatCount(0);
         
@@ -1319,9 +1316,8 @@ public class OppoOptionMenuBar extends FrameLayout {
         if (!isCurrentTopVisible) {
             return super.dispatchKeyEvent(event);
         }
-        // Handles key-up events only, since 1 is KeyEvent.ACTION_UP, and only while this bar is
-        // registered.
-        if (1 == event.getAction()) {
+        // Handles key-up events only, and only while this bar is registered.
+        if (KeyEvent.ACTION_UP == event.getAction()) {
             if (resolveKeyEvent(event)) {
                 return true;
             }
@@ -1427,8 +1423,7 @@ public class OppoOptionMenuBar extends FrameLayout {
             if (LOG_DEBUG) {
                 Log.v(TAG, "reset position to default");
             }
-            int height = getMoreOptionMenuBarHeight();
-            onOffsetToDefault(height);
+            onOffsetToDefault(getMoreOptionMenuBarHeight());
             isMoreOperationsGroupExpanded = false;
             if (null != mDecorMask && mDecorMask.getVisibility() == View.VISIBLE) {
                 mDecorMask.setVisibility(View.GONE);
