@@ -105,40 +105,40 @@ public class OppoTabWidget extends View {
                 final int attr = a.getIndex(i);
                 // attribute indices within the OppoTabWidget styleable
                 switch (attr) {
-                    case 1:
+                    case R.styleable.OppoTabWidget_oppoTabLabelColor:
                         mLabelNorColor = a.getColor(attr, 0);
                         break;
-                    case 2:
+                    case R.styleable.OppoTabWidget_oppoTabLabelFocusColor:
                         mLabelFocusColor = a.getColor(attr, 0);
                         break;
-                    case 3:
+                    case R.styleable.OppoTabWidget_oppoTabHeightRatioPort:
                         mHeightRatioPor = a.getFloat(attr, 0.0f);
                         break;
-                    case 4:
+                    case R.styleable.OppoTabWidget_oppoTabHeightRatioLand:
                         mHeightRatioLand = a.getFloat(attr, 0.0f);
                         break;
-                    case 5:
+                    case R.styleable.OppoTabWidget_oppoTabIconHeightRatioPort:
                         mIconHeightPortRatio = a.getFloat(attr, 0.0f);
                         break;
-                    case 6:
+                    case R.styleable.OppoTabWidget_oppoTabIconHeightRatioLand:
                         mIconHeightLandRatio = a.getFloat(attr, 0.0f);
                         break;
-                    case 7:
+                    case R.styleable.OppoTabWidget_oppoTabIconMarginTop:
                         mIconMarginToTop = a.getInteger(attr, 0);
                         break;
-                    case 8:
+                    case R.styleable.OppoTabWidget_oppoTabLabelMarginBottom:
                         mLabelMarginToBottom = a.getInteger(attr, 0);
                         break;
-                    case 10:
+                    case R.styleable.OppoTabWidget_oppoTabHighlightTransparentWidth:
                         mTabHlBgTransparentAreaWidth = a.getInteger(attr, 0);
                         break;
-                    case 11:
+                    case R.styleable.OppoTabWidget_oppoTabHighlightIconOffset:
                         mHlTabIconOffsetToNonHlTabIconInYDir = a.getInteger(attr, 0);
                         break;
-                    case 12:
+                    case R.styleable.OppoTabWidget_oppoTabSideMarginRatio:
                         mTabSideMarginRation = a.getFloat(attr, 0.0f);
                         break;
-                    case 13:
+                    case R.styleable.OppoTabWidget_oppoTabLabelSize:
                         // A non-zero value pins the label size. Zero lets initSizeInfo pick the
                         // size by orientation, and lets icon-less tabs switch to mOnlyTextSize.
                         mLabelTextSize = a.getDimensionPixelSize(attr, 0);
