@@ -437,7 +437,7 @@ public class OppoTabWidget extends View {
         int tabWidth = (int)(area.right - area.left);
         int offset = 0;
         if (!mCurIsLandMode) {
-            x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+            x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             if (tab.getNormalTabIcon() == null) {
                 // Centres the text box vertically. top is negative, so subtracting it lowers the
                 // baseline. Example: height 100, top -30, bottom 8 gives (100 - 38) / 2 + 30 = 61,
@@ -457,9 +457,9 @@ public class OppoTabWidget extends View {
                 offset = tempOffset;
             }
             if (tab.getNormalTabIcon() == null) {
-                x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+                x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             } else {
-                x = (float) (area.left + mTabSideMargin + mIconHeight + tempOffset);
+                x = area.left + mTabSideMargin + mIconHeight + tempOffset;
             }
             y = (float)((mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top) + mTabTopShadowHeight;
         }
@@ -587,11 +587,11 @@ public class OppoTabWidget extends View {
         int y = 0;
         int tabWidth = (int)(area.right - area.left);
         if (!mCurIsLandMode) {
-            x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+            x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             if (tab.getHighlightTabIcon() == null) {
-                y = (int)(mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
+                y = (mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
             } else {
-                y = (int)(mContentHeight - mLabelMarginToBottom);
+                y = mContentHeight - mLabelMarginToBottom;
             }
         } else {
             int spaceWidth = tabWidth - 2* mTabSideMargin - mIconHeight;
@@ -600,11 +600,11 @@ public class OppoTabWidget extends View {
                 offset = tempOffset;
             }
             if (tab.getHighlightTabIcon() == null) {
-                x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+                x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             } else {
-                x = (float)(area.left + mTabSideMargin + mIconHeight + tempOffset);
+                x = area.left + mTabSideMargin + mIconHeight + tempOffset;
             }
-            y = (int)(mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
+            y = (mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
         }
         canvas.drawText(tabLabel, x, y, mPaint);
 
