@@ -620,20 +620,19 @@ public class OppoTabWidget extends View {
             return;
         }
         final int count = mOppoTabSpecsList.size();
-        int l = 0, t = 0;
+        int l = 0, r = 0;
         SimpleOppoTabSpec tabSpec = null;
         for (int i = 0; i < count -1; i++) {
             tabSpec = mOppoTabSpecsList.get(i);
-            // The divider is 2 px wide, centred on the boundary from right - 1 to right + 1. t
-            // holds the right edge here.
+            // The divider is 2 px wide, centred on the boundary from right - 1 to right + 1.
             l = (int)(tabSpec.getTabArea().right - 1.0f);
-            t = l + 2;
+            r = l + 2;
             // With no divider drawable, nothing is drawn for any boundary.
             if (null == mDividerDrawable) {
                 Log.w(TAG, "drawTabDivider: there is no tab divider to draw!");
                 return;
             }
-            mDividerDrawable.setBounds(l, (int)tabSpec.getTabArea().top, t, (int)tabSpec.getTabArea().bottom);
+            mDividerDrawable.setBounds(l, (int)tabSpec.getTabArea().top, r, (int)tabSpec.getTabArea().bottom);
             mDividerDrawable.draw(canvas);
         }
     }
