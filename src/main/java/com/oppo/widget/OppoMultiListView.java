@@ -94,16 +94,16 @@ public class OppoMultiListView extends OppoListView {
                 R.styleable.OppoMultiListView, defStyle, 0);
         // Indices follow the styleable's attribute order: 0 to 3 are backgrounds, 4 to 7 are
         // selectors; an unset attribute yields null.
-        mBackgroundTop = a.getDrawable(0);
-        mBackgroundMiddle = a.getDrawable(1);
-        mBackgroundBottom = a.getDrawable(2);
-        mBackgroundOnlyOne = a.getDrawable(3);
+        mBackgroundTop = a.getDrawable(R.styleable.OppoMultiListView_multiListBackgroundTop);
+        mBackgroundMiddle = a.getDrawable(R.styleable.OppoMultiListView_multiListBackgroundMiddle);
+        mBackgroundBottom = a.getDrawable(R.styleable.OppoMultiListView_multiListBackgroundBottom);
+        mBackgroundOnlyOne = a.getDrawable(R.styleable.OppoMultiListView_multiListBackgroundOnlyOne);
 
         // Selector
-        mSelectorTop = a.getDrawable(4);
-        mSelectorMiddle = a.getDrawable(5);
-        mSelectorBottom = a.getDrawable(6);
-        mSelectorOnlyOne = a.getDrawable(7);
+        mSelectorTop = a.getDrawable(R.styleable.OppoMultiListView_multiListSelectorTop);
+        mSelectorMiddle = a.getDrawable(R.styleable.OppoMultiListView_multiListSelectorMiddle);
+        mSelectorBottom = a.getDrawable(R.styleable.OppoMultiListView_multiListSelectorBottom);
+        mSelectorOnlyOne = a.getDrawable(R.styleable.OppoMultiListView_multiListSelectorOnlyOne);
         a.recycle();
 
         // No divider between items
