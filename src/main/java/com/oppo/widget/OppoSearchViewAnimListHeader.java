@@ -31,14 +31,14 @@ public class OppoSearchViewAnimListHeader extends LinearLayout {
 		mSearchPlate = findViewById(R.id.id_search_view_anim_plate);
 		// Reads the hint from the view's XML TextView attributes. An empty value keeps the
 		// layout's own hint.
-		TypedArray color = context.obtainStyledAttributes(attrs,
+		TypedArray a = context.obtainStyledAttributes(attrs,
 				com.android.internal.R.styleable.TextView, 0, 0);
-		CharSequence query = color.getText(19);
+		CharSequence query = a.getText(19);
 		if (!TextUtils.isEmpty(query)) {
 			mSearchText.setHint(query);
 		}
 		// The TypedArray must be recycled after use.
-		color.recycle();
+		a.recycle();
 	}
 
 	/**
