@@ -33,7 +33,7 @@ public class OppoSearchViewAnimListHeader extends LinearLayout {
 		// layout's own hint.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				com.android.internal.R.styleable.TextView, 0, 0);
-		CharSequence query = a.getText(19);
+		CharSequence query = a.getText(com.android.internal.R.styleable.TextView_hint);
 		if (!TextUtils.isEmpty(query)) {
 			mSearchText.setHint(query);
 		}
