@@ -118,7 +118,7 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
         }
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflate.inflate(201917507, this, true);
-        mHomeBackMarginRight = (int)context.getResources().getDimensionPixelSize(201655341);
+        mHomeBackMarginRight = context.getResources().getDimensionPixelSize(201655341);
         setupSearchView();
     }
 
@@ -416,7 +416,7 @@ public class OppoSearchViewAnim extends LinearLayout implements View.OnClickList
             AnimatorSet anim = new AnimatorSet();
             AnimatorSet.Builder b = anim.play(ObjectAnimator.ofFloat(mOppoSearch, "translationY", new float[]{0}));
             b.with(ObjectAnimator.ofFloat(mForeground, "alpha", new float[]{0, 1}));
-            anim.setInterpolator(AnimationUtils.loadInterpolator(mContext, 0x010c0003));
+            anim.setInterpolator(AnimationUtils.loadInterpolator(mContext, android.R.interpolator.decelerate_cubic));
             anim.setDuration(200);
             anim.addListener(mShowForegroundListener);
             mCurrentShowAnim = anim;
