@@ -46,13 +46,12 @@ public class OppoEmptyBottle extends LinearLayout {
 		mMessage = (TextView) findViewById(R.id.tv_message);
 		
 		// This replaces any padding given in XML, setting left, right and bottom to zero.
-		final int paddingtop = (int)getResources().getDimensionPixelSize(R.dimen.oppo_empty_bottPaddingTop);
+		final int paddingtop = getResources().getDimensionPixelSize(R.dimen.oppo_empty_bottPaddingTop);
 	    this.setPadding(0, paddingtop, 0, 0);
 	}
 
 	public void setImage(int resId) {
-		Drawable drawable = getResources().getDrawable(resId);
-		setImage(drawable);
+		setImage(getResources().getDrawable(resId));
 	}
 
 	/**
@@ -64,8 +63,7 @@ public class OppoEmptyBottle extends LinearLayout {
 	}
 
 	public void setMessage(int id) {
-		String msg = getResources().getString(id);
-		setMessage(msg);
+		setMessage(getResources().getString(id));
 	}
 
 	public void setMessage(String msg) {
