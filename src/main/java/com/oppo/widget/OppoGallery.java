@@ -104,7 +104,7 @@ public class OppoGallery extends Gallery{
             if(null != v) {
                 // Offset into the bitmap: with width 480 and the first child's left at -120, the
                 // source rect spans 120 to 600.
-                int mScrollX = v.getLeft();
+                int firstLeft = v.getLeft();
                 // The cache is used only while the child count, selection and first visible
                 // position all equal the snapshot.
                 if(mUpdateFlag
@@ -113,7 +113,7 @@ public class OppoGallery extends Gallery{
                     && (mTempFirstPosition == getFirstVisiblePosition()))
                 {
                     // layout unchanged since the cache was built: draw from the cached bitmap
-                    mSrcRect.set(-mScrollX, 0, (getWidth() - mScrollX), getHeight());
+                    mSrcRect.set(-firstLeft, 0, (getWidth() - firstLeft), getHeight());
                     mDstRect.set(0, 0, getWidth(), getHeight());
                     canvas.drawBitmap(mCacheBitmap, mSrcRect, mDstRect, mPaint);
                 } else {
