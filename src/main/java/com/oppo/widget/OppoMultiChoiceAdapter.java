@@ -650,7 +650,7 @@ public class OppoMultiChoiceAdapter extends OppoDecoratorAdapter implements Acti
         @Override
         String addValueAnimatorData(List<OppoAnimatorHelper.ValueAnimatorData> datas, View target) {
             super.addValueAnimatorData(datas, target);
-            OppoAnimatorHelper.OnSetValuesListener setTranslation = super.mIn ? mSetValuesRightIn : mSetValuesRightOut;
+            OppoAnimatorHelper.OnSetValuesListener setTranslation = mIn ? mSetValuesRightIn : mSetValuesRightOut;
             target.setTranslationX(setTranslation.getStartValue(target));
             datas.add(OppoAnimatorHelper.ValueAnimatorData.newInstance(OppoMultiChoiceAdapter.this.createRightAnimator(mIn, target, mTranslationXListener), setTranslation));
             return mIn ? TAG_RIGHT_IN : TAG_RIGHT_OUT;
