@@ -523,8 +523,7 @@ public class OppoTabWidget extends View {
         Drawable tabIcon = tabSpec.getHighlightTabIcon();
         if (null != tabIcon) {
             if (tabIcon.isStateful()) {
-                int[] stateSet = new int[] { android.R.attr.state_selected };
-                tabIcon.setState(stateSet);
+                tabIcon.setState(new int[] { android.R.attr.state_selected });
                 tabIcon.invalidateSelf();
             }
             if (offset < 0) {
@@ -907,8 +906,7 @@ public class OppoTabWidget extends View {
 
     public void updateTabLabel(int index, CharSequence tabLabel) {
         // The index is not checked. ArrayList.get throws for anything out of range.
-        SimpleOppoTabSpec simpleOppoTabSpec = mOppoTabSpecsList.get(index);
-        updateTabLabel(simpleOppoTabSpec, tabLabel);
+        updateTabLabel(mOppoTabSpecsList.get(index), tabLabel);
     }
 
     public void updateTabLabel(String tag, CharSequence tabLabel) {
@@ -929,8 +927,7 @@ public class OppoTabWidget extends View {
     }
 
     public void updateTabIcon(int index, Drawable d) {
-        SimpleOppoTabSpec simpleOppoTabSpec = mOppoTabSpecsList.get(index);
-        updateTabIcon(simpleOppoTabSpec, d);
+        updateTabIcon(mOppoTabSpecsList.get(index), d);
     }
     
     public void updateTabIcon(String tag, Drawable d) {
