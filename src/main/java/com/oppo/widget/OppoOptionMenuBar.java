@@ -136,18 +136,18 @@ public class OppoOptionMenuBar extends FrameLayout {
         int height = defHeight;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OppoOptionMenuBar, defStyle, 0);
         if (null != a) {
-            isFillLayoutSpace = a.getBoolean(0, DEFAULT_FILL_LAYOUT_SPACE);
+            isFillLayoutSpace = a.getBoolean(R.styleable.OppoOptionMenuBar_oppoMenuBarFillLayoutSpace, DEFAULT_FILL_LAYOUT_SPACE);
 
-            mItemDefaultBgDrawable = a.getDrawable(1);
-            mItemLeftBgDrawable = a.getDrawable(2);
-            mItemMiddleBgDrawable = a.getDrawable(3);
-            mItemRightBgDrawable = a.getDrawable(4);
+            mItemDefaultBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemBackground);
+            mItemLeftBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemLeftBackground);
+            mItemMiddleBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemMiddleBackground);
+            mItemRightBgDrawable = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarItemRightBackground);
 
-            height = a.getDimensionPixelSize(5, defHeight);
+            height = a.getDimensionPixelSize(R.styleable.OppoOptionMenuBar_oppoMenuBarHeight, defHeight);
 
-            mItemMoreIcon = a.getDrawable(7);
-            mMajorOpreationTextColor = a.getColorStateList(8);
-            mMajorOperationBg = a.getDrawable(9);
+            mItemMoreIcon = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarMoreIcon);
+            mMajorOpreationTextColor = a.getColorStateList(R.styleable.OppoOptionMenuBar_oppoMenuBarTextColor);
+            mMajorOperationBg = a.getDrawable(R.styleable.OppoOptionMenuBar_oppoMenuBarBackground);
 
             a.recycle();
         }
@@ -160,7 +160,7 @@ public class OppoOptionMenuBar extends FrameLayout {
         // group, which does not exist yet.
         a = context.obtainStyledAttributes(attrs, android.R.styleable.Theme);
         if (null != a) {
-            Drawable windowBg = a.getDrawable(36);
+            Drawable windowBg = a.getDrawable(android.R.styleable.Theme_windowBackground);
             if (null != windowBg) {
                 super.setBackgroundDrawable(windowBg);
             }
@@ -280,16 +280,16 @@ public class OppoOptionMenuBar extends FrameLayout {
                         // Types 0 and 1 and unknown values collapse with animation. Type 2 snaps
                         // back with no animation and no visibility callback. Type 3 stays open.
                         switch (type) {
-                        case 0:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_NORMAL:
                             startScrollDown();
                             break;
-                        case 1:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_DELAYED:
                             startScrollDown();
                             break;
-                        case 2:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_INSTANT:
                             resetPositionToDefault();
                             break;
-                        case 3:
+                        case OppoMenuItem.SCROLL_DOWN_AFTER_CLICK_NEVER:
                             // Keep the menu expanded while a new activity starts
                             isStepIntoNewActivity = true;
                             break;
@@ -352,8 +352,7 @@ public class OppoOptionMenuBar extends FrameLayout {
 
     public void setMenuItems(int menuRes, int majorOperationCount) {
         mMenuInflater.inflate(menuRes);
-        List<OppoMenuItem> items = mMenuInflater.getMenuItems();
-        setMenuItems(items, majorOperationCount);
+        setMenuItems(mMenuInflater.getMenuItems(), majorOperationCount);
     }
 
     public void setMenuItems(List<OppoMenuItem> items) {
@@ -382,8 +381,7 @@ public class OppoOptionMenuBar extends FrameLayout {
 
     public void setMenuItems(int menuRes, int majorOperationCount, boolean invalidate) {
         mMenuInflater.inflate(menuRes);
-        List<OppoMenuItem> items = mMenuInflater.getMenuItems();
-        setMenuItems(items, majorOperationCount, invalidate);
+        setMenuItems(mMenuInflater.getMenuItems(), majorOperationCount, invalidate);
     }
 
     public void setMenuItems(List<OppoMenuItem> items, boolean invalidate) {
@@ -1125,8 +1123,7 @@ public class OppoOptionMenuBar extends FrameLayout {
         }
         int offsetHeight = getMoreOptionMenuBarHeight();
 
-        ValueAnimator offsetAnim = new ValueAnimator();
-        offsetAnim = ValueAnimator.ofInt(0, offsetHeight);
+        ValueAnimator offsetAnim = ValueAnimator.ofInt(0, offsetHeight);
         offsetAnim.setDuration(mScrollAnimationDuration);
         offsetAnim.setRepeatCount(0);
         
@@ -1319,9 +1316,8 @@ public class OppoOptionMenuBar extends FrameLayout {
         if (!isCurrentTopVisible) {
             return super.dispatchKeyEvent(event);
         }
-        // Handles key-up events only, since 1 is KeyEvent.ACTION_UP, and only while this bar is
-        // registered.
-        if (1 == event.getAction()) {
+        // Handles key-up events only, and only while this bar is registered.
+        if (KeyEvent.ACTION_UP == event.getAction()) {
             if (resolveKeyEvent(event)) {
                 return true;
             }
@@ -1427,8 +1423,7 @@ public class OppoOptionMenuBar extends FrameLayout {
             if (LOG_DEBUG) {
                 Log.v(TAG, "reset position to default");
             }
-            int height = getMoreOptionMenuBarHeight();
-            onOffsetToDefault(height);
+            onOffsetToDefault(getMoreOptionMenuBarHeight());
             isMoreOperationsGroupExpanded = false;
             if (null != mDecorMask && mDecorMask.getVisibility() == View.VISIBLE) {
                 mDecorMask.setVisibility(View.GONE);

@@ -105,40 +105,40 @@ public class OppoTabWidget extends View {
                 final int attr = a.getIndex(i);
                 // attribute indices within the OppoTabWidget styleable
                 switch (attr) {
-                    case 1:
+                    case R.styleable.OppoTabWidget_oppoTabLabelColor:
                         mLabelNorColor = a.getColor(attr, 0);
                         break;
-                    case 2:
+                    case R.styleable.OppoTabWidget_oppoTabLabelFocusColor:
                         mLabelFocusColor = a.getColor(attr, 0);
                         break;
-                    case 3:
+                    case R.styleable.OppoTabWidget_oppoTabHeightRatioPort:
                         mHeightRatioPor = a.getFloat(attr, 0.0f);
                         break;
-                    case 4:
+                    case R.styleable.OppoTabWidget_oppoTabHeightRatioLand:
                         mHeightRatioLand = a.getFloat(attr, 0.0f);
                         break;
-                    case 5:
+                    case R.styleable.OppoTabWidget_oppoTabIconHeightRatioPort:
                         mIconHeightPortRatio = a.getFloat(attr, 0.0f);
                         break;
-                    case 6:
+                    case R.styleable.OppoTabWidget_oppoTabIconHeightRatioLand:
                         mIconHeightLandRatio = a.getFloat(attr, 0.0f);
                         break;
-                    case 7:
+                    case R.styleable.OppoTabWidget_oppoTabIconMarginTop:
                         mIconMarginToTop = a.getInteger(attr, 0);
                         break;
-                    case 8:
+                    case R.styleable.OppoTabWidget_oppoTabLabelMarginBottom:
                         mLabelMarginToBottom = a.getInteger(attr, 0);
                         break;
-                    case 10:
+                    case R.styleable.OppoTabWidget_oppoTabHighlightTransparentWidth:
                         mTabHlBgTransparentAreaWidth = a.getInteger(attr, 0);
                         break;
-                    case 11:
+                    case R.styleable.OppoTabWidget_oppoTabHighlightIconOffset:
                         mHlTabIconOffsetToNonHlTabIconInYDir = a.getInteger(attr, 0);
                         break;
-                    case 12:
+                    case R.styleable.OppoTabWidget_oppoTabSideMarginRatio:
                         mTabSideMarginRation = a.getFloat(attr, 0.0f);
                         break;
-                    case 13:
+                    case R.styleable.OppoTabWidget_oppoTabLabelSize:
                         // A non-zero value pins the label size. Zero lets initSizeInfo pick the
                         // size by orientation, and lets icon-less tabs switch to mOnlyTextSize.
                         mLabelTextSize = a.getDimensionPixelSize(attr, 0);
@@ -437,7 +437,7 @@ public class OppoTabWidget extends View {
         int tabWidth = (int)(area.right - area.left);
         int offset = 0;
         if (!mCurIsLandMode) {
-            x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+            x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             if (tab.getNormalTabIcon() == null) {
                 // Centres the text box vertically. top is negative, so subtracting it lowers the
                 // baseline. Example: height 100, top -30, bottom 8 gives (100 - 38) / 2 + 30 = 61,
@@ -457,9 +457,9 @@ public class OppoTabWidget extends View {
                 offset = tempOffset;
             }
             if (tab.getNormalTabIcon() == null) {
-                x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+                x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             } else {
-                x = (float) (area.left + mTabSideMargin + mIconHeight + tempOffset);
+                x = area.left + mTabSideMargin + mIconHeight + tempOffset;
             }
             y = (float)((mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top) + mTabTopShadowHeight;
         }
@@ -523,8 +523,7 @@ public class OppoTabWidget extends View {
         Drawable tabIcon = tabSpec.getHighlightTabIcon();
         if (null != tabIcon) {
             if (tabIcon.isStateful()) {
-                int[] stateSet = new int[] { android.R.attr.state_selected };
-                tabIcon.setState(stateSet);
+                tabIcon.setState(new int[] { android.R.attr.state_selected });
                 tabIcon.invalidateSelf();
             }
             if (offset < 0) {
@@ -587,11 +586,11 @@ public class OppoTabWidget extends View {
         int y = 0;
         int tabWidth = (int)(area.right - area.left);
         if (!mCurIsLandMode) {
-            x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+            x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             if (tab.getHighlightTabIcon() == null) {
-                y = (int)(mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
+                y = (mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
             } else {
-                y = (int)(mContentHeight - mLabelMarginToBottom);
+                y = mContentHeight - mLabelMarginToBottom;
             }
         } else {
             int spaceWidth = tabWidth - 2* mTabSideMargin - mIconHeight;
@@ -600,11 +599,11 @@ public class OppoTabWidget extends View {
                 offset = tempOffset;
             }
             if (tab.getHighlightTabIcon() == null) {
-                x = (float)area.left + (float)(tabWidth - mPaint.measureText(tabLabel))/2.0f;
+                x = area.left + (tabWidth - mPaint.measureText(tabLabel))/2.0f;
             } else {
-                x = (float)(area.left + mTabSideMargin + mIconHeight + tempOffset);
+                x = area.left + mTabSideMargin + mIconHeight + tempOffset;
             }
-            y = (int)(mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
+            y = (mContentHeight - (mFmi.bottom - mFmi.top)) / 2 - mFmi.top + mTabTopShadowHeight;
         }
         canvas.drawText(tabLabel, x, y, mPaint);
 
@@ -620,20 +619,19 @@ public class OppoTabWidget extends View {
             return;
         }
         final int count = mOppoTabSpecsList.size();
-        int l = 0, t = 0;
+        int l = 0, r = 0;
         SimpleOppoTabSpec tabSpec = null;
         for (int i = 0; i < count -1; i++) {
             tabSpec = mOppoTabSpecsList.get(i);
-            // The divider is 2 px wide, centred on the boundary from right - 1 to right + 1. t
-            // holds the right edge here.
+            // The divider is 2 px wide, centred on the boundary from right - 1 to right + 1.
             l = (int)(tabSpec.getTabArea().right - 1.0f);
-            t = l + 2;
+            r = l + 2;
             // With no divider drawable, nothing is drawn for any boundary.
             if (null == mDividerDrawable) {
                 Log.w(TAG, "drawTabDivider: there is no tab divider to draw!");
                 return;
             }
-            mDividerDrawable.setBounds(l, (int)tabSpec.getTabArea().top, t, (int)tabSpec.getTabArea().bottom);
+            mDividerDrawable.setBounds(l, (int)tabSpec.getTabArea().top, r, (int)tabSpec.getTabArea().bottom);
             mDividerDrawable.draw(canvas);
         }
     }
@@ -908,8 +906,7 @@ public class OppoTabWidget extends View {
 
     public void updateTabLabel(int index, CharSequence tabLabel) {
         // The index is not checked. ArrayList.get throws for anything out of range.
-        SimpleOppoTabSpec simpleOppoTabSpec = mOppoTabSpecsList.get(index);
-        updateTabLabel(simpleOppoTabSpec, tabLabel);
+        updateTabLabel(mOppoTabSpecsList.get(index), tabLabel);
     }
 
     public void updateTabLabel(String tag, CharSequence tabLabel) {
@@ -930,8 +927,7 @@ public class OppoTabWidget extends View {
     }
 
     public void updateTabIcon(int index, Drawable d) {
-        SimpleOppoTabSpec simpleOppoTabSpec = mOppoTabSpecsList.get(index);
-        updateTabIcon(simpleOppoTabSpec, d);
+        updateTabIcon(mOppoTabSpecsList.get(index), d);
     }
     
     public void updateTabIcon(String tag, Drawable d) {
