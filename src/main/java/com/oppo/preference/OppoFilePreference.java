@@ -71,13 +71,11 @@ public class OppoFilePreference extends OppoPreference implements
         
         TypedArray a = context.obtainStyledAttributes(
             attrs, R.styleable.OppoFilePreference, defStyle, 0);
-        // The indices are positions in R.styleable.OppoFilePreference and must stay in step with
-        // that declaration.
-        mCurrentPath = a.getString(0);
-        mLaunchMode = a.getInteger(4, 0);
-        mFileType = a.getInteger(1, -1);
-        mFileMode = a.getInteger(2, 0);
-        mViewMode = a.getInteger(3, 0);
+        mCurrentPath = a.getString(R.styleable.OppoFilePreference_filePath);
+        mLaunchMode = a.getInteger(R.styleable.OppoFilePreference_fileLaunchMode, 0);
+        mFileType = a.getInteger(R.styleable.OppoFilePreference_fileType, -1);
+        mFileMode = a.getInteger(R.styleable.OppoFilePreference_fileMode, 0);
+        mViewMode = a.getInteger(R.styleable.OppoFilePreference_fileViewMode, 0);
         
         // A persisted selection wins over the configured path. The configured path is used only
         // when nothing is persisted and it exists on disk.
@@ -155,8 +153,8 @@ public class OppoFilePreference extends OppoPreference implements
     /**
      * Set launch mode.
      */
-    public void setLaunchMode(int lauchMode) {
-        mLaunchMode = lauchMode;
+    public void setLaunchMode(int launchMode) {
+        mLaunchMode = launchMode;
     }
     
     @Override
