@@ -15,7 +15,7 @@ public class OppoPreviewUtils {
         if (!PREVIEW_ENABLE) return;
         TypedArray windowAttr = context.getTheme().obtainStyledAttributes(
                 R.styleable.Window);
-        int resId = windowAttr.getResourceId(0, 0);
+        int resId = windowAttr.getResourceId(R.styleable.Window_windowPreviewBackground, 0);
         windowAttr.recycle();
         Log.d(TAG, "Preview : package = "+ pkgName +", resource = " + resId);
         if (resId != 0) {
