@@ -63,17 +63,17 @@ public class OppoDownloadInterface {
   /**
    *  start download Task
    * @param productid    application id 
-   * @param Url          the uri you want to download
+   * @param url          the uri you want to download
    * @param dirType      the root path 
    * @param subPath      the sub path appending to root path 
    * @return the download id
    */
-    public long startDownload(long productid, String Url,String dirType,String subPath) {
+    public long startDownload(long productid, String url,String dirType,String subPath) {
         
         synchronized(this) {
            
 
-            WebAddress webAddress = new WebAddress(Url);
+            WebAddress webAddress = new WebAddress(url);
             
 
             ContentValues values = new ContentValues();
@@ -83,10 +83,10 @@ public class OppoDownloadInterface {
             if(subPath!=null&&dirType!=null){
             values.put(Downloads.Impl.COLUMN_VISIBILITY, Downloads.Impl.VISIBILITY_HIDDEN);
             File base = Environment.getExternalStoragePublicDirectory(dirType);
-            Uri mDestinationUri = Uri.withAppendedPath(Uri.fromFile(base), subPath);
+            Uri destinationUri = Uri.withAppendedPath(Uri.fromFile(base), subPath);
             
             values.put(Downloads.Impl.COLUMN_DESTINATION, Downloads.Impl.DESTINATION_FILE_URI);
-            values.put(Downloads.Impl.COLUMN_FILE_NAME_HINT, mDestinationUri.toString());
+            values.put(Downloads.Impl.COLUMN_FILE_NAME_HINT, destinationUri.toString());
             }else{
             values.put(Downloads.Impl.COLUMN_VISIBILITY, Downloads.Impl.VISIBILITY_VISIBLE);
             values.put(Downloads.Impl.COLUMN_DESTINATION, Downloads.Impl.DESTINATION_EXTERNAL); 
@@ -159,7 +159,7 @@ public class OppoDownloadInterface {
         }
      
         if (totalBytes > 0) {
-            downloadProgress=(long) ((currentBytes * 100) / totalBytes);
+            downloadProgress=(currentBytes * 100) / totalBytes;
         }
        
         return downloadStatus;  
@@ -213,9 +213,7 @@ public class OppoDownloadInterface {
                             downloadId), null, null, null, null);
             if (null != cursor){
                 if(cursor.moveToFirst()){
-                String FileName=
-            		cursor.getString(cursor.getColumnIndexOrThrow(Downloads.Impl._DATA));
-                return FileName;
+                return cursor.getString(cursor.getColumnIndexOrThrow(Downloads.Impl._DATA));
                 }    	
               }
 
@@ -259,14 +257,14 @@ public class OppoDownloadInterface {
         return sb.toString();
     }
     
-    private static String encodeFileName(String FileName){
-    	char[] chars = FileName.toCharArray();
-    	int mlength=FileName.length();
-    	char[] newString=new char[mlength];
-        for(int i=7;i<mlength;i++){
+    private static String encodeFileName(String fileName){
+    	char[] chars = fileName.toCharArray();
+    	int length=fileName.length();
+    	char[] newString=new char[length];
+        for(int i=7;i<length;i++){
     		newString[i-7]=chars[i]; 	
     	}
-        return new String(newString, 0, Math.max(mlength - 7, 0));	
+        return new String(newString, 0, Math.max(length - 7, 0));	
     }
     
 
