@@ -208,7 +208,7 @@ public class OppoEmoticonWatcher implements TextWatcher {
         }
     }
 
-    private void updataEmoItem(CharSequence s) {
+    private void updateEmoItem(CharSequence s) {
         // The list holds only the matches from the latest call.
         mEmoList.clear();
 
@@ -230,21 +230,21 @@ public class OppoEmoticonWatcher implements TextWatcher {
         // Only the inserted range is scanned. An emoticon that spans old and new text is never
         // matched. With count 0, the range is empty and nothing is added.
         CharSequence emojiSequence = s.subSequence(start, (start + count));
-        SpannableStringBuilder EmoSpan;
+        SpannableStringBuilder text;
 
         // The text must be a SpannableStringBuilder, or this cast throws.
-        EmoSpan = (SpannableStringBuilder) s;
-        updataEmoItem(emojiSequence);
+        text = (SpannableStringBuilder) s;
+        updateEmoItem(emojiSequence);
 
         for (int i = 0; i < mEmoList.size(); i++) {
-            OppoEmoData emoData = (OppoEmoData) mEmoList.get(i);
+            OppoEmoData emoData = mEmoList.get(i);
             Drawable d = mResources.getDrawable(emoData.mDrawableId);
             // The span draws within these bounds and measures its width from them.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             OppoEmoticonSpan span = new OppoEmoticonSpan(d);
             // Match offsets are relative to the inserted range, so start shifts them to buffer
             // positions.
-            EmoSpan.setSpan(span, start + emoData.mStart, start + emoData.mEnd,
+            text.setSpan(span, start + emoData.mStart, start + emoData.mEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
