@@ -8,7 +8,7 @@ public class OppoClickFilter {
 
     private boolean bEnable = true;
 
-    private static final long DELETE_TIME_INTERVAL = 700;
+    private static final long CLICK_TIME_INTERVAL = 700;
     private long mPreDowntime = 0;
     private long mClickTime = 0;
 
@@ -26,7 +26,7 @@ public class OppoClickFilter {
         }
 
         mClickTime = SystemClock.uptimeMillis();
-        if ((mClickTime - mPreDowntime) <= DELETE_TIME_INTERVAL) {
+        if ((mClickTime - mPreDowntime) <= CLICK_TIME_INTERVAL) {
             // Updating the time on filtered clicks too means a steady run of taps each under 700
             // ms apart keeps being filtered.
             mPreDowntime = mClickTime;
