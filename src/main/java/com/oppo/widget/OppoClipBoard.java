@@ -62,7 +62,7 @@ public class OppoClipBoard extends RelativeLayout implements
 
     private SharedPreferences mShared = null;
 
-    final String CLIP_FlAG = "clip_flag";
+    final String CLIP_FLAG = "clip_flag";
 
     final String CLIP_TIP_COUNT = "clip_tip_count";
 
@@ -93,7 +93,7 @@ public class OppoClipBoard extends RelativeLayout implements
         mShared = mContext.getSharedPreferences("OppoClipboard",
                 Context.MODE_PRIVATE);
         if (null != mShared)
-            mIsCliped = mShared.getBoolean(CLIP_FlAG, false);
+            mIsCliped = mShared.getBoolean(CLIP_FLAG, false);
 
         mButtonSelectAll = (Button) findViewById(OppoResConstant.ID.select_all);
         mButtonSelectAll.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class OppoClipBoard extends RelativeLayout implements
             setVisibility(View.GONE);
             // store the copy or cut mode
             SharedPreferences.Editor shEdit = mShared.edit();
-            shEdit.putBoolean(CLIP_FlAG, mIsCliped);
+            shEdit.putBoolean(CLIP_FLAG, mIsCliped);
             shEdit.commit();
         } else if (mButtonClear == v) {
             keycode = CLEAR_CLICK;
