@@ -45,7 +45,7 @@ public class OppoClipBoardView extends GridView {
 
 	private DropListener mDropListener;
 
-	int[] mCooradinatesLocateInWindow = new int[2];
+	int[] mCoordinatesLocateInWindow = new int[2];
 	View mDragger = null;
 
 	private int mPasteAreaBoundX = 0;
@@ -147,14 +147,13 @@ public class OppoClipBoardView extends GridView {
 				break;
 			}
 
-			mDragger.getLocationInWindow(mCooradinatesLocateInWindow);
-			Rect r = mTempRect;
-			item.getHitRect(r);
+			mDragger.getLocationInWindow(mCoordinatesLocateInWindow);
+			item.getHitRect(mTempRect);
 
-			int fixX = (int) ev.getRawX();
+			int rawX = (int) ev.getRawX();
 			// A drag starts only when raw x lies right of the handle's left edge in window
 			// coordinates.
-			if (fixX > mCooradinatesLocateInWindow[0]) {
+			if (rawX > mCoordinatesLocateInWindow[0]) {
 				item.clearFocus();
 				item.setPressed(false);
 				mDragger.setPressed(true);
@@ -175,7 +174,7 @@ public class OppoClipBoardView extends GridView {
 				// Copies the cache because it is destroyed a few lines below. The copy belongs to
 				// the drag.
 				Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache());
-				startDragging(bitmap, fixX, y);
+				startDragging(bitmap, rawX, y);
 
 				item.destroyDrawingCache();
 				item.setDrawingCacheBackgroundColor(color);
@@ -213,8 +212,7 @@ public class OppoClipBoardView extends GridView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// While the image exists, this view consumes every event and GridView sees none.
 		if (mDragView != null) {
-			int action = ev.getAction();
-			switch (action) {
+			switch (ev.getAction()) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
