@@ -47,7 +47,7 @@ public class OppoClipListView extends OppoListView {
 	private Bitmap mDragBitmap;
 	Context mContext = getContext();
 
-	int[] mCooradinatesLocateInWindow = new int[2];
+	int[] mCoordinatesLocateInWindow = new int[2];
 	View mDragger;
 	
 	// Scale
@@ -125,15 +125,15 @@ public class OppoClipListView extends OppoListView {
 				break;    
 			}
 
-			// Zero is View.VISIBLE, so only a visible handle can start a drag.
-			if (0 != mDragger.getVisibility()) {
+			// Only a visible handle can start a drag.
+			if (View.VISIBLE != mDragger.getVisibility()) {
 				break;
 			}
 
-			mDragger.getLocationInWindow(mCooradinatesLocateInWindow);
+			mDragger.getLocationInWindow(mCoordinatesLocateInWindow);
 
 			// Compares the raw x with the handle's left edge in window coordinates.
-			if((int) ev.getRawX() > mCooradinatesLocateInWindow[0]) {  
+			if((int) ev.getRawX() > mCoordinatesLocateInWindow[0]) {  
 				item.clearFocus();    
 				item.setPressed(false);    
 				mDragger.setPressed(true);    
@@ -179,8 +179,7 @@ public class OppoClipListView extends OppoListView {
 		if (null == mDragView) {
 			return super.onTouchEvent(ev);
 		}
-		int action = ev.getAction(); 
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
