@@ -39,7 +39,7 @@ public class OppoCommaEditText extends
 	}
 
 	private Context mContext = null;
-	private Drawable mComma_bg = null;
+	private Drawable mCommaBg = null;
 	final static int ID_COMMA_BG = 201851936;
 
 	private Bitmap.Config mConfig = null;
@@ -90,14 +90,14 @@ public class OppoCommaEditText extends
 		// Suggestions appear after the first typed character.
 		setThreshold(1);
 
-		mComma_bg = getResources().getDrawable(ID_COMMA_BG);
+		mCommaBg = getResources().getDrawable(ID_COMMA_BG);
 		// An opaque background allows a 16-bit bitmap; any transparency needs ARGB_8888.
-		mConfig = (mComma_bg.getOpacity() != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888
+		mConfig = (mCommaBg.getOpacity() != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888
 				: Bitmap.Config.RGB_565;
 
-		mComma_bg.getPadding(mPaddingRect);
-		mMinWidth = mComma_bg.getIntrinsicWidth();
-		mMinHeight = mComma_bg.getIntrinsicHeight();
+		mCommaBg.getPadding(mPaddingRect);
+		mMinWidth = mCommaBg.getIntrinsicWidth();
+		mMinHeight = mCommaBg.getIntrinsicHeight();
 		setMinHeight(mMinHeight);
 
 		mTextPaint = getPaint();
@@ -120,8 +120,7 @@ public class OppoCommaEditText extends
 			CharSequence show) {
 		Editable edit = (Editable) text;
 
-		Bitmap d = getCommaDrawable(show);
-		ImageSpan span = new ImageSpan(mContext, d);
+		ImageSpan span = new ImageSpan(mContext, getCommaBitmap(show));
 
 		edit.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
@@ -145,34 +144,34 @@ public class OppoCommaEditText extends
 		return str;
 	}
 
-	private Bitmap getCommaDrawable(CharSequence text) {
-		Drawable drawable = mComma_bg;
+	private Bitmap getCommaBitmap(CharSequence text) {
+		Drawable drawable = mCommaBg;
 		if (drawable != null) {
 			String showText = getShowText(text);
-			int mLineLength = (int) mTextPaint.measureText(showText);
+			int textWidth = (int) mTextPaint.measureText(showText);
 
 			// Background is at least as wide as its intrinsic width; narrower text is centered
-			final int pWidth = Math.max(mMinWidth, (mPaddingRect.left + mLineLength + mPaddingRect.right));
+			final int pWidth = Math.max(mMinWidth, (mPaddingRect.left + textWidth + mPaddingRect.right));
 			
 			int nOffsetX = 0;
 			// Example: min width 100, padding 10 and 10, text 50 gives a 100-wide chip with the
 			// text offset by (100-70)/2 = 15.
-			if((mPaddingRect.left + mLineLength + mPaddingRect.right) < mMinWidth){
-				nOffsetX = (mMinWidth - ((mPaddingRect.left + mLineLength + mPaddingRect.right))) / 2;
+			if((mPaddingRect.left + textWidth + mPaddingRect.right) < mMinWidth){
+				nOffsetX = (mMinWidth - ((mPaddingRect.left + textWidth + mPaddingRect.right))) / 2;
 			}
 
-			Bitmap tmpBitmap = Bitmap.createBitmap(pWidth, mBitmapHeight, mConfig);
-			Canvas tmpCanvas = new Canvas(tmpBitmap);
+			Bitmap bitmap = Bitmap.createBitmap(pWidth, mBitmapHeight, mConfig);
+			Canvas canvas = new Canvas(bitmap);
 
 			drawable.setBounds(0, 0, pWidth, mBitmapHeight);
-			drawable.draw(tmpCanvas);
+			drawable.draw(canvas);
 			// Moves the origin to the left padding and the baseline, so drawText at y 0 sits on
 			// the baseline.
-			tmpCanvas.translate(mPaddingRect.left, mTextHeight);
-			tmpCanvas.drawText(showText, 0, showText.length(), nOffsetX, 0,
+			canvas.translate(mPaddingRect.left, mTextHeight);
+			canvas.drawText(showText, 0, showText.length(), nOffsetX, 0,
 					mTextPaint);
 
-			return tmpBitmap;
+			return bitmap;
 		}
 
 		return null;
@@ -195,21 +194,21 @@ public class OppoCommaEditText extends
 		 * no item starts a new tracked item.
 		 */
 		public void updateItemCheckSpans(int start, int end) {
-			boolean isBegin;
+			boolean outside;
 			boolean bVailde = false;
 			CharSequence show = null;
 			Editable editable = getText();
 
 			// check Exist
-			int mListSize = mItemParser.size();
-			for (int i = 0; i < mListSize; i++) {
+			int size = mItemParser.size();
+			for (int i = 0; i < size; i++) {
 				ItemParser itemparser = mItemParser.get(i);
 				int showStart = itemparser.getSpanStart();
 				int showEnd = itemparser.getSpanEnd();
 				// The comparisons are strict, so an insertion right at an item's edge counts as
 				// touching it.
-				isBegin = (end < showStart) || (start > showEnd);
-				if (!isBegin) {
+				outside = (end < showStart) || (start > showEnd);
+				if (!outside) {
 					String input = editable.subSequence(start, end).toString();
 					if (input.contains(",") || (input.contains("，"))) {
 						show = itemparser.getShowCharSequence();
