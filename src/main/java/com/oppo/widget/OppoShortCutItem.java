@@ -1,5 +1,6 @@
 package com.oppo.widget;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -36,9 +37,8 @@ class OppoShortCutItem {
 
     static {
         drawablePadding = 0;
-        // The colors are ARGB ints: -16777216 is 0xFF000000, opaque black, and -2134982978 is
-        // 0x80BEBEBE, grey at about half alpha.
-        mDefaultTextHlColor = -16777216;
+        // The disabled color is an ARGB int: -2134982978 is 0x80BEBEBE, grey at about half alpha.
+        mDefaultTextHlColor = Color.BLACK;
         mDefaultTextDisableColor = -2134982978;
     }
 
@@ -51,8 +51,7 @@ class OppoShortCutItem {
         TAG = "OppoShortCutItem";
         enable_state = true;
         mDefaultText = null;
-        // -1 is 0xFFFFFFFF, opaque white, which becomes the normal label color.
-        mDefaultTextColor = -1;
+        mDefaultTextColor = Color.WHITE;
         mItemId = -1;
         mItemId = id;
         mItemTag = null;
@@ -72,7 +71,7 @@ class OppoShortCutItem {
         TAG = "OppoShortCutItem";
         enable_state = true;
         mDefaultText = null;
-        mDefaultTextColor = -1;
+        mDefaultTextColor = Color.WHITE;
         mItemId = -1;
         mItemId = -1;
         mItemTag = null;
@@ -105,9 +104,9 @@ class OppoShortCutItem {
         mItemDisableHlBg = ItemHlBg;
     }
 
-    public void setIconDrawable(Drawable IconBg, Drawable IconHlBg) {
-        mItemIcon = IconBg;
-        mItemHlIcon = IconHlBg;
+    public void setIconDrawable(Drawable icon, Drawable hlIcon) {
+        mItemIcon = icon;
+        mItemHlIcon = hlIcon;
     }
 
     public void setItemTag(String tag) {
@@ -204,24 +203,24 @@ class OppoShortCutItem {
         return mItemLabelColor;
     }
 
-    public void setItemLabelColor(int mTextColor) {
-        mItemLabelColor = mTextColor;
+    public void setItemLabelColor(int textColor) {
+        mItemLabelColor = textColor;
     }
 
     public int getItemLabelHlColor() {
         return mItemLabelHlColor;
     }
 
-    public void setItemLabelDisableColor(int mTextColor) {
-        mItemLabelDisableColor = mTextColor;
+    public void setItemLabelDisableColor(int textColor) {
+        mItemLabelDisableColor = textColor;
     }
 
     public int getItemLabelDisableColor() {
         return mItemLabelDisableColor;
     }
 
-    public void setItemLabelHlColor(int mTextColor) {
-        mItemLabelHlColor = mTextColor;
+    public void setItemLabelHlColor(int textColor) {
+        mItemLabelHlColor = textColor;
     }
 
     public int getItemLabelSize() {
@@ -232,8 +231,8 @@ class OppoShortCutItem {
         mItemLabelSize = labelSize;
     }
 
-    public void setEnable(boolean flag) {
-        enable_state = flag;
+    public void setEnable(boolean enabled) {
+        enable_state = enabled;
     }
 
     /**
