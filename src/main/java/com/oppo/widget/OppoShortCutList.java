@@ -196,10 +196,10 @@ public class OppoShortCutList extends Dialog {
             return;
         }
         
-        OppoShortCutItem mItem = mShortCutItemList.get(index);
-        mItem.setId(id);
-        mItem.setDrawableResource(res);
-        mItem.setText(label);
+        OppoShortCutItem item = mShortCutItemList.get(index);
+        item.setId(id);
+        item.setDrawableResource(res);
+        item.setText(label);
     }
     
     public void addShortCutItem(int index, int id, int res, String label) {
@@ -318,7 +318,7 @@ public class OppoShortCutList extends Dialog {
             convertView.setEnabled(true);
             convertView.setEnabled(enable);
             
-            holder.text.setText(mShortCutItemList.get(position).lable);
+            holder.text.setText(mShortCutItemList.get(position).label);
             holder.text.setEnabled(true);
             holder.text.setEnabled(enable);
             
@@ -381,7 +381,7 @@ public class OppoShortCutList extends Dialog {
          * Stays 0 for items built with the two-argument constructor.
          */
         int itemId;
-        String lable;
+        String label;
         int drawableRes;
         /**
          * New items start enabled.
@@ -390,20 +390,20 @@ public class OppoShortCutList extends Dialog {
         
         public OppoShortCutItem(int res, String text) {
             this.drawableRes = res;
-            this.lable = text;
+            this.label = text;
         }
         
         public OppoShortCutItem(int id, int res, String text) {
             this.itemId = id;
             this.drawableRes = res;
-            this.lable = text;
+            this.label = text;
         }
         
         //region public set and get method
         public void setId(int id) { this.itemId = id; }
         public int getId() { return this.itemId; }
-        public void setText(String text) { this.lable = text; }
-        public String getText() { return this.lable; }
+        public void setText(String text) { this.label = text; }
+        public String getText() { return this.label; }
         public void setDrawableResource(int res) { this.drawableRes = res; }
         public int getDrawableResource() { return this.drawableRes; }
         public void setEnabled(boolean enable) {this.enabled = enable; }
