@@ -464,7 +464,7 @@ public class OppoShortCutList extends Dialog {
                 if (-1 != tag) {
                     switch (tag) {
                         case NONE_BACKGROUND:
-                            selector = new ColorDrawable(0);
+                            selector = new ColorDrawable(android.graphics.Color.TRANSPARENT);
                             break;
                         case FIRST_VIEW:
                             selector = getResources().getDrawable(201851928);
