@@ -10,9 +10,11 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -43,10 +45,10 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     static OppoCursorController create(OppoEditor oppoeditor, Context context, int type)
     {
         OppoCursorController oppocursorcontroller = null;
-        if(type == 1)
+        if(type == INSERT_CURSOR_TYPE)
             oppocursorcontroller = new InsertionPointCursorController(oppoeditor, context);
         else
-            if(type == 2)
+            if(type == SELECT_CURSOR_TYPE)
                 oppocursorcontroller = new SelectionModifierCursorController(oppoeditor, context);
         return oppocursorcontroller;
     }
@@ -112,19 +114,19 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     OppoHandleView initHandleView(OppoEditor oppoeditor, int type, OppoCursorController oppocursorcontroller)
     {
         OppoHandleView oppohandleview = null;
-        if(type == 0)
+        if(type == OppoHandleView.HANDLE_INSERT)
         {
             Drawable drawableIns = mContext.getResources().getDrawable(201851961);
             oppohandleview = new InsertionHandleView(oppoeditor, drawableIns);
-            oppohandleview.setVisibility(4);
+            oppohandleview.setVisibility(View.INVISIBLE);
         } else
         {
             Drawable drawableLtr = mContext.getResources().getDrawable(201851959);
             Drawable drawableRtl = mContext.getResources().getDrawable(201851960);
-            if(type == 1)
+            if(type == OppoHandleView.HANDLE_START)
                 oppohandleview = new SelectionStartHandleView(oppoeditor, drawableLtr, drawableRtl);
             else
-            if(type == 2)
+            if(type == OppoHandleView.HANDLE_END)
                 oppohandleview = new SelectionEndHandleView(oppoeditor, drawableRtl, drawableLtr);
         }
         if(oppohandleview == null)
@@ -174,15 +176,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             super();
             mController = controller;
             mPos = new int[2];
-            mContainer = new PopupWindow(mContext, null, 16843464);
+            mContainer = new PopupWindow(mContext, null, android.R.attr.textSelectHandleWindowStyle);
             mContainer.setSplitTouchEnabled(true);
-            mContainer.setWindowLayoutType(1002);
-            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
+            mContainer.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
+            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mContent = (OppoFloatPanelView)inflater.inflate(layoutResID, null);
             mContainer.setContentView(mContent);
-            mContainer.setWindowLayoutMode(-2, -2);
+            mContainer.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mStatusBarHeight = mContext.getResources().getDimensionPixelSize(201654299);
-            mDisplay = ((WindowManager)mContext.getSystemService("window")).getDefaultDisplay();
+            mDisplay = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         }
 
         private void updatePosition(){
@@ -238,7 +240,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // guess.
             int dx = mPos[0] - mContent.getWidth() / 2;
             int dy = mPos[1] - mContent.getHeight() - mTextView.getLineHeight();
-            mContainer.showAtLocation(mTextView, 0, dx, dy);
+            mContainer.showAtLocation(mTextView, Gravity.NO_GRAVITY, dx, dy);
             updatePosition();
         }
 
@@ -267,9 +269,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             View view = mContent.findViewById(resId);
             if(view != null){
                 if(bShow)
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 else
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
             }
         }
 
@@ -337,8 +339,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         private float mTouchOffsetY;
         private float mTouchToWindowOffsetX;
         private float mTouchToWindowOffsetY;
-        private final int[] mPreviousOffsets = new int[5];
-        private final long[] mPreviousOffsetsTimes = new long[5];
+        private final int[] mPreviousOffsets = new int[HISTORY_SIZE];
+        private final long[] mPreviousOffsetsTimes = new long[HISTORY_SIZE];
 
         public OppoHandleView(OppoEditor editor,
                 Drawable drawableLtr, Drawable drawableRtl) {
@@ -358,7 +360,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             mContainer.setSplitTouchEnabled(true);
             // Unclipped, so the handle can extend past the window edge.
             mContainer.setClippingEnabled(false);
-            mContainer.setWindowLayoutType(1002);
+            mContainer.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
             mContainer.setContentView(this);
             mDrawableLtr = drawableLtr;
             mDrawableRtl = drawableRtl;
@@ -376,7 +378,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // The index is advanced before writing, so after a reset the first entry lands in slot
             // (previous index + 1) % 5, not slot 0. mNumberPreviousOffsets keeps growing past 5,
             // so readers must clamp it to the buffer size.
-            mPreviousOffsetIndex = (mPreviousOffsetIndex + 1) % 5;
+            mPreviousOffsetIndex = (mPreviousOffsetIndex + 1) % HISTORY_SIZE;
             mPreviousOffsets[mPreviousOffsetIndex] = offset;
             mPreviousOffsetsTimes[mPreviousOffsetIndex] = SystemClock
                     .uptimeMillis();
@@ -394,18 +396,18 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             long now = SystemClock.uptimeMillis();
             int i = 0;
             int index = mPreviousOffsetIndex;
-            int iMax = Math.min(mNumberPreviousOffsets, 5);
+            int iMax = Math.min(mNumberPreviousOffsets, HISTORY_SIZE);
             do {
                 if (i >= iMax
-                        || now - mPreviousOffsetsTimes[index] >= 150L) {
+                        || now - mPreviousOffsetsTimes[index] >= TOUCH_UP_FILTER_DELAY_AFTER) {
                     break;
                 }
                 i++;
-                index = (mPreviousOffsetIndex - i + 5) % 5;
+                index = (mPreviousOffsetIndex - i + HISTORY_SIZE) % HISTORY_SIZE;
             } while (true);
             
             if(i > 0 && i < iMax
-                    && now - mPreviousOffsetsTimes[index] > 350L){
+                    && now - mPreviousOffsetsTimes[index] > TOUCH_UP_FILTER_DELAY_BEFORE){
                 positionAtCursorOffset(mPreviousOffsets[index], false);
             }
         }
@@ -620,7 +622,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                         if(isShowing()){
                             mContainer.update(mContainerX, mContainerY, -1, -1);
                         } else {
-                            mContainer.showAtLocation(mTextView, 0, mContainerX, mContainerY);
+                            mContainer.showAtLocation(mTextView, Gravity.NO_GRAVITY, mContainerX, mContainerY);
                         }
                 } else {
                     if(isShowing())
@@ -639,7 +641,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 return true;
             }
             switch(motionEvent.getActionMasked()){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 startTouchUpFilter(getCurrentCursorOffset());
                 mTouchToWindowOffsetX = motionEvent.getRawX() - (float)mPositionX;
                 mTouchToWindowOffsetY = motionEvent.getRawY() - (float)mPositionY;
@@ -650,7 +652,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 mLastParentY = extractRangeEndFromLong(pLong);
                 mIsDragging = true;
                 // falls through: the down position is handled like a move
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 {
                     float rawX = motionEvent.getRawX();
                     float rawY = motionEvent.getRawY();
@@ -677,11 +679,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     updatePosition(x, y);
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 filterOnTouchUp();
                 mIsDragging = false;
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 mIsDragging = false;
                 break;
             default:
@@ -732,15 +734,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
 
         public void show() {
             super.show();
-            hideAfterDelay(3000);
+            hideAfterDelay(DELAY_BEFORE_HANDLE_FADES_OUT);
         }
 
         public boolean onTouchEvent(MotionEvent ev) {
             boolean isOnTouchEvent = super.onTouchEvent(ev);
             switch (ev.getActionMasked()) {
-             case 1: 
-             case 3:
-                hideAfterDelay(3000);
+             case MotionEvent.ACTION_UP: 
+             case MotionEvent.ACTION_CANCEL:
+                hideAfterDelay(DELAY_BEFORE_HANDLE_FADES_OUT);
                 break;
               default:
                 break;
@@ -861,8 +863,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             super(editor, context);
             mCoords = new int[2];
             mHideInvisiblePanel = false;
-            mStartHandle = initHandleView(mEditor, 1, this);
-            mEndHandle = initHandleView(mEditor, 2, this);
+            mStartHandle = initHandleView(mEditor, OppoHandleView.HANDLE_START, this);
+            mEndHandle = initHandleView(mEditor, OppoHandleView.HANDLE_END, this);
             mPanel = createFloatPanelViewController(201917487);
             android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener(){
                 public void onClick(View view){
@@ -954,11 +956,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             switch(event.getActionMasked()){
                 default:
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if(mPanel.isShowing())
                         mPanel.hide();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     mPanel.showAndUpdatePositionAsync();
                     break;
             }
@@ -972,13 +974,13 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // intercepting until up or cancel, so it cannot steal the drag to scroll.
             if(mTouchOnHandle != null){
                 mTouchOnHandle.onTouchEvent(event);
-                if(action == 1 || action == 3) {
+                if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     mTouchOnHandle = null;
                     if(mTextView.getParent() != null)
                         mTextView.getParent().requestDisallowInterceptTouchEvent(false);
                 }
             } else
-                if(isShowing() && action == 0){
+                if(isShowing() && action == MotionEvent.ACTION_DOWN){
                     float rawX = event.getRawX();
                     float rawY = event.getRawY();
                     boolean isOnStartHandle;
@@ -1019,7 +1021,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             if(mEditor.hasInsertionController() && mEditor.isToolbarEnabled())
                 mEditor.getOppoInsertionController().onTouchEvent(event);
             switch(action){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 {
                     float x = event.getX();
                     float y = event.getY();
@@ -1033,7 +1035,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 } 
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A release counts as a tap only if horizontal scroll did not change since the
                 // press.
                 int upScrollX = mTextView.getScrollX();
@@ -1041,8 +1043,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     mEditor.onTapUpEvent();
                 mPreviousTapUpTime = SystemClock.uptimeMillis();
                 break;
-            case 5:
-            case 6:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Only on distinct multitouch hardware are all pointer positions trusted to widen
                 // the touched offset range.
                 if(mContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct")){
@@ -1149,7 +1151,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
 
         InsertionPointCursorController(OppoEditor oppoeditor, Context context){
             super(oppoeditor, context);
-            mHandle = initHandleView(mEditor, 0, this);
+            mHandle = initHandleView(mEditor, OppoHandleView.HANDLE_INSERT, this);
             mPanel = createFloatPanelViewController(201917488);
             mCoords = new int[2];
             mShowOnOneShot = false;
@@ -1194,12 +1196,12 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             switch(motionEvent.getActionMasked()){
             default:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(mPanel.isShowing())
                     mPanel.hide();
                 mHandle.onHandleMoved();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A tap shorter than the tap timeout closes a showing panel. Any other release
                 // opens the panel if the editor wants one.
                 if(mPanel.isShowing() && SystemClock.uptimeMillis() - mPreviousDownTime <= ViewConfiguration.getTapTimeout())
@@ -1207,7 +1209,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 else if(mEditor.needInsertPanel())
                     showInsertionPanel();
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 mPreviousDownTime = SystemClock.uptimeMillis();
                 break;
             }
@@ -1218,11 +1220,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             switch(motionEvent.getActionMasked()){
             default:
             break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(mPanel.isShowing())
                     hide();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 int currentScrollX = mTextView.getScrollX();
                 int currentScrollY = mTextView.getScrollY();
                 boolean isScroll = false;
@@ -1242,7 +1244,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             mDownScrollY = 0;
             break;
 
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                  mDownScrollX = mTextView.getScrollX();
                  mDownScrollY = mTextView.getScrollY();
              break;
