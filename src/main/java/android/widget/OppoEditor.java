@@ -398,7 +398,7 @@ public class OppoEditor extends Editor {
         if (mOppoInsertionCursorController == null) {
             // The controller is registered for touch mode changes when it is created.
             // onAttachedToWindow registers it again on each attach.
-            mOppoInsertionCursorController = OppoCursorController.create(this, mContext, 1);
+            mOppoInsertionCursorController = OppoCursorController.create(this, mContext, OppoCursorController.INSERT_CURSOR_TYPE);
 
             // Add listener so that it will be always notified of any
             // width change and gets to hide itself.
@@ -418,7 +418,7 @@ public class OppoEditor extends Editor {
         }
 
         if (mOppoSelectionCursorController == null) {
-            mOppoSelectionCursorController = OppoCursorController.create(this, mContext, 2);
+            mOppoSelectionCursorController = OppoCursorController.create(this, mContext, OppoCursorController.SELECT_CURSOR_TYPE);
 
             // Add listener so that it will be always notified of any width change and gets to hide.
             final ViewTreeObserver observer = mTextView.getViewTreeObserver();
@@ -433,7 +433,7 @@ public class OppoEditor extends Editor {
     }
 
     int getSelectHandleWindowStyle() {
-        return 16843464;
+        return android.R.attr.textSelectHandleWindowStyle;
     }
 
     void removePositionListenerSubscriber(TextViewPositionListener listener) {
