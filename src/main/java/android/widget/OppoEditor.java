@@ -39,7 +39,7 @@ import java.util.Map;
 public class OppoEditor extends Editor {
     private static final String TAG = "OppoEditor";
     private Context mContext;
-    private int mCursrOffset;
+    private int mCursorOffset;
     //Handle of select text in text selection mode.
     private Drawable mSelectHandleLeft, mSelectHandleRight, mSelectHandleCenter;
     private boolean mIsInTextSelectionMode = false;
@@ -76,7 +76,7 @@ public class OppoEditor extends Editor {
         super(textView);
         mTextView = textView;
         mContext = mTextView.getContext();
-        mCursrOffset = mTextView.getResources().getDimensionPixelOffset(201655345);
+        mCursorOffset = mTextView.getResources().getDimensionPixelOffset(201655345);
     }
 
     /**
@@ -378,11 +378,11 @@ public class OppoEditor extends Editor {
                 mTextView.getCompoundPaddingLeft() - mTextView.getCompoundPaddingRight();
         // Shift the caret only when the line is wider than the content area and the caret sits
         // exactly at the line's right edge after truncating to int. Example: lineRight 500, hspace
-        // 400 and primaryHorizontal 500.0 draw the caret at 500 - mCursrOffset; at 499.6 it is not
+        // 400 and primaryHorizontal 500.0 draw the caret at 500 - mCursorOffset; at 499.6 it is not
         // shifted.
         if (lineRight - hspace > 0 && (int) primaryHorizontal == lineRight) {
             final Rect bounds = mDrawableForCursor.copyBounds();
-            bounds.offset(-mCursrOffset, 0);
+            bounds.offset(-mCursorOffset, 0);
             mDrawableForCursor.setBounds(bounds);
         }
     }
