@@ -292,12 +292,12 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 Boolean bShowButton = (Boolean)btnShowFlg.get(i);
                 showElement(resIds[i], bShowButton);
                 int separatorResId = separatorResIds[i - 1];
-                boolean b;
+                boolean showSeparatorHere;
                 if(!showSeparator && bShowButton)
-                    b = true;
+                    showSeparatorHere = true;
                 else
-                    b = false;
-                showElement(separatorResId, b);
+                    showSeparatorHere = false;
+                showElement(separatorResId, showSeparatorHere);
                 if(showSeparator && bShowButton)
                     showSeparator = false;
             }
@@ -437,7 +437,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
 
         protected abstract void updateSelection(int offset);
 
-        public abstract void updatePosition(float f, float f1);
+        public abstract void updatePosition(float x, float y);
 
         protected void updateDrawable(){
             int offset = getCurrentCursorOffset();
@@ -853,8 +853,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         private FloatPanelViewController mPanel;
         private boolean mIsShowing;
         private int mCoords[];
-        private int mCoords1[] = new int[2] ;
-        private int mCoords2[] = new int[2];
+        private int mStartCoords[] = new int[2] ;
+        private int mEndCoords[] = new int[2];
         private int mDownScrollX;
         
         boolean mHideInvisiblePanel;
@@ -883,16 +883,16 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             if(clipdata == null){
                 clipboardmanager.setPrimaryClip(ClipData.newPlainText(null, charsequence));
             } else {
-                ClipData clipdata1 = ClipData.newPlainText(null, charsequence);
+                ClipData newClip = ClipData.newPlainText(null, charsequence);
                 // The new text becomes item 0 and at most two earlier items follow it, so the clip
                 // never holds more than MAX_CLIP_DATA_NUMBER items. Example: a previous clip of 4
                 // items yields 3.
                 int max = Math.min(clipdata.getItemCount(), 2);
                 for(int k = 0; k < max; k++){
                     ClipData.Item item = clipdata.getItemAt(k);
-                    clipdata1.addItem(item);
+                    newClip.addItem(item);
                 }
-                clipboardmanager.setPrimaryClip(clipdata1);
+                clipboardmanager.setPrimaryClip(newClip);
             }
         }
 
@@ -1092,11 +1092,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          * margin.
          */
         public int computePanelPositionOnBottom(){
-                mEndHandle.getHotspotLocationOnScreen(mCoords2);
+                mEndHandle.getHotspotLocationOnScreen(mEndCoords);
                 mTextView.getLocationOnScreen(mCoords);
                 int textviewBottom = mCoords[1] + mTextView.getHeight();
                 int bottomMargin = mContext.getResources().getDimensionPixelSize(201655310);
-                int endHandleBottom = bottomMargin + mCoords2[1];
+                int endHandleBottom = bottomMargin + mEndCoords[1];
                 if(mEndHandle.isShowing()){
                     textviewBottom += bottomMargin;
                     if(textviewBottom < endHandleBottom)
@@ -1114,15 +1114,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          */
         public void computePanelPosition(int location[]){
                 if(mStartHandle.isShowing()){
-                    mStartHandle.getHotspotLocationOnScreen(mCoords1);
-                    mEndHandle.getHotspotLocationOnScreen(mCoords2);
+                    mStartHandle.getHotspotLocationOnScreen(mStartCoords);
+                    mEndHandle.getHotspotLocationOnScreen(mEndCoords);
                 }
-                location[1] = mCoords1[1];
-                if(mCoords1[1] == mCoords2[1]){
-                    location[0] = (mCoords1[0] + mCoords2[0])/2;
+                location[1] = mStartCoords[1];
+                if(mStartCoords[1] == mEndCoords[1]){
+                    location[0] = (mStartCoords[0] + mEndCoords[0])/2;
                 } else {
                     mTextView.getLocationOnScreen(mCoords);
-                    location[0] = Math.max(mCoords[0] + mTextView.getWidth()/2, mCoords1[0]);
+                    location[0] = Math.max(mCoords[0] + mTextView.getWidth()/2, mStartCoords[0]);
                 }
         }
 
@@ -1147,7 +1147,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         private long mPreviousDownTime;
         private int mTextOffset;
         boolean mShowOnOneShot;
-        private boolean mFousedFlag;
+        private boolean mFocusedOnUp;
 
         InsertionPointCursorController(OppoEditor oppoeditor, Context context){
             super(oppoeditor, context);
@@ -1227,17 +1227,17 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             case MotionEvent.ACTION_UP:
                 int currentScrollX = mTextView.getScrollX();
                 int currentScrollY = mTextView.getScrollY();
-                boolean isScroll = false;
-                // isScroll is true when neither scroll coordinate changed since the press, so the
+                boolean notScrolled = false;
+                // notScrolled is true when neither scroll coordinate changed since the press, so the
                 // panel opens only after a stationary tap inside the view.
                 if(currentScrollY == mDownScrollY && currentScrollX == mDownScrollX)
-                    isScroll = true;
-                mFousedFlag = mTextView.isFocused();
+                    notScrolled = true;
+                mFocusedOnUp = mTextView.isFocused();
                 int oldOffset = mTextView.getSelectionStart();
                 int offset = mTextView.getOffsetForPosition(motionEvent.getX(), motionEvent.getY());
                 boolean isShowing = mEditor.getOppoSelectionController().isShowing();
                 boolean isOutsideFlag = isOutside(motionEvent);
-                if(!isShowing && !isOutsideFlag && isScroll && mEditor.needInsertPanel())
+                if(!isShowing && !isOutsideFlag && notScrolled && mEditor.needInsertPanel())
                     showInsertionPanel();
             // The press scroll values are cleared after each release.
             mDownScrollX = 0;
@@ -1276,23 +1276,23 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             mPanel.hide();
 
             int selectionStart = mTextView.getSelectionStart();
-            boolean b;
-            // b is true when the caret has not moved since the previous show, or the text is
+            boolean caretUnchanged;
+            // caretUnchanged is true when the caret has not moved since the previous show, or the text is
             // empty.
             if(selectionStart == mTextOffset || mTextView.length() <= 0)
-                b = true;
+                caretUnchanged = true;
             else
-                b = false;
+                caretUnchanged = false;
             mTextOffset = selectionStart;
-            boolean magnifyVisibility = false;
+            boolean magnifierHidden = false;
             if(mEditor.hasMagnifierController() && mEditor.getMagnifierController().isMagnifierShowing())
-                magnifyVisibility = false;
+                magnifierHidden = false;
             else
-                magnifyVisibility = true;
+                magnifierHidden = true;
             // The handle is hidden or made invisible on both paths. Whenever this block runs,
             // mShowOnOneShot ends true, so the next show at the same offset can open the panel.
-            if(b && magnifyVisibility){
-                if(mFousedFlag && mEditor.needInsertPanel() && mShowOnOneShot)
+            if(caretUnchanged && magnifierHidden){
+                if(mFocusedOnUp && mEditor.needInsertPanel() && mShowOnOneShot)
                     showInsertionPanel();
                 else
                     mHandle.hide();
