@@ -31,10 +31,10 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     protected OppoEditor mEditor;
     protected TextView mTextView;
     
-    OppoCursorController(OppoEditor oppoeditor, Context context)
+    OppoCursorController(OppoEditor editor, Context context)
     {
         super();
-        mEditor = oppoeditor;
+        mEditor = editor;
         mContext = context;
         mTextView = mEditor.textview();
     }
@@ -42,15 +42,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     /**
      * Types match INSERT_CURSOR_TYPE and SELECT_CURSOR_TYPE; any other value returns null.
      */
-    static OppoCursorController create(OppoEditor oppoeditor, Context context, int type)
+    static OppoCursorController create(OppoEditor editor, Context context, int type)
     {
-        OppoCursorController oppocursorcontroller = null;
+        OppoCursorController controller = null;
         if(type == INSERT_CURSOR_TYPE)
-            oppocursorcontroller = new InsertionPointCursorController(oppoeditor, context);
+            controller = new InsertionPointCursorController(editor, context);
         else
             if(type == SELECT_CURSOR_TYPE)
-                oppocursorcontroller = new SelectionModifierCursorController(oppoeditor, context);
-        return oppocursorcontroller;
+                controller = new SelectionModifierCursorController(editor, context);
+        return controller;
     }
     
     /**
@@ -84,10 +84,10 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     
     public abstract boolean isShowing();
     
-    protected boolean isOutside(MotionEvent motionevent)
+    protected boolean isOutside(MotionEvent event)
     {
-        float x = motionevent.getX();
-        float y = motionevent.getY();
+        float x = event.getX();
+        float y = event.getY();
         // Points on the exact edges count as inside.
         return x < 0.0F || x > (float)mTextView.getWidth() || y < 0.0F || y > (float)mTextView.getHeight();
     }
@@ -96,9 +96,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     {
     }
     
-    public abstract boolean onHandleTouchEvent(OppoHandleView oppohandleview, MotionEvent motionevent);
+    public abstract boolean onHandleTouchEvent(OppoHandleView handleView, MotionEvent event);
     
-    public abstract boolean onTouchEvent(MotionEvent motionevent);
+    public abstract boolean onTouchEvent(MotionEvent event);
     
     public void onTouchModeChanged(boolean isInTouchMode)
     {
@@ -111,32 +111,32 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
      * Types match HANDLE_INSERT, HANDLE_START and HANDLE_END. The insertion handle starts
      * invisible. Any other type returns null after logging.
      */
-    OppoHandleView initHandleView(OppoEditor oppoeditor, int type, OppoCursorController oppocursorcontroller)
+    OppoHandleView initHandleView(OppoEditor editor, int type, OppoCursorController controller)
     {
-        OppoHandleView oppohandleview = null;
+        OppoHandleView handleView = null;
         if(type == OppoHandleView.HANDLE_INSERT)
         {
             Drawable drawableIns = mContext.getResources().getDrawable(201851961);
-            oppohandleview = new InsertionHandleView(oppoeditor, drawableIns);
-            oppohandleview.setVisibility(View.INVISIBLE);
+            handleView = new InsertionHandleView(editor, drawableIns);
+            handleView.setVisibility(View.INVISIBLE);
         } else
         {
             Drawable drawableLtr = mContext.getResources().getDrawable(201851959);
             Drawable drawableRtl = mContext.getResources().getDrawable(201851960);
             if(type == OppoHandleView.HANDLE_START)
-                oppohandleview = new SelectionStartHandleView(oppoeditor, drawableLtr, drawableRtl);
+                handleView = new SelectionStartHandleView(editor, drawableLtr, drawableRtl);
             else
             if(type == OppoHandleView.HANDLE_END)
-                oppohandleview = new SelectionEndHandleView(oppoeditor, drawableRtl, drawableLtr);
+                handleView = new SelectionEndHandleView(editor, drawableRtl, drawableLtr);
         }
-        if(oppohandleview == null)
+        if(handleView == null)
             Log.e(LOG_TAG, "Failed to init handle view.");
         else
         {
-            oppohandleview.setCursorController(oppocursorcontroller);
-            oppohandleview.setType(type);
+            handleView.setCursorController(controller);
+            handleView.setType(type);
         }
-        return oppohandleview;
+        return handleView;
     }
     
     public void resetTouchOffsets()
@@ -760,9 +760,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     }
 
     class SelectionStartHandleView extends OppoHandleView {
-        public SelectionStartHandleView(OppoEditor oppoeditor, Drawable drawableLtr,
+        public SelectionStartHandleView(OppoEditor editor, Drawable drawableLtr,
                 Drawable drawableRtl) {
-            super(oppoeditor, drawableLtr, drawableRtl);
+            super(editor, drawableLtr, drawableRtl);
         }
 
         protected int getHotspotX(Drawable drawable, boolean isRtlRun) {
@@ -879,20 +879,20 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             resetTouchOffsets();
         }
 
-        public void addClipData(ClipboardManager clipboardmanager,ClipData clipdata, CharSequence charsequence){
-            if(clipdata == null){
-                clipboardmanager.setPrimaryClip(ClipData.newPlainText(null, charsequence));
+        public void addClipData(ClipboardManager clipboard,ClipData oldClip, CharSequence text){
+            if(oldClip == null){
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
             } else {
-                ClipData newClip = ClipData.newPlainText(null, charsequence);
+                ClipData newClip = ClipData.newPlainText(null, text);
                 // The new text becomes item 0 and at most two earlier items follow it, so the clip
                 // never holds more than MAX_CLIP_DATA_NUMBER items. Example: a previous clip of 4
                 // items yields 3.
-                int max = Math.min(clipdata.getItemCount(), 2);
+                int max = Math.min(oldClip.getItemCount(), 2);
                 for(int k = 0; k < max; k++){
-                    ClipData.Item item = clipdata.getItemAt(k);
+                    ClipData.Item item = oldClip.getItemAt(k);
                     newClip.addItem(item);
                 }
-                clipboardmanager.setPrimaryClip(newClip);
+                clipboard.setPrimaryClip(newClip);
             }
         }
 
@@ -952,7 +952,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          * The panel hides while a handle is dragged and returns on release. Returning false lets
          * the handle still process the event.
          */
-        public boolean onHandleTouchEvent(OppoHandleView oppohandleview, MotionEvent event){
+        public boolean onHandleTouchEvent(OppoHandleView handleView, MotionEvent event){
             switch(event.getActionMasked()){
                 default:
                     break;
@@ -998,12 +998,12 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     // When both hit zones contain the touch, the handle with the smaller distance
                     // wins, and ties go to the start handle.
                     if(isOnStartHandle && isOnEndHandle){
-                        OppoHandleView oppohandleview;
+                        OppoHandleView handleView;
                         if(mStartHandle.distance(rawX, rawY) > mEndHandle.distance(rawX, rawY))
-                            oppohandleview = mEndHandle;
+                            handleView = mEndHandle;
                         else
-                            oppohandleview = mStartHandle;
-                        mTouchOnHandle = oppohandleview;
+                            handleView = mStartHandle;
+                        mTouchOnHandle = handleView;
                     } else
                         if(isOnStartHandle)
                             mTouchOnHandle = mStartHandle;
@@ -1149,8 +1149,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         boolean mShowOnOneShot;
         private boolean mFocusedOnUp;
 
-        InsertionPointCursorController(OppoEditor oppoeditor, Context context){
-            super(oppoeditor, context);
+        InsertionPointCursorController(OppoEditor editor, Context context){
+            super(editor, context);
             mHandle = initHandleView(mEditor, OppoHandleView.HANDLE_INSERT, this);
             mPanel = createFloatPanelViewController(201917488);
             mCoords = new int[2];
@@ -1192,7 +1192,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             return isShowingFlag;
         }
 
-        public boolean onHandleTouchEvent(OppoHandleView oppohandleview, MotionEvent motionEvent){
+        public boolean onHandleTouchEvent(OppoHandleView handleView, MotionEvent motionEvent){
             switch(motionEvent.getActionMasked()){
             default:
                 break;
