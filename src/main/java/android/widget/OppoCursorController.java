@@ -193,10 +193,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // If that would reach into the status bar, it flips below with its arrow pointing up.
             int x = mPos[0] - mContent.getWidth()/2;
             int y = mPos[1] - mContent.getHeight() - mTextView.getLineHeight();
-            boolean isArrowUp;
             if(y < mStatusBarHeight){
-                isArrowUp = true;
-                mContent.setArrow(isArrowUp);
+                mContent.setArrow(true);
                 y = mController.computePanelPositionOnBottom();
             } else {
                 mContent.setArrow(false);
@@ -206,11 +204,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // width 200: x = -30 moves x to 0 and the arrow to 70. x = 950 on a 1080 display
             // overflows by 70, so the arrow goes to 170.
             int xdiff;
-            int panelWidth = mDisplay.getWidth();
+            int displayWidth = mDisplay.getWidth();
             xdiff = mContent.getWidth() / 2;
             if(x >= 0){
-                if(x + mContent.getWidth() > panelWidth)
-                    xdiff += x + mContent.getWidth() - panelWidth;
+                if(x + mContent.getWidth() > displayWidth)
+                    xdiff += x + mContent.getWidth() - displayWidth;
             } else {
                 xdiff += x;
                 x = 0;
@@ -220,9 +218,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         }
 
         public View getElement(int resId) {
-            View view;
-            view = mContent.findViewById(resId);
-            return view;
+            return mContent.findViewById(resId);
          }
 
         public void hide() {
@@ -428,7 +424,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          * touch lines up with either axis.
          */
         public float distance(float x, float y){
-            return Math.abs((float)(mContainerX + mHotspotX - x) * (mContainerY - y));
+            return Math.abs((mContainerX + mHotspotX - x) * (mContainerY - y));
         }
 
         protected abstract int getHotspotX(Drawable drawable, boolean isRtlRun);
@@ -555,11 +551,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             int height = mDrawableRtl.getIntrinsicHeight();
             int containerX = mContainerX + mHotspotX;
             int containerY = mContainerY + height / 2;
-            int handleRange = mHandleRange;
             boolean rangeFlag = false;
-            if(Math.abs((float)containerX - x) < (float)handleRange){
-                int handleHeight = height / 2;
-                if(Math.abs((float)containerY - y) < (float)handleHeight)
+            if(Math.abs((float)containerX - x) < (float)mHandleRange){
+                if(Math.abs((float)containerY - y) < (float)(height / 2))
                     rangeFlag = true;
              }
              return rangeFlag;
