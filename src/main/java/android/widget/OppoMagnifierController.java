@@ -80,9 +80,9 @@ public class OppoMagnifierController implements View.OnTouchListener {
         int coordinates[] = new int[2];
         mTextView.getLocationOnScreen(coordinates);
         
-        int xx = coordinates[0];
-        int yy = coordinates[1];
-        getMagnifier().show(anchorX + xx, anchorY + yy, sourceX + xx, sourceY + yy, useAnimation);
+        int viewX = coordinates[0];
+        int viewY = coordinates[1];
+        getMagnifier().show(anchorX + viewX, anchorY + viewY, sourceX + viewX, sourceY + viewY, useAnimation);
         mTextView.getParent().requestDisallowInterceptTouchEvent(true);
         return true;
     }
@@ -103,9 +103,9 @@ public class OppoMagnifierController implements View.OnTouchListener {
         int coordinates[] = new int[2];
         mTextView.getLocationOnScreen(coordinates);
         
-        int xx = coordinates[0];
-        int yy = coordinates[1];
-        getMagnifier().move(anchorX + xx, anchorY + yy, sourceX + xx, sourceY + yy);
+        int viewX = coordinates[0];
+        int viewY = coordinates[1];
+        getMagnifier().move(anchorX + viewX, anchorY + viewY, sourceX + viewX, sourceY + viewY);
     }    
     
     public void hideMagnifier() {
@@ -156,16 +156,16 @@ public class OppoMagnifierController implements View.OnTouchListener {
             } else {
                 Layout layout = mTextView.getLayout();
                 int offX = Math.round(layout.getPrimaryHorizontal(offset));
-                int offYT = layout.getLineTop(line);
-                int offYB = layout.getLineBottom(line);
+                int lineTop = layout.getLineTop(line);
+                int lineBottom = layout.getLineBottom(line);
                 // Right end of the line's text in view coordinates: layout position plus left
                 // padding minus horizontal scroll.
-                float rightPadding = layout.getLineRight(line)
+                float lineRight = layout.getLineRight(line)
                         + mTextView.getTotalPaddingLeft()
                         - mTextView.getScrollX();
                 // Past the end of the line X tracks the finger. Otherwise X changes only when the
                 // offset changes, so it jumps from character to character.
-                if (ev.getX() > rightPadding) {
+                if (ev.getX() > lineRight) {
                     mCurX = Math.round(ev.getX());
                 } else if (offset != mCurOffset) {
                     mCurX = offX + mTextView.getTotalPaddingLeft() - mTextView.getScrollX();
@@ -173,7 +173,7 @@ public class OppoMagnifierController implements View.OnTouchListener {
                 }
                 // Y is the middle of the line. A line from 40 to 60 with top padding 8 and no
                 // scroll gives 50 + 8 = 58.
-                mCurY = Math.round((offYT + offYB) / 2.0f) + mTextView.getTotalPaddingTop() - mTextView.getScrollY();
+                mCurY = Math.round((lineTop + lineBottom) / 2.0f) + mTextView.getTotalPaddingTop() - mTextView.getScrollY();
             }
             
         } else {
