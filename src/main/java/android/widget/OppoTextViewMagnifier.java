@@ -1,6 +1,8 @@
 package android.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -22,7 +24,7 @@ public class OppoTextViewMagnifier {
             @Override
             protected void onDraw(Canvas canvas) {
                 // The text view drawn enlarged, with the source point in the middle.
-                canvas.drawColor(0xffffffff);
+                canvas.drawColor(Color.WHITE);
                 canvas.scale(ZOOM, ZOOM, getWidth() / 2f, getHeight() / 2f);
                 canvas.translate(getWidth() / 2f - mSourceX, getHeight() / 2f - mSourceY);
                 mTextView.draw(canvas);
@@ -60,7 +62,7 @@ public class OppoTextViewMagnifier {
         if (mWindow.isShowing()) {
             mWindow.update(left, top, -1, -1);
         } else {
-            mWindow.showAtLocation(mTextView, 0, left, top);
+            mWindow.showAtLocation(mTextView, Gravity.NO_GRAVITY, left, top);
         }
         mWindow.getContentView().invalidate();
     }
