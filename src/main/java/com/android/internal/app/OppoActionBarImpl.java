@@ -178,11 +178,11 @@ public class OppoActionBarImpl extends WindowDecorActionBar {
 		}
 	}
 
-	public static WindowDecorActionBar newInstance(Dialog activity) {
-		if (OppoStyle.isOppoStyle(activity.getContext()))
-			return new OppoActionBarImpl(activity);
+	public static WindowDecorActionBar newInstance(Dialog dialog) {
+		if (OppoStyle.isOppoStyle(dialog.getContext()))
+			return new OppoActionBarImpl(dialog);
 		else
-			return new WindowDecorActionBar(activity);
+			return new WindowDecorActionBar(dialog);
 	}
 
 	@Override
@@ -343,30 +343,30 @@ public class OppoActionBarImpl extends WindowDecorActionBar {
 	}
 	
 	public void updateAnimateTab(int position, float offset, int offsetPixels) {
-	    Object mTabScrollView = hostField("mTabScrollView");
+	    Object tabScrollView = hostField("mTabScrollView");
 	    // Forwards only when the tab view is the styled type and navigation is in tab mode. The
 	    // instanceof test already excludes null.
-	    if(mTabScrollView instanceof OppoScrollingTabContainerView) {
+	    if(tabScrollView instanceof OppoScrollingTabContainerView) {
             if (getNavigationMode() != NAVIGATION_MODE_TABS) {
                 return;
             }
-            if (mTabScrollView == null) {
+            if (tabScrollView == null) {
                 return;
             }
-            ((OppoScrollingTabContainerView)mTabScrollView).updateAnimateTab(position, offset, offsetPixels);
+            ((OppoScrollingTabContainerView)tabScrollView).updateAnimateTab(position, offset, offsetPixels);
 	    }
 	}
 	
 	public void updateScrollState(int state) {
-	    Object mTabScrollView = hostField("mTabScrollView");
-	    if(mTabScrollView instanceof OppoScrollingTabContainerView) {
+	    Object tabScrollView = hostField("mTabScrollView");
+	    if(tabScrollView instanceof OppoScrollingTabContainerView) {
             if (getNavigationMode() != NAVIGATION_MODE_TABS) {
                 return;
             }
-            if (mTabScrollView == null) {
+            if (tabScrollView == null) {
                 return;
             }
-            ((OppoScrollingTabContainerView)mTabScrollView).updateScrollState(state);
+            ((OppoScrollingTabContainerView)tabScrollView).updateScrollState(state);
 	    }
 	}
 	
