@@ -109,9 +109,9 @@ public class OppoPhoneWindow extends PhoneWindow{
         if ((features & (1 << FEATURE_NO_TITLE)) == 0
                 && (features & (1 << FEATURE_ACTION_BAR)) != 0) {
             final TypedArray windowStyle = getWindowStyle();
-            boolean mIsFloating = windowStyle.getBoolean(
+            boolean isFloatingWindow = windowStyle.getBoolean(
                     com.android.internal.R.styleable.Window_windowIsFloating, false);
-            if (!mIsFloating) {
+            if (!isFloatingWindow) {
                 if ((features & (1 << FEATURE_ACTION_BAR_OVERLAY)) != 0) {
                     if ( OppoStyle.isOppoStyle(getContext()) ){
                         OppoLog.e(DBG, TAG , "Use oppo_screen_action_bar_overlay layout!");
@@ -136,7 +136,7 @@ public class OppoPhoneWindow extends PhoneWindow{
                 R.styleable.OppoWindow);
 
         // index 0: whether the window needs a user mask view
-        final boolean needUserMaskView = oppoWindowStyle.getBoolean(0, false);
+        final boolean needUserMaskView = oppoWindowStyle.getBoolean(R.styleable.OppoWindow_needUserMaskView, false);
 
         // Passing the decor as root attaches the inflated view to it.
         if (needUserMaskView) {
@@ -161,19 +161,19 @@ public class OppoPhoneWindow extends PhoneWindow{
             R.styleable.OppoWindow);
 
         // index 0: whether the window needs a user mask view
-        final boolean needUserMaskView = oppoWindowStyle.getBoolean(0, false);
+        final boolean needUserMaskView = oppoWindowStyle.getBoolean(R.styleable.OppoWindow_needUserMaskView, false);
 
         if (needUserMaskView) {
-            ImageView mUserMaskView = new ImageView(getContext());
-            mUserMaskView.setId(R.id.userMaskView);
-            mUserMaskView.setLayoutParams(
+            ImageView userMaskView = new ImageView(getContext());
+            userMaskView.setId(R.id.userMaskView);
+            userMaskView.setLayoutParams(
                 new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Starts hidden; it has to be looked up by R.id.userMaskView to be shown.
-            mUserMaskView.setVisibility(View.GONE);
-            decor.addView(mUserMaskView);
+            userMaskView.setVisibility(View.GONE);
+            decor.addView(userMaskView);
         }
 
         oppoWindowStyle.recycle();
