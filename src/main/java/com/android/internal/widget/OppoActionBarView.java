@@ -39,20 +39,20 @@ public class OppoActionBarView extends ActionBarView {
      */
     void hookSetTitleItem(boolean showHome, boolean homeAsUp) {
         // title padding dimension
-        View mTitleUpView = findViewById(com.android.internal.R.id.up);
-        View mTitleLayout = (View) findViewById(com.android.internal.R.id.action_bar_title).getParent();
+        View titleUpView = findViewById(com.android.internal.R.id.up);
+        View titleLayout = (View) findViewById(com.android.internal.R.id.action_bar_title).getParent();
         int padding = mContext.getResources().getDimensionPixelSize(201655322);
 
         // SDK 35's up arrow is the home view's: it stands for the title's up view only while home
         // is hidden.
         if (!showHome) {
-            mTitleUpView.setVisibility(homeAsUp ? VISIBLE : GONE);
+            titleUpView.setVisibility(homeAsUp ? VISIBLE : GONE);
         }
 
         // Pad the title only when neither home nor up is shown.
-        if (mTitleUpView.getVisibility() != GONE || showHome) {
+        if (titleUpView.getVisibility() != GONE || showHome) {
             padding = 0;
         }
-        mTitleLayout.setPadding(padding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        titleLayout.setPadding(padding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 }
