@@ -60,7 +60,7 @@ public class OppoScreenOffGestureManager {
      * Monitor used only by wait(int). Nothing calls notify on it, so each wait lasts its full time
      * unless the thread is interrupted.
      */
-    private Object object = new Object();
+    private Object mWaitLock = new Object();
 
     OppoScreenOffGestureManager(Context context, Handler handler, OppoKeyguardViewMediator keyguardMediator,
             PowerManager.WakeLock broadcastWakeLock) {
@@ -240,9 +240,9 @@ public class OppoScreenOffGestureManager {
      * An interrupt ends the wait early and is only logged.
      */
     void wait(int time) {
-        synchronized (object) {
+        synchronized (mWaitLock) {
             try {
-                object.wait(time);
+                mWaitLock.wait(time);
             } catch (InterruptedException e) {
                 Log.e(TAG, "wait error");
             }
