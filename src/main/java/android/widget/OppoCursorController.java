@@ -639,7 +639,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 startTouchUpFilter(getCurrentCursorOffset());
                 mTouchToWindowOffsetX = motionEvent.getRawX() - (float)mPositionX;
                 mTouchToWindowOffsetY = motionEvent.getRawY() - (float)mPositionY;
-                long pLong = mEditor.getPositionListenerPostion();
+                long pLong = mEditor.getPositionListenerPosition();
                 // The editor packs the parent position as X in the high half and Y in the low
                 // half.
                 mLastParentX = extractRangeStartFromLong(pLong);
@@ -1023,7 +1023,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     mMaxTouchOffset = mTextView.getOffsetForPosition(x, y);
                     mMinTouchOffset = mMaxTouchOffset;
                 if(mEditor.isSelectionToolbarEnabled())
-                    mEditor.startTextSelectionModeIfDouleTap(mPreviousTapUpTime, x, y, mPreviousTapPositionX, mPreviousTapPositionY);
+                    mEditor.startTextSelectionModeIfDoubleTap(mPreviousTapUpTime, x, y, mPreviousTapPositionX, mPreviousTapPositionY);
                 mPreviousTapPositionX = x;
                 mPreviousTapPositionY = y;
                 } 
@@ -1246,7 +1246,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             return false;
         }
 
-        void onClipBoardPancelClick(){
+        void onClipBoardPanelClick(){
         }
 
         public void computePanelPosition(int location[]){

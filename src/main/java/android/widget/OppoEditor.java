@@ -448,7 +448,7 @@ public class OppoEditor extends Editor {
      * The x and y positions are packed with TextUtils.packRangeInLong, the same way as
      * getLastTouchOffsets().
      */
-    long getPositionListenerPostion() {
+    long getPositionListenerPosition() {
         int x = getPositionListener().getPositionX();
         int y = getPositionListener().getPositionY();
         return TextUtils.packRangeInLong(x, y);
@@ -503,7 +503,7 @@ public class OppoEditor extends Editor {
                 && (mTextView.getText().length() != 0 || mLongPressed);
     }
 
-    void startTextSelectionModeIfDouleTap(long previousTapUpTime, float x, float y,
+    void startTextSelectionModeIfDoubleTap(long previousTapUpTime, float x, float y,
             float previousX, float previousY) {
         final long duration = SystemClock.uptimeMillis() - previousTapUpTime;
         // A second tap counts only within the double-tap timeout and on text. Distances are
@@ -623,7 +623,7 @@ public class OppoEditor extends Editor {
             // the casts throw. The range mMin..mMax is replaced by the clicked view's text.
             mTextView.replaceText_internal(mMin, mMax, t.getText());
             stopTextSelectionMode();
-            ((OppoCursorController.InsertionPointCursorController)mController).onClipBoardPancelClick();
+            ((OppoCursorController.InsertionPointCursorController)mController).onClipBoardPanelClick();
         }
     }
 
