@@ -48,7 +48,7 @@ public class OppoEditor extends Editor {
      * Flag of functions to disable in some edit box.
      * @see OppoEditorHelper
      */
-    private int mFlag = 0;
+    private int mEditFlags = 0;
 
     /**
      * Whether the TextView has an OnTouchListener.
@@ -786,41 +786,41 @@ public class OppoEditor extends Editor {
 
     public void setEditFlag(int flag) {
         // Flags are only ever added here; nothing in this class clears a bit.
-        mFlag |= flag;
+        mEditFlags |= flag;
     }
 
     public boolean isMagnifierEnabled() {
         // Each check tests its own bit. The selection and insert toolbars also need the general
-        // toolbar bit clear. Example: mFlag 6 (2|4) disables the toolbar and the selection toolbar
+        // toolbar bit clear. Example: mEditFlags 6 (2|4) disables the toolbar and the selection toolbar
         // but not the magnifier.
-        return !((mFlag & OppoEditorHelper.FLAG_DISABLE_MAGNIFIER)
+        return !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_MAGNIFIER)
                 == OppoEditorHelper.FLAG_DISABLE_MAGNIFIER);
     }
 
     public boolean isToolbarEnabled() {
-        return !((mFlag & OppoEditorHelper.FLAG_DISABLE_TOOLBAR)
+        return !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_TOOLBAR)
                 == OppoEditorHelper.FLAG_DISABLE_TOOLBAR);
     }
 
     public boolean isSelectionToolbarEnabled() {
         return isToolbarEnabled()
-                && !((mFlag & OppoEditorHelper.FLAG_DISABLE_SELECTION_TOOLBAR)
+                && !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_SELECTION_TOOLBAR)
                         == OppoEditorHelper.FLAG_DISABLE_SELECTION_TOOLBAR);
     }
 
     public boolean isInsertToolbarEnabled() {
         return isToolbarEnabled()
-                && !((mFlag & OppoEditorHelper.FLAG_DISABLE_INSERT_TOOLBAR)
+                && !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_INSERT_TOOLBAR)
                         == OppoEditorHelper.FLAG_DISABLE_INSERT_TOOLBAR);
     }
 
     public boolean isImSwitcherEnabled() {
-        return !((mFlag & OppoEditorHelper.FLAG_DISABLE_IMESWITCHER)
+        return !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_IMESWITCHER)
                 == OppoEditorHelper.FLAG_DISABLE_IMESWITCHER);
     }
 
     public boolean isAllTextSelected() {
-        return ((mFlag & OppoEditorHelper.FLAG_ALL_SELECTED_WHEN_LONGPRESS)
+        return ((mEditFlags & OppoEditorHelper.FLAG_ALL_SELECTED_WHEN_LONGPRESS)
                 == OppoEditorHelper.FLAG_ALL_SELECTED_WHEN_LONGPRESS);
     }
 
