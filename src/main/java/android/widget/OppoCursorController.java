@@ -639,11 +639,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 startTouchUpFilter(getCurrentCursorOffset());
                 mTouchToWindowOffsetX = motionEvent.getRawX() - (float)mPositionX;
                 mTouchToWindowOffsetY = motionEvent.getRawY() - (float)mPositionY;
-                long pLong = mEditor.getPositionListenerPosition();
+                long parentPosition = mEditor.getPositionListenerPosition();
                 // The editor packs the parent position as X in the high half and Y in the low
                 // half.
-                mLastParentX = extractRangeStartFromLong(pLong);
-                mLastParentY = extractRangeEndFromLong(pLong);
+                mLastParentX = extractRangeStartFromLong(parentPosition);
+                mLastParentY = extractRangeEndFromLong(parentPosition);
                 mIsDragging = true;
                 // falls through: the down position is handled like a move
             case MotionEvent.ACTION_MOVE:
