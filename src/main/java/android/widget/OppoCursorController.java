@@ -10,9 +10,11 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -29,10 +31,10 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     protected OppoEditor mEditor;
     protected TextView mTextView;
     
-    OppoCursorController(OppoEditor oppoeditor, Context context)
+    OppoCursorController(OppoEditor editor, Context context)
     {
         super();
-        mEditor = oppoeditor;
+        mEditor = editor;
         mContext = context;
         mTextView = mEditor.textview();
     }
@@ -40,15 +42,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     /**
      * Types match INSERT_CURSOR_TYPE and SELECT_CURSOR_TYPE; any other value returns null.
      */
-    static OppoCursorController create(OppoEditor oppoeditor, Context context, int type)
+    static OppoCursorController create(OppoEditor editor, Context context, int type)
     {
-        OppoCursorController oppocursorcontroller = null;
-        if(type == 1)
-            oppocursorcontroller = new InsertionPointCursorController(oppoeditor, context);
+        OppoCursorController controller = null;
+        if(type == INSERT_CURSOR_TYPE)
+            controller = new InsertionPointCursorController(editor, context);
         else
-            if(type == 2)
-                oppocursorcontroller = new SelectionModifierCursorController(oppoeditor, context);
-        return oppocursorcontroller;
+            if(type == SELECT_CURSOR_TYPE)
+                controller = new SelectionModifierCursorController(editor, context);
+        return controller;
     }
     
     /**
@@ -82,10 +84,10 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     
     public abstract boolean isShowing();
     
-    protected boolean isOutside(MotionEvent motionevent)
+    protected boolean isOutside(MotionEvent event)
     {
-        float x = motionevent.getX();
-        float y = motionevent.getY();
+        float x = event.getX();
+        float y = event.getY();
         // Points on the exact edges count as inside.
         return x < 0.0F || x > (float)mTextView.getWidth() || y < 0.0F || y > (float)mTextView.getHeight();
     }
@@ -94,9 +96,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     {
     }
     
-    public abstract boolean onHandleTouchEvent(OppoHandleView oppohandleview, MotionEvent motionevent);
+    public abstract boolean onHandleTouchEvent(OppoHandleView handleView, MotionEvent event);
     
-    public abstract boolean onTouchEvent(MotionEvent motionevent);
+    public abstract boolean onTouchEvent(MotionEvent event);
     
     public void onTouchModeChanged(boolean isInTouchMode)
     {
@@ -109,32 +111,32 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
      * Types match HANDLE_INSERT, HANDLE_START and HANDLE_END. The insertion handle starts
      * invisible. Any other type returns null after logging.
      */
-    OppoHandleView initHandleView(OppoEditor oppoeditor, int type, OppoCursorController oppocursorcontroller)
+    OppoHandleView initHandleView(OppoEditor editor, int type, OppoCursorController controller)
     {
-        OppoHandleView oppohandleview = null;
-        if(type == 0)
+        OppoHandleView handleView = null;
+        if(type == OppoHandleView.HANDLE_INSERT)
         {
             Drawable drawableIns = mContext.getResources().getDrawable(201851961);
-            oppohandleview = new InsertionHandleView(oppoeditor, drawableIns);
-            oppohandleview.setVisibility(4);
+            handleView = new InsertionHandleView(editor, drawableIns);
+            handleView.setVisibility(View.INVISIBLE);
         } else
         {
             Drawable drawableLtr = mContext.getResources().getDrawable(201851959);
             Drawable drawableRtl = mContext.getResources().getDrawable(201851960);
-            if(type == 1)
-                oppohandleview = new SelectionStartHandleView(oppoeditor, drawableLtr, drawableRtl);
+            if(type == OppoHandleView.HANDLE_START)
+                handleView = new SelectionStartHandleView(editor, drawableLtr, drawableRtl);
             else
-            if(type == 2)
-                oppohandleview = new SelectionEndHandleView(oppoeditor, drawableRtl, drawableLtr);
+            if(type == OppoHandleView.HANDLE_END)
+                handleView = new SelectionEndHandleView(editor, drawableRtl, drawableLtr);
         }
-        if(oppohandleview == null)
+        if(handleView == null)
             Log.e(LOG_TAG, "Failed to init handle view.");
         else
         {
-            oppohandleview.setCursorController(oppocursorcontroller);
-            oppohandleview.setType(type);
+            handleView.setCursorController(controller);
+            handleView.setType(type);
         }
-        return oppohandleview;
+        return handleView;
     }
     
     public void resetTouchOffsets()
@@ -174,15 +176,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             super();
             mController = controller;
             mPos = new int[2];
-            mContainer = new PopupWindow(mContext, null, 16843464);
+            mContainer = new PopupWindow(mContext, null, android.R.attr.textSelectHandleWindowStyle);
             mContainer.setSplitTouchEnabled(true);
-            mContainer.setWindowLayoutType(1002);
-            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
+            mContainer.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
+            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mContent = (OppoFloatPanelView)inflater.inflate(layoutResID, null);
             mContainer.setContentView(mContent);
-            mContainer.setWindowLayoutMode(-2, -2);
+            mContainer.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mStatusBarHeight = mContext.getResources().getDimensionPixelSize(201654299);
-            mDisplay = ((WindowManager)mContext.getSystemService("window")).getDefaultDisplay();
+            mDisplay = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         }
 
         private void updatePosition(){
@@ -191,10 +193,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // If that would reach into the status bar, it flips below with its arrow pointing up.
             int x = mPos[0] - mContent.getWidth()/2;
             int y = mPos[1] - mContent.getHeight() - mTextView.getLineHeight();
-            boolean isArrowUp;
             if(y < mStatusBarHeight){
-                isArrowUp = true;
-                mContent.setArrow(isArrowUp);
+                mContent.setArrow(true);
                 y = mController.computePanelPositionOnBottom();
             } else {
                 mContent.setArrow(false);
@@ -204,11 +204,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // width 200: x = -30 moves x to 0 and the arrow to 70. x = 950 on a 1080 display
             // overflows by 70, so the arrow goes to 170.
             int xdiff;
-            int panelWidth = mDisplay.getWidth();
+            int displayWidth = mDisplay.getWidth();
             xdiff = mContent.getWidth() / 2;
             if(x >= 0){
-                if(x + mContent.getWidth() > panelWidth)
-                    xdiff += x + mContent.getWidth() - panelWidth;
+                if(x + mContent.getWidth() > displayWidth)
+                    xdiff += x + mContent.getWidth() - displayWidth;
             } else {
                 xdiff += x;
                 x = 0;
@@ -218,9 +218,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         }
 
         public View getElement(int resId) {
-            View view;
-            view = mContent.findViewById(resId);
-            return view;
+            return mContent.findViewById(resId);
          }
 
         public void hide() {
@@ -238,7 +236,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // guess.
             int dx = mPos[0] - mContent.getWidth() / 2;
             int dy = mPos[1] - mContent.getHeight() - mTextView.getLineHeight();
-            mContainer.showAtLocation(mTextView, 0, dx, dy);
+            mContainer.showAtLocation(mTextView, Gravity.NO_GRAVITY, dx, dy);
             updatePosition();
         }
 
@@ -267,9 +265,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             View view = mContent.findViewById(resId);
             if(view != null){
                 if(bShow)
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 else
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
             }
         }
 
@@ -290,12 +288,12 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 Boolean bShowButton = (Boolean)btnShowFlg.get(i);
                 showElement(resIds[i], bShowButton);
                 int separatorResId = separatorResIds[i - 1];
-                boolean b;
+                boolean showSeparatorHere;
                 if(!showSeparator && bShowButton)
-                    b = true;
+                    showSeparatorHere = true;
                 else
-                    b = false;
-                showElement(separatorResId, b);
+                    showSeparatorHere = false;
+                showElement(separatorResId, showSeparatorHere);
                 if(showSeparator && bShowButton)
                     showSeparator = false;
             }
@@ -337,8 +335,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         private float mTouchOffsetY;
         private float mTouchToWindowOffsetX;
         private float mTouchToWindowOffsetY;
-        private final int[] mPreviousOffsets = new int[5];
-        private final long[] mPreviousOffsetsTimes = new long[5];
+        private final int[] mPreviousOffsets = new int[HISTORY_SIZE];
+        private final long[] mPreviousOffsetsTimes = new long[HISTORY_SIZE];
 
         public OppoHandleView(OppoEditor editor,
                 Drawable drawableLtr, Drawable drawableRtl) {
@@ -358,7 +356,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             mContainer.setSplitTouchEnabled(true);
             // Unclipped, so the handle can extend past the window edge.
             mContainer.setClippingEnabled(false);
-            mContainer.setWindowLayoutType(1002);
+            mContainer.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
             mContainer.setContentView(this);
             mDrawableLtr = drawableLtr;
             mDrawableRtl = drawableRtl;
@@ -376,7 +374,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // The index is advanced before writing, so after a reset the first entry lands in slot
             // (previous index + 1) % 5, not slot 0. mNumberPreviousOffsets keeps growing past 5,
             // so readers must clamp it to the buffer size.
-            mPreviousOffsetIndex = (mPreviousOffsetIndex + 1) % 5;
+            mPreviousOffsetIndex = (mPreviousOffsetIndex + 1) % HISTORY_SIZE;
             mPreviousOffsets[mPreviousOffsetIndex] = offset;
             mPreviousOffsetsTimes[mPreviousOffsetIndex] = SystemClock
                     .uptimeMillis();
@@ -394,18 +392,18 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             long now = SystemClock.uptimeMillis();
             int i = 0;
             int index = mPreviousOffsetIndex;
-            int iMax = Math.min(mNumberPreviousOffsets, 5);
+            int iMax = Math.min(mNumberPreviousOffsets, HISTORY_SIZE);
             do {
                 if (i >= iMax
-                        || now - mPreviousOffsetsTimes[index] >= 150L) {
+                        || now - mPreviousOffsetsTimes[index] >= TOUCH_UP_FILTER_DELAY_AFTER) {
                     break;
                 }
                 i++;
-                index = (mPreviousOffsetIndex - i + 5) % 5;
+                index = (mPreviousOffsetIndex - i + HISTORY_SIZE) % HISTORY_SIZE;
             } while (true);
             
             if(i > 0 && i < iMax
-                    && now - mPreviousOffsetsTimes[index] > 350L){
+                    && now - mPreviousOffsetsTimes[index] > TOUCH_UP_FILTER_DELAY_BEFORE){
                 positionAtCursorOffset(mPreviousOffsets[index], false);
             }
         }
@@ -426,7 +424,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          * touch lines up with either axis.
          */
         public float distance(float x, float y){
-            return Math.abs((float)(mContainerX + mHotspotX - x) * (mContainerY - y));
+            return Math.abs((mContainerX + mHotspotX - x) * (mContainerY - y));
         }
 
         protected abstract int getHotspotX(Drawable drawable, boolean isRtlRun);
@@ -435,7 +433,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
 
         protected abstract void updateSelection(int offset);
 
-        public abstract void updatePosition(float f, float f1);
+        public abstract void updatePosition(float x, float y);
 
         protected void updateDrawable(){
             int offset = getCurrentCursorOffset();
@@ -553,11 +551,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             int height = mDrawableRtl.getIntrinsicHeight();
             int containerX = mContainerX + mHotspotX;
             int containerY = mContainerY + height / 2;
-            int handleRange = mHandleRange;
             boolean rangeFlag = false;
-            if(Math.abs((float)containerX - x) < (float)handleRange){
-                int handleHeight = height / 2;
-                if(Math.abs((float)containerY - y) < (float)handleHeight)
+            if(Math.abs((float)containerX - x) < (float)mHandleRange){
+                if(Math.abs((float)containerY - y) < (float)(height / 2))
                     rangeFlag = true;
              }
              return rangeFlag;
@@ -620,7 +616,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                         if(isShowing()){
                             mContainer.update(mContainerX, mContainerY, -1, -1);
                         } else {
-                            mContainer.showAtLocation(mTextView, 0, mContainerX, mContainerY);
+                            mContainer.showAtLocation(mTextView, Gravity.NO_GRAVITY, mContainerX, mContainerY);
                         }
                 } else {
                     if(isShowing())
@@ -639,18 +635,18 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 return true;
             }
             switch(motionEvent.getActionMasked()){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 startTouchUpFilter(getCurrentCursorOffset());
                 mTouchToWindowOffsetX = motionEvent.getRawX() - (float)mPositionX;
                 mTouchToWindowOffsetY = motionEvent.getRawY() - (float)mPositionY;
-                long pLong = mEditor.getPositionListenerPostion();
+                long parentPosition = mEditor.getPositionListenerPosition();
                 // The editor packs the parent position as X in the high half and Y in the low
                 // half.
-                mLastParentX = extractRangeStartFromLong(pLong);
-                mLastParentY = extractRangeEndFromLong(pLong);
+                mLastParentX = extractRangeStartFromLong(parentPosition);
+                mLastParentY = extractRangeEndFromLong(parentPosition);
                 mIsDragging = true;
                 // falls through: the down position is handled like a move
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 {
                     float rawX = motionEvent.getRawX();
                     float rawY = motionEvent.getRawY();
@@ -677,11 +673,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     updatePosition(x, y);
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 filterOnTouchUp();
                 mIsDragging = false;
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 mIsDragging = false;
                 break;
             default:
@@ -732,15 +728,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
 
         public void show() {
             super.show();
-            hideAfterDelay(3000);
+            hideAfterDelay(DELAY_BEFORE_HANDLE_FADES_OUT);
         }
 
         public boolean onTouchEvent(MotionEvent ev) {
             boolean isOnTouchEvent = super.onTouchEvent(ev);
             switch (ev.getActionMasked()) {
-             case 1: 
-             case 3:
-                hideAfterDelay(3000);
+             case MotionEvent.ACTION_UP: 
+             case MotionEvent.ACTION_CANCEL:
+                hideAfterDelay(DELAY_BEFORE_HANDLE_FADES_OUT);
                 break;
               default:
                 break;
@@ -758,9 +754,9 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
     }
 
     class SelectionStartHandleView extends OppoHandleView {
-        public SelectionStartHandleView(OppoEditor oppoeditor, Drawable drawableLtr,
+        public SelectionStartHandleView(OppoEditor editor, Drawable drawableLtr,
                 Drawable drawableRtl) {
-            super(oppoeditor, drawableLtr, drawableRtl);
+            super(editor, drawableLtr, drawableRtl);
         }
 
         protected int getHotspotX(Drawable drawable, boolean isRtlRun) {
@@ -851,8 +847,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         private FloatPanelViewController mPanel;
         private boolean mIsShowing;
         private int mCoords[];
-        private int mCoords1[] = new int[2] ;
-        private int mCoords2[] = new int[2];
+        private int mStartCoords[] = new int[2] ;
+        private int mEndCoords[] = new int[2];
         private int mDownScrollX;
         
         boolean mHideInvisiblePanel;
@@ -861,8 +857,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             super(editor, context);
             mCoords = new int[2];
             mHideInvisiblePanel = false;
-            mStartHandle = initHandleView(mEditor, 1, this);
-            mEndHandle = initHandleView(mEditor, 2, this);
+            mStartHandle = initHandleView(mEditor, OppoHandleView.HANDLE_START, this);
+            mEndHandle = initHandleView(mEditor, OppoHandleView.HANDLE_END, this);
             mPanel = createFloatPanelViewController(201917487);
             android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener(){
                 public void onClick(View view){
@@ -877,20 +873,20 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             resetTouchOffsets();
         }
 
-        public void addClipData(ClipboardManager clipboardmanager,ClipData clipdata, CharSequence charsequence){
-            if(clipdata == null){
-                clipboardmanager.setPrimaryClip(ClipData.newPlainText(null, charsequence));
+        public void addClipData(ClipboardManager clipboard,ClipData oldClip, CharSequence text){
+            if(oldClip == null){
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
             } else {
-                ClipData clipdata1 = ClipData.newPlainText(null, charsequence);
+                ClipData newClip = ClipData.newPlainText(null, text);
                 // The new text becomes item 0 and at most two earlier items follow it, so the clip
                 // never holds more than MAX_CLIP_DATA_NUMBER items. Example: a previous clip of 4
                 // items yields 3.
-                int max = Math.min(clipdata.getItemCount(), 2);
+                int max = Math.min(oldClip.getItemCount(), 2);
                 for(int k = 0; k < max; k++){
-                    ClipData.Item item = clipdata.getItemAt(k);
-                    clipdata1.addItem(item);
+                    ClipData.Item item = oldClip.getItemAt(k);
+                    newClip.addItem(item);
                 }
-                clipboardmanager.setPrimaryClip(clipdata1);
+                clipboard.setPrimaryClip(newClip);
             }
         }
 
@@ -950,15 +946,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          * The panel hides while a handle is dragged and returns on release. Returning false lets
          * the handle still process the event.
          */
-        public boolean onHandleTouchEvent(OppoHandleView oppohandleview, MotionEvent event){
+        public boolean onHandleTouchEvent(OppoHandleView handleView, MotionEvent event){
             switch(event.getActionMasked()){
                 default:
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if(mPanel.isShowing())
                         mPanel.hide();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     mPanel.showAndUpdatePositionAsync();
                     break;
             }
@@ -972,13 +968,13 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             // intercepting until up or cancel, so it cannot steal the drag to scroll.
             if(mTouchOnHandle != null){
                 mTouchOnHandle.onTouchEvent(event);
-                if(action == 1 || action == 3) {
+                if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     mTouchOnHandle = null;
                     if(mTextView.getParent() != null)
                         mTextView.getParent().requestDisallowInterceptTouchEvent(false);
                 }
             } else
-                if(isShowing() && action == 0){
+                if(isShowing() && action == MotionEvent.ACTION_DOWN){
                     float rawX = event.getRawX();
                     float rawY = event.getRawY();
                     boolean isOnStartHandle;
@@ -996,12 +992,12 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     // When both hit zones contain the touch, the handle with the smaller distance
                     // wins, and ties go to the start handle.
                     if(isOnStartHandle && isOnEndHandle){
-                        OppoHandleView oppohandleview;
+                        OppoHandleView handleView;
                         if(mStartHandle.distance(rawX, rawY) > mEndHandle.distance(rawX, rawY))
-                            oppohandleview = mEndHandle;
+                            handleView = mEndHandle;
                         else
-                            oppohandleview = mStartHandle;
-                        mTouchOnHandle = oppohandleview;
+                            handleView = mStartHandle;
+                        mTouchOnHandle = handleView;
                     } else
                         if(isOnStartHandle)
                             mTouchOnHandle = mStartHandle;
@@ -1019,7 +1015,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             if(mEditor.hasInsertionController() && mEditor.isToolbarEnabled())
                 mEditor.getOppoInsertionController().onTouchEvent(event);
             switch(action){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 {
                     float x = event.getX();
                     float y = event.getY();
@@ -1027,13 +1023,13 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     mMaxTouchOffset = mTextView.getOffsetForPosition(x, y);
                     mMinTouchOffset = mMaxTouchOffset;
                 if(mEditor.isSelectionToolbarEnabled())
-                    mEditor.startTextSelectionModeIfDouleTap(mPreviousTapUpTime, x, y, mPreviousTapPositionX, mPreviousTapPositionY);
+                    mEditor.startTextSelectionModeIfDoubleTap(mPreviousTapUpTime, x, y, mPreviousTapPositionX, mPreviousTapPositionY);
                 mPreviousTapPositionX = x;
                 mPreviousTapPositionY = y;
                 } 
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A release counts as a tap only if horizontal scroll did not change since the
                 // press.
                 int upScrollX = mTextView.getScrollX();
@@ -1041,8 +1037,8 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                     mEditor.onTapUpEvent();
                 mPreviousTapUpTime = SystemClock.uptimeMillis();
                 break;
-            case 5:
-            case 6:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Only on distinct multitouch hardware are all pointer positions trusted to widen
                 // the touched offset range.
                 if(mContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct")){
@@ -1090,11 +1086,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          * margin.
          */
         public int computePanelPositionOnBottom(){
-                mEndHandle.getHotspotLocationOnScreen(mCoords2);
+                mEndHandle.getHotspotLocationOnScreen(mEndCoords);
                 mTextView.getLocationOnScreen(mCoords);
                 int textviewBottom = mCoords[1] + mTextView.getHeight();
                 int bottomMargin = mContext.getResources().getDimensionPixelSize(201655310);
-                int endHandleBottom = bottomMargin + mCoords2[1];
+                int endHandleBottom = bottomMargin + mEndCoords[1];
                 if(mEndHandle.isShowing()){
                     textviewBottom += bottomMargin;
                     if(textviewBottom < endHandleBottom)
@@ -1112,15 +1108,15 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
          */
         public void computePanelPosition(int location[]){
                 if(mStartHandle.isShowing()){
-                    mStartHandle.getHotspotLocationOnScreen(mCoords1);
-                    mEndHandle.getHotspotLocationOnScreen(mCoords2);
+                    mStartHandle.getHotspotLocationOnScreen(mStartCoords);
+                    mEndHandle.getHotspotLocationOnScreen(mEndCoords);
                 }
-                location[1] = mCoords1[1];
-                if(mCoords1[1] == mCoords2[1]){
-                    location[0] = (mCoords1[0] + mCoords2[0])/2;
+                location[1] = mStartCoords[1];
+                if(mStartCoords[1] == mEndCoords[1]){
+                    location[0] = (mStartCoords[0] + mEndCoords[0])/2;
                 } else {
                     mTextView.getLocationOnScreen(mCoords);
-                    location[0] = Math.max(mCoords[0] + mTextView.getWidth()/2, mCoords1[0]);
+                    location[0] = Math.max(mCoords[0] + mTextView.getWidth()/2, mStartCoords[0]);
                 }
         }
 
@@ -1145,11 +1141,11 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
         private long mPreviousDownTime;
         private int mTextOffset;
         boolean mShowOnOneShot;
-        private boolean mFousedFlag;
+        private boolean mFocusedOnUp;
 
-        InsertionPointCursorController(OppoEditor oppoeditor, Context context){
-            super(oppoeditor, context);
-            mHandle = initHandleView(mEditor, 0, this);
+        InsertionPointCursorController(OppoEditor editor, Context context){
+            super(editor, context);
+            mHandle = initHandleView(mEditor, OppoHandleView.HANDLE_INSERT, this);
             mPanel = createFloatPanelViewController(201917488);
             mCoords = new int[2];
             mShowOnOneShot = false;
@@ -1190,16 +1186,16 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             return isShowingFlag;
         }
 
-        public boolean onHandleTouchEvent(OppoHandleView oppohandleview, MotionEvent motionEvent){
+        public boolean onHandleTouchEvent(OppoHandleView handleView, MotionEvent motionEvent){
             switch(motionEvent.getActionMasked()){
             default:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(mPanel.isShowing())
                     mPanel.hide();
                 mHandle.onHandleMoved();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A tap shorter than the tap timeout closes a showing panel. Any other release
                 // opens the panel if the editor wants one.
                 if(mPanel.isShowing() && SystemClock.uptimeMillis() - mPreviousDownTime <= ViewConfiguration.getTapTimeout())
@@ -1207,7 +1203,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
                 else if(mEditor.needInsertPanel())
                     showInsertionPanel();
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 mPreviousDownTime = SystemClock.uptimeMillis();
                 break;
             }
@@ -1218,31 +1214,31 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             switch(motionEvent.getActionMasked()){
             default:
             break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(mPanel.isShowing())
                     hide();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 int currentScrollX = mTextView.getScrollX();
                 int currentScrollY = mTextView.getScrollY();
-                boolean isScroll = false;
-                // isScroll is true when neither scroll coordinate changed since the press, so the
+                boolean notScrolled = false;
+                // notScrolled is true when neither scroll coordinate changed since the press, so the
                 // panel opens only after a stationary tap inside the view.
                 if(currentScrollY == mDownScrollY && currentScrollX == mDownScrollX)
-                    isScroll = true;
-                mFousedFlag = mTextView.isFocused();
+                    notScrolled = true;
+                mFocusedOnUp = mTextView.isFocused();
                 int oldOffset = mTextView.getSelectionStart();
                 int offset = mTextView.getOffsetForPosition(motionEvent.getX(), motionEvent.getY());
                 boolean isShowing = mEditor.getOppoSelectionController().isShowing();
                 boolean isOutsideFlag = isOutside(motionEvent);
-                if(!isShowing && !isOutsideFlag && isScroll && mEditor.needInsertPanel())
+                if(!isShowing && !isOutsideFlag && notScrolled && mEditor.needInsertPanel())
                     showInsertionPanel();
             // The press scroll values are cleared after each release.
             mDownScrollX = 0;
             mDownScrollY = 0;
             break;
 
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                  mDownScrollX = mTextView.getScrollX();
                  mDownScrollY = mTextView.getScrollY();
              break;
@@ -1250,7 +1246,7 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             return false;
         }
 
-        void onClipBoardPancelClick(){
+        void onClipBoardPanelClick(){
         }
 
         public void computePanelPosition(int location[]){
@@ -1274,23 +1270,23 @@ public abstract class OppoCursorController implements ViewTreeObserver.OnTouchMo
             mPanel.hide();
 
             int selectionStart = mTextView.getSelectionStart();
-            boolean b;
-            // b is true when the caret has not moved since the previous show, or the text is
+            boolean caretUnchanged;
+            // caretUnchanged is true when the caret has not moved since the previous show, or the text is
             // empty.
             if(selectionStart == mTextOffset || mTextView.length() <= 0)
-                b = true;
+                caretUnchanged = true;
             else
-                b = false;
+                caretUnchanged = false;
             mTextOffset = selectionStart;
-            boolean magnifyVisibility = false;
+            boolean magnifierHidden = false;
             if(mEditor.hasMagnifierController() && mEditor.getMagnifierController().isMagnifierShowing())
-                magnifyVisibility = false;
+                magnifierHidden = false;
             else
-                magnifyVisibility = true;
+                magnifierHidden = true;
             // The handle is hidden or made invisible on both paths. Whenever this block runs,
             // mShowOnOneShot ends true, so the next show at the same offset can open the panel.
-            if(b && magnifyVisibility){
-                if(mFousedFlag && mEditor.needInsertPanel() && mShowOnOneShot)
+            if(caretUnchanged && magnifierHidden){
+                if(mFocusedOnUp && mEditor.needInsertPanel() && mShowOnOneShot)
                     showInsertionPanel();
                 else
                     mHandle.hide();

@@ -39,7 +39,7 @@ import java.util.Map;
 public class OppoEditor extends Editor {
     private static final String TAG = "OppoEditor";
     private Context mContext;
-    private int mCursrOffset;
+    private int mCursorOffset;
     //Handle of select text in text selection mode.
     private Drawable mSelectHandleLeft, mSelectHandleRight, mSelectHandleCenter;
     private boolean mIsInTextSelectionMode = false;
@@ -48,7 +48,7 @@ public class OppoEditor extends Editor {
      * Flag of functions to disable in some edit box.
      * @see OppoEditorHelper
      */
-    private int mFlag = 0;
+    private int mEditFlags = 0;
 
     /**
      * Whether the TextView has an OnTouchListener.
@@ -76,7 +76,7 @@ public class OppoEditor extends Editor {
         super(textView);
         mTextView = textView;
         mContext = mTextView.getContext();
-        mCursrOffset = mTextView.getResources().getDimensionPixelOffset(201655345);
+        mCursorOffset = mTextView.getResources().getDimensionPixelOffset(201655345);
     }
 
     /**
@@ -378,11 +378,11 @@ public class OppoEditor extends Editor {
                 mTextView.getCompoundPaddingLeft() - mTextView.getCompoundPaddingRight();
         // Shift the caret only when the line is wider than the content area and the caret sits
         // exactly at the line's right edge after truncating to int. Example: lineRight 500, hspace
-        // 400 and primaryHorizontal 500.0 draw the caret at 500 - mCursrOffset; at 499.6 it is not
+        // 400 and primaryHorizontal 500.0 draw the caret at 500 - mCursorOffset; at 499.6 it is not
         // shifted.
         if (lineRight - hspace > 0 && (int) primaryHorizontal == lineRight) {
             final Rect bounds = mDrawableForCursor.copyBounds();
-            bounds.offset(-mCursrOffset, 0);
+            bounds.offset(-mCursorOffset, 0);
             mDrawableForCursor.setBounds(bounds);
         }
     }
@@ -398,7 +398,7 @@ public class OppoEditor extends Editor {
         if (mOppoInsertionCursorController == null) {
             // The controller is registered for touch mode changes when it is created.
             // onAttachedToWindow registers it again on each attach.
-            mOppoInsertionCursorController = OppoCursorController.create(this, mContext, 1);
+            mOppoInsertionCursorController = OppoCursorController.create(this, mContext, OppoCursorController.INSERT_CURSOR_TYPE);
 
             // Add listener so that it will be always notified of any
             // width change and gets to hide itself.
@@ -418,7 +418,7 @@ public class OppoEditor extends Editor {
         }
 
         if (mOppoSelectionCursorController == null) {
-            mOppoSelectionCursorController = OppoCursorController.create(this, mContext, 2);
+            mOppoSelectionCursorController = OppoCursorController.create(this, mContext, OppoCursorController.SELECT_CURSOR_TYPE);
 
             // Add listener so that it will be always notified of any width change and gets to hide.
             final ViewTreeObserver observer = mTextView.getViewTreeObserver();
@@ -433,7 +433,7 @@ public class OppoEditor extends Editor {
     }
 
     int getSelectHandleWindowStyle() {
-        return 16843464;
+        return android.R.attr.textSelectHandleWindowStyle;
     }
 
     void removePositionListenerSubscriber(TextViewPositionListener listener) {
@@ -448,7 +448,7 @@ public class OppoEditor extends Editor {
      * The x and y positions are packed with TextUtils.packRangeInLong, the same way as
      * getLastTouchOffsets().
      */
-    long getPositionListenerPostion() {
+    long getPositionListenerPosition() {
         int x = getPositionListener().getPositionX();
         int y = getPositionListener().getPositionY();
         return TextUtils.packRangeInLong(x, y);
@@ -503,7 +503,7 @@ public class OppoEditor extends Editor {
                 && (mTextView.getText().length() != 0 || mLongPressed);
     }
 
-    void startTextSelectionModeIfDouleTap(long previousTapUpTime, float x, float y,
+    void startTextSelectionModeIfDoubleTap(long previousTapUpTime, float x, float y,
             float previousX, float previousY) {
         final long duration = SystemClock.uptimeMillis() - previousTapUpTime;
         // A second tap counts only within the double-tap timeout and on text. Distances are
@@ -623,7 +623,7 @@ public class OppoEditor extends Editor {
             // the casts throw. The range mMin..mMax is replaced by the clicked view's text.
             mTextView.replaceText_internal(mMin, mMax, t.getText());
             stopTextSelectionMode();
-            ((OppoCursorController.InsertionPointCursorController)mController).onClipBoardPancelClick();
+            ((OppoCursorController.InsertionPointCursorController)mController).onClipBoardPanelClick();
         }
     }
 
@@ -786,41 +786,41 @@ public class OppoEditor extends Editor {
 
     public void setEditFlag(int flag) {
         // Flags are only ever added here; nothing in this class clears a bit.
-        mFlag |= flag;
+        mEditFlags |= flag;
     }
 
     public boolean isMagnifierEnabled() {
         // Each check tests its own bit. The selection and insert toolbars also need the general
-        // toolbar bit clear. Example: mFlag 6 (2|4) disables the toolbar and the selection toolbar
+        // toolbar bit clear. Example: mEditFlags 6 (2|4) disables the toolbar and the selection toolbar
         // but not the magnifier.
-        return !((mFlag & OppoEditorHelper.FLAG_DISABLE_MAGNIFIER)
+        return !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_MAGNIFIER)
                 == OppoEditorHelper.FLAG_DISABLE_MAGNIFIER);
     }
 
     public boolean isToolbarEnabled() {
-        return !((mFlag & OppoEditorHelper.FLAG_DISABLE_TOOLBAR)
+        return !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_TOOLBAR)
                 == OppoEditorHelper.FLAG_DISABLE_TOOLBAR);
     }
 
     public boolean isSelectionToolbarEnabled() {
         return isToolbarEnabled()
-                && !((mFlag & OppoEditorHelper.FLAG_DISABLE_SELECTION_TOOLBAR)
+                && !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_SELECTION_TOOLBAR)
                         == OppoEditorHelper.FLAG_DISABLE_SELECTION_TOOLBAR);
     }
 
     public boolean isInsertToolbarEnabled() {
         return isToolbarEnabled()
-                && !((mFlag & OppoEditorHelper.FLAG_DISABLE_INSERT_TOOLBAR)
+                && !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_INSERT_TOOLBAR)
                         == OppoEditorHelper.FLAG_DISABLE_INSERT_TOOLBAR);
     }
 
     public boolean isImSwitcherEnabled() {
-        return !((mFlag & OppoEditorHelper.FLAG_DISABLE_IMESWITCHER)
+        return !((mEditFlags & OppoEditorHelper.FLAG_DISABLE_IMESWITCHER)
                 == OppoEditorHelper.FLAG_DISABLE_IMESWITCHER);
     }
 
     public boolean isAllTextSelected() {
-        return ((mFlag & OppoEditorHelper.FLAG_ALL_SELECTED_WHEN_LONGPRESS)
+        return ((mEditFlags & OppoEditorHelper.FLAG_ALL_SELECTED_WHEN_LONGPRESS)
                 == OppoEditorHelper.FLAG_ALL_SELECTED_WHEN_LONGPRESS);
     }
 
