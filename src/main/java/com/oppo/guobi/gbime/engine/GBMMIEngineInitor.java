@@ -1127,7 +1127,7 @@ public class GBMMIEngineInitor {
                 cnType = 1;
             }
             break;
-            case GBMMIInputMode.GBIM_Qwerty_Alphabetic: // 全键盘输入
+            case GBMMIInputMode.GBIM_Explicit_Alphabetic: // 全键盘输入
             {
                 if (DEBUG) {
                     Log.d(TAG, "changeGuobiInputMode:GBIM_Qwerty_Alphabetic");

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GBMMIEngineInitorTest {
@@ -98,6 +100,8 @@ public class GBMMIEngineInitorTest {
         assertEquals(SELF_MAKE_WORD_RES_OK, addSelfMakeWord("测试"));
 
         assertTrue(changeGuobiInputMode(GBMMIInputMode.GBIM_Explicit_Alphabetic, 6, 6));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GBMMIEngineInitor");
+        assertEquals("changeGuobiInputMode:Change input mode ok.", logs.get(logs.size() - 1).msg);
         assertTrue(changeGuobiInputMode(GBMMIInputMode.GBIM_Stroke, 6, 6));
         assertEquals(SELF_MAKE_WORD_RES_HAS_EXIST, addSelfMakeWord("测试"));
         assertEquals(SELF_MAKE_WORD_RES_OK, addSelfMakeWord("中國"));
